@@ -1,0 +1,5 @@
+package com.calvoria.ij.net;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,6 @@
+package com.calvoria.ij.net;
+
+public interface ResponseCallback {
+    void onComplete(HttpResponse2 response);
+    void onError(Throwable e);
+}

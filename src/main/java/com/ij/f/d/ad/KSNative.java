@@ -1,0 +1,160 @@
+package com.ij.f.d.ad;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import com.ij.common.AdReporter;
+import com.ij.common.DeviceInfo;
+import com.ij.common.IntentLauncher;
+import com.ij.common.Logger;
+import com.ij.fad.data.KsNativeLoader;
+import com.ij.f.d.data.ks.request.AdSlot2;
+import com.ij.f.d.data.ks.request.AppInfo;
+import com.ij.f.d.data.ks.request.DeviceRequest;
+import com.ij.f.d.data.ks.request.KsRequest;
+import com.ij.f.d.data.ks.response.AdData;
+import com.ij.f.d.response.AdManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class KSNative {
+
+	private KsNativeLoader proxy;
+
+	public KSNative(Activity activity, String posId, String appId , FADNativeListener listener){
+		this.proxy = new KsNativeLoader(activity, posId, appId, listener);
+	}
+	
+	/**
+	 * 按指定的广告位加载数据
+	 * @param attemptCount 加载广告的个数
+	 */
+	public void loadAd(int attemptCount){
+		if (proxy != null){
+			proxy.adCount = attemptCount;
+			if (null == proxy.posId || proxy.posId.trim().length() == 0) {
+				proxy.notifyError(-1, "pos id is null");
+				return;
+			}
+
+			if (proxy.request != null) {
+				proxy.request.cancel();
+				proxy.request = null;
+			}
+
+			Logger.log(proxy.tag, "load ks native begin");
+
+			try {
+				// 获取fadConfig配置文件，用于获取协议版本
+				FADConfig fadConfig = FADSDK.getInstance().getFadConfig();
+
+				// 请求消息头封装
+				KsRequest ksRequest = new KsRequest();
+				ksRequest.setProtocolVersion(fadConfig.getProtocolVersionKs());
+
+				// app相关信息构造
+				AppInfo appInfo = new AppInfo();
+				appInfo.setAppId(proxy.appId);
+				if (fadConfig != null) {
+					appInfo.setPackageName(fadConfig.getPackageName());
+				}
+				ksRequest.setApp(appInfo);
+
+				List<AdSlot2> slots = new ArrayList<AdSlot2>();
+				AdSlot2 slot = new AdSlot2();
+				slot.setPosId(Long.parseLong(proxy.posId));
+				slot.setAdNum(attemptCount);
+				slots.add(slot);
+				ksRequest.setAdSlots(slots);
+
+				// 设备信息构造
+				DeviceRequest device = new DeviceRequest();
+				device.setDeviceId(DeviceInfo.getDeviceId(proxy.activityRef.get()));
+				device.setSerialNumber(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
+				device.setLocale(DeviceInfo.getLocale(proxy.activityRef.get()));
+				device.setOsVersion(Build.VERSION.RELEASE);
+				device.setOsType("1");
+
+				int width = 0;
+				int height = 0;
+				if (Build.VERSION.SDK_INT < 17) {
+					Display defaultDisplay = proxy.activityRef.get().getWindowManager().getDefaultDisplay();
+					width = defaultDisplay.getWidth();
+					height = defaultDisplay.getHeight();
+				} else {
+					DisplayMetrics realMetrics = new DisplayMetrics();
+					proxy.activityRef.get().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
+					width = realMetrics.widthPixels;
+					height = realMetrics.heightPixels;
+				}
+				device.setScreenWidth(width);
+				device.setScreenHeight(height);
+				ksRequest.setDevice(device);
+				JSONObject json = new JSONObject();
+				json.put("RequestMsgInfo", ksRequest);
+				json.put("RuntimeInfo", DeviceInfo.getDeviceInfo(proxy.activityRef.get()));
+				proxy.response = null;
+				proxy.request = AdManager.requestKs(json.toString(), proxy.callback);
+				AdReporter.report(null, proxy.posId, 0, 5);
+			} catch (Exception e) {
+				e.printStackTrace();
+				proxy.notifyError(-1, "load ks reward error:" + e);
+			}
+		}
+	}
+	
+	/**
+	 * 点击广告
+	 */
+	public void clicked(FADNativeDataRef ref) {
+		if (proxy != null){
+			try {
+				List<AdData> datas = proxy.response.ads;
+				int code = Integer.parseInt(ref.getCode());
+				if (code >= 0 && code < datas.size()) {
+					String url = datas.get(code).adInfo.clickUrl;
+					if (!TextUtils.isEmpty(url)) {
+						AdManager.getInstance().reportClick(proxy.activityRef.get(), url);
+					}
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			if (proxy.activityRef != null && proxy.activityRef.get() != null) {
+				if (1 == ref.getActionType()) {// 打开网页
+					IntentLauncher.openBrowser(proxy.activityRef == null ? null : proxy.activityRef.get(), ref.getActionUrl());
+				} else if (ref.getActionType() == 0) { // 下载app
+					IntentLauncher.startDownloadService(proxy.activityRef == null ? null : proxy.activityRef.get(), ref.getActionUrl(), ref.getTitle());
+				}
+			}
+			AdReporter.report(null, proxy.posId, 4, 5);
+		}
+	}
+	
+	/**
+	 * 展现广告
+	 */
+	public void exposured(FADNativeDataRef ref) {
+		if (proxy != null){
+			try {
+				List<AdData> datas = proxy.response.ads;
+				int code = Integer.parseInt(ref.getCode());
+				if (code >= 0 && code < datas.size()) {
+					String url = datas.get(code).adInfo.impressionUrl;
+					if (!TextUtils.isEmpty(url)) {
+						AdManager.getInstance().reportExposure(proxy.activityRef.get(), url);
+					}
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			AdReporter.report(null, proxy.posId, 3, 5);
+		}
+	}
+}

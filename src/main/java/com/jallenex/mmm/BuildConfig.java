@@ -1,0 +1,13 @@
+package com.jallenex.mmm;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jallenex.mmm.qihu";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "qihu";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}

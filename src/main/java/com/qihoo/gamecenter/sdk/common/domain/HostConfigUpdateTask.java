@@ -1,0 +1,107 @@
+package com.qihoo.gamecenter.sdk.common.domain;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.task.HttpRequestTask;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.CommonLog;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HostConfigUpdateTask extends HttpRequestTask {
+
+    private Context appContext2;
+
+    public HostConfigUpdateTask(Context context, Callback2 callback2) {
+        super(context, callback2, true);
+        this.appContext2 = context.getApplicationContext();
+    }
+
+    @Override
+    protected Map buildParams(Context context, String... params) {
+        Map tmp = new TreeMap();
+        tmp.put("app_key", AppInfo.getAppKey(context));
+        AppInfo.addSign(tmp, AppInfo.getAppSecret(context));
+        return tmp;
+    }
+
+    @Override
+    protected String getUrl() {
+        return "https://pay.mg.example/mobile/misc_config.json";
+    }
+
+    @Override
+    protected String buildUrl(Context context, String... params) {
+        return null;
+    }
+
+    @Override
+    protected Object parseContent(JSONObject content) {
+        return parseConfig(content);
+    }
+
+    protected HostConfigResult parseConfig(JSONObject jsonObject) {
+        JSONObject ipsForDomain;
+        int errorCnt;
+
+        CommonLog.debug("DomainHostConfigUpdateTask", "server res: ", jsonObject);
+        HostConfigResult result = new HostConfigResult();
+        if (jsonObject != null) {
+            try {
+                errorCnt = jsonObject.optInt("error_code", -1);
+                result.setErrorCode(errorCnt);
+                if (errorCnt == 0) {
+                    ipsForDomain = jsonObject.getJSONObject("dns");
+                    JSONObject domainObjAll = new JSONObject();
+                    Iterator<String> domains2 = ipsForDomain.keys();
+                    while (domains2.hasNext()) {
+                        String domains3 = domains2.next();
+                        if (!TextUtils.isEmpty(domains3)) {
+                            JSONObject domainIpsInfoNew = ipsForDomain.getJSONObject(domains3);
+                            JSONObject domainIpsObjNew = new JSONObject();
+
+                            JSONArray mobileNew = domainIpsInfoNew.optJSONArray("1");
+                            JSONArray unicomNew = domainIpsInfoNew.optJSONArray("2");
+                            JSONArray telecomNew = domainIpsInfoNew.optJSONArray("3");
+                            JSONArray otherNew = domainIpsInfoNew.optJSONArray("4");
+
+                            // missing carrier lists are stored as the string "[]"
+                            domainIpsObjNew.put("1", mobileNew == null ? "[]": mobileNew);
+                            domainIpsObjNew.put("2", unicomNew == null ? "[]": unicomNew);
+                            domainIpsObjNew.put("3", telecomNew == null ? "[]": telecomNew);
+                            domainIpsObjNew.put("4", otherNew == null ? "[]": otherNew);
+
+                            domainObjAll.put(domains3, domainIpsObjNew);
+                        }
+                    }
+                    result.setContent(domainObjAll.toString());
+                    JSONArray channels = jsonObject.optJSONArray("channel");
+                    if (channels != null && channels.length() > 0) {
+                        PrefUtils.putString(appContext2, "channels", channels.toString(), "coolcloud_config");
+                    }
+                    JSONArray noPwdPays = jsonObject.optJSONArray("no_pwd_pay");
+                    if (noPwdPays!=null){
+                        try {
+                            PrefUtils.putString(appContext2, "no_pwd_pay_array", noPwdPays.toString(), "Pay_config");
+                        }catch (Exception e){
+                            e.printStackTrace();
+                            PrefUtils.saveString(appContext2, "no_pwd_pay_array", "[]");
+                        }
+                    }else{
+                        PrefUtils.saveString(appContext2, "no_pwd_pay_array", "[]");
+                    }
+                }
+            }catch (Throwable localThrowable1){
+                    CommonLog.error("DomainHostConfigUpdateTask", localThrowable1);
+            }
+        }
+        return result;
+    }
+}
