@@ -394,7 +394,9 @@ public class ChannelSdkInterface {
 				showChannelBannerlAd();
 				break;
 			case CHANNEL_AD_SHOW:
-				showOtherBannerAd();
+				if (!showOtherBannerAd() && channelAdCallBack != null) {
+					channelAdCallBack.onFailed();
+				}
 				break;
 			case ALL_AD_SHOW:
 				if (channelAdCallBack != null) {

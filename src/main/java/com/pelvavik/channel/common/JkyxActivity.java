@@ -13,6 +13,7 @@ public class JkyxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Utils.initConfig(getApplicationContext());
         setContentView(Utils.getlayout(getResources(), getPackageName(), Constants.LAYOUT_JKYX));
         final String forwardClass = Utils.getMetaDataStr(this, "main_activity");
         Handler handler = new Handler();

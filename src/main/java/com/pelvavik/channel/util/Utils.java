@@ -258,7 +258,7 @@ public class Utils {
 		
 		try{
 			int random = Integer.parseInt(autoVideoRandom);
-			if(new Random().nextInt(100) <= random){
+			if(new Random().nextInt(100) < random){
 				return 1;
 			}else{
 				return 0;
