@@ -426,7 +426,9 @@ public class ChannelSdkInterface {
 			break;
 		case CHANNEL_AD_SHOW:
 			if (adsw == OTHER_AD_SHOW) {
-				showOtherIntervalAd();
+				if (!showOtherIntervalAd() && channelAdCallBack != null) {
+					channelAdCallBack.onFailed();
+				}
 			} else if (adsw == CHANNEL_AD_SHOW) {
 				showOtherVideoAd();
 			}
