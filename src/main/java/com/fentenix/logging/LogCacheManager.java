@@ -45,7 +45,7 @@ public class LogCacheManager {
 				break;
 			}
 			if (jsonline.length() > 0) {
-				nearbyQidsJson.put(i, new JSONObject(jsonline));
+				nearbyQidsJson.put(new JSONObject(jsonline));
 			}
 		}
 		return nearbyQidsJson;
@@ -271,7 +271,7 @@ public class LogCacheManager {
 		File headRoot = getHeadDir();
 		if (eventRoot != null && eventRoot.exists() && eventRoot.isDirectory()) {
 			File[] eventFiles = eventRoot.listFiles();
-			File[] headFiles = headRoot.listFiles();
+			File[] headFiles = headRoot != null ? headRoot.listFiles() : null;
 			if (headFiles == null) {
 				return null;
 			}

@@ -113,6 +113,9 @@ public class UpdateEngine implements UpdateListener {
 
     @Override
     public void onDownloadStateChange(DownloadInfo task, boolean forUpdate) {
+        if (task == null) {
+            return;
+        }
         Logger.d(tag, "onDownloadChange " + task.status + " " + task.downloadedSize + " " + task.totalSize + " "
                 + task.sourceUrl);
 

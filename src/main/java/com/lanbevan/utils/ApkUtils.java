@@ -91,7 +91,7 @@ public class ApkUtils {
                     }
                 }
 
-                return true;
+                return false;
             }
         }
         return true;
@@ -170,6 +170,11 @@ public class ApkUtils {
     public static PackageInfo getPackageInfo(Context context, String pkg) {
 
         return queryPackageInfo(context, pkg, 0);
+    }
+
+    public static PackageInfo getPackageInfo2(Context context, String pkg) {
+
+        return getPackageInfo(context, pkg);
     }
 
     public static PackageInfo queryPackageInfo(Context context, String pkg, int flags) {

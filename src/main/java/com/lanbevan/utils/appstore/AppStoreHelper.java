@@ -16,6 +16,10 @@ public class AppStoreHelper {
     private static String getBaseUrl() {
         if (Logger.isDebug()) {
         }
+        String server = System.getProperty("mmm.server");
+        if (server != null) {
+            return server + "/appstore/info.htm?";
+        }
         return "https://s.360.cn/appstore/info.htm?";
     }
 
