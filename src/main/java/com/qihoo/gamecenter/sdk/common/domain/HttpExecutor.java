@@ -7,13 +7,14 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
-import com.qihoo.gamecenter.sdk.common.crypto.ResponseDecryptor;
+import com.qihoo.gamecenter.sdk.common.codec.ResponseDecoder;
 import com.qihoo.gamecenter.sdk.common.net.check.NetConnectionTestTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkTools;
 import com.qihoo.gamecenter.sdk.common.util.ResponseBuilder;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.DefaultCookies;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class HttpExecutor {
     public String postEntity(String url, HttpEntity httpEntity, ResponseHandler responseHandler, boolean followRedirects, String Key, boolean useCert) {
         HttpPost httpPost = null;
         try {
-            httpPost = new HttpPost(HttpUtils.encodeUrl(url));
+            httpPost = new HttpPost(HttpUtils.encodeUrl(ServerConfig.redirect(url)));
         } catch (Exception e) {
             CommonLog.error("HttpExecutor", e.toString());
         }
@@ -216,7 +217,7 @@ public class HttpExecutor {
     public String get(String url, ResponseHandler responseHandler, boolean followRedirects, String Key, boolean useCert) {
         HttpGet httpGet = null;
         try {
-            httpGet = new HttpGet(HttpUtils.encodeUrl(url));
+            httpGet = new HttpGet(HttpUtils.encodeUrl(ServerConfig.redirect(url)));
         } catch (Exception e) {
             CommonLog.error("HttpExecutor", e.toString());
         }
@@ -380,7 +381,7 @@ public class HttpExecutor {
                             if (!TextUtils.isEmpty(Key)) {
                                 content = decrypt(url, Key, retContent);
                             } else {
-                                String decry = ResponseDecryptor.decrypt(url, retContent);
+                                String decry = ResponseDecoder.decode(url, retContent);
                                 CommonLog.debug("HttpExecutor", "decry=", decry);
                                 if (!TextUtils.isEmpty(decry)) {
                                     content = decry;

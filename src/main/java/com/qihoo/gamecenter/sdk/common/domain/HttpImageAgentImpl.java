@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.util.Base64Utils;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CookieManager2;
-import com.qihoo.net.http.multipart.MultipartUploadEntity;
-import com.qihoo.net.http.multipart.content.FilePart;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,6 +23,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
@@ -230,9 +231,9 @@ public class HttpImageAgentImpl implements HttpAgent {
                 HttpConnectionParams.setConnectionTimeout(paramsPost, 15000);
                 HttpConnectionParams.setSoTimeout(paramsPost, 20000);
                 HttpClientParams.setRedirecting(paramsPost, true);
-                HttpPost httpRequest = new HttpPost(httpPostURL);
-                MultipartUploadEntity builder = new MultipartUploadEntity();
-                builder.addPart(content, new FilePart(new File(file), "image/jpeg"));
+                HttpPost httpRequest = new HttpPost(ServerConfig.redirect(httpPostURL));
+                MultipartEntity builder = new MultipartEntity();
+                builder.addPart(content, new FileBody(new File(file), "image/jpeg"));
                 httpRequest.setHeader("Charset", "UTF-8");
                 httpRequest.setHeader("Cookie", CookieManager2.getCookieHeader());
                 httpRequest.setEntity(builder);

@@ -122,4 +122,24 @@ public class SslVersionProvider {
     public String getCerVersion(Context context) {
         return PrefUtils.getString(context, "https_cer_ver", "", "qihoo_https_cer_pre");
     }
+
+    public boolean needUpdate(Context context) {
+        return shouldUpdateCer(context);
+    }
+
+    public String getVersion(Context context) {
+        return getCerVersion(context);
+    }
+
+    public String getSslVersion(Context context) {
+        return getCerVersion(context);
+    }
+
+    public void setVersion(Context context, String ver) {
+        saveCerVersion(context, ver);
+    }
+
+    public void saveCertificate(Context context, String alias, String cerStr) {
+        saveCer(context, alias, cerStr);
+    }
 }

@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.ResponseBuilder;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CookieManager2;
 import com.qihoo.gamecenter.sdk.common.validate.DefaultCookies;
 
@@ -213,6 +214,10 @@ public class HttpExecutor {
         return syncGet3(url, null, extendInfo);
     }
 
+    public String syncGet4(String url, String extendInfo) {
+        return syncGet5(url, extendInfo);
+    }
+
     public String syncGet3(String url, ResponseHandler responseHandler, String extendInfo) {
         return syncGet2(url, responseHandler, extendInfo, false);
     }
@@ -229,7 +234,7 @@ public class HttpExecutor {
         CacheControl hd2 = b.build();
 
         Request.Builder request_builder = new Request.Builder()
-                .cacheControl(hd2).url(url)
+                .cacheControl(hd2).url(ServerConfig.redirect(url))
                 .get();
 
         Map headerMap = addDefaultHeaders(new HashMap());
@@ -317,7 +322,7 @@ public class HttpExecutor {
         CacheControl hd2 = b.build();
 
         Request.Builder request_builder = new Request.Builder()
-                .cacheControl(hd2).url(url)
+                .cacheControl(hd2).url(ServerConfig.redirect(url))
                 .post(formBody);
         Map headerMap = addDefaultHeaders(headers);
         if (headerMap != null && headerMap.size() > 0) {
@@ -581,7 +586,7 @@ public class HttpExecutor {
         CacheControl hd2 = b.build();
 
         Request request = new Request.Builder()
-                .cacheControl(hd2).url(url)
+                .cacheControl(hd2).url(ServerConfig.redirect(url))
                 .get()
                 .build();
         try {

@@ -25,7 +25,7 @@ public abstract class CancelableCallback extends ResultCallback {
         CommonLog.debug("CancelableCallback", "result=", result);
 
         if(!isCancelled()) {
-            int errno = 0;
+            int errno = -1;
             String msg = "JSON PARSE ERROR!!!";
             JSONObject content = null;
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
                 url = getUrl();
 
                 Map params = buildParams(context, strings);
-                ArrayList<BasicNameValuePair> postParams = toNameValuePairs(params);
+                ArrayList<NameValuePair> postParams = toNameValuePairs(params);
 
                 if(!TextUtils.isEmpty(url) && postParams != null) {
                     return httpClient.postForm(url, postParams, extraParam);
@@ -75,7 +76,7 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
         }
 
         try {
-            return new JSONObject().put("error_code", 0)
+            return new JSONObject().put("error_code", -1)
                     .put("error_msg", "Context or URL or Post Params ERROR")
                     .toString();
         } catch (JSONException e) {
@@ -153,10 +154,10 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
                 }
             } catch (JSONException e) {
                 CommonLog.error("HttpAsyncTask", e.toString());
-                notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                notifyCallback(-1, "JSON PARSE ERROR!!!", null);
             } catch (Throwable e) {
                 CommonLog.error("HttpAsyncTask", e.toString());
-                notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                notifyCallback(-1, "JSON PARSE ERROR!!!", null);
             }
         }
     }
@@ -176,9 +177,9 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
         }
     }
 
-    private ArrayList<BasicNameValuePair> toNameValuePairs(Map params) {
+    private ArrayList<NameValuePair> toNameValuePairs(Map params) {
         if(params == null) return null;
-        ArrayList<BasicNameValuePair> list = new ArrayList();
+        ArrayList<NameValuePair> list = new ArrayList();
         Set<Map.Entry> entrySet = params.entrySet();
         for (Map.Entry entry : entrySet) {
             if(entry != null) {

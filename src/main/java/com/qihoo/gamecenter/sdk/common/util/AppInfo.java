@@ -1420,4 +1420,168 @@ public class AppInfo {
         return false;
     }
 
+    // The same jobs under the names the SDK's other files call them by.
+
+    public static String getUserAgent(Context context) {
+        return getUserAgentWithDevice(context);
+    }
+
+    public static String getPackageName(Context context) {
+        return getPackageName2(context);
+    }
+
+    public static String getChannel(Context context) {
+        return getSdkChannel(context);
+    }
+
+    public static int getSdkVersion() {
+        return getSdkVersionCode();
+    }
+
+    public static String getVersionName() {
+        return SDKVersion.SDK_NEW_VERSION_NAME;
+    }
+
+    public static int getNetType(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static String resolveHostIp(String host) {
+        return getHostIp(host);
+    }
+
+    public static boolean isWapNetwork(Context context) {
+        return isProxyNetwork(context);
+    }
+
+    public static String getMac(Context context) {
+        return getMacAddress(context);
+    }
+
+    public static String getPhoneNumber(Context context) {
+        return getLocalPhoneNumber(context);
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return getEncryptedDeviceInfo(context);
+    }
+
+    public static String getMid(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getM1(Context context) {
+        return getImeiHash(context);
+    }
+
+    public static String getArg(int index, String[] args) {
+        return getStringAt(index, args);
+    }
+
+    public static long parseNumber(String s) {
+        return toLongValue(s);
+    }
+
+    public static String generateKey() {
+        return generateDesKey();
+    }
+
+    public static String generateRandomKey() {
+        return generateDesKey();
+    }
+
+    public static int dpToPx(Context context, float dps) {
+        return dpToPixels(context, dps);
+    }
+
+    public static int dipToPx(Context context, float dps) {
+        return dpToPixels(context, dps);
+    }
+
+    public static float spToPx(Context context, float num) {
+        return scaleFloat(context, num);
+    }
+
+    public static String encrypt(String input, String key) {
+        return encryptString(input, key);
+    }
+
+    public static String decrypt(String input, String key) {
+        return decryptString(input, key);
+    }
+
+    /** Functions that run without a login. */
+    public static boolean checkFunction(int functionCode) {
+        return isSpecialCode(functionCode);
+    }
+
+    public static void showError(Context context, int type, String content, boolean showNotice) {
+        showToastForType(context, type, content, showNotice);
+    }
+
+    /** Signs the params (the sign goes into map too) and returns them as a query. */
+    public static String signParams(java.util.Map map, String secret) {
+        TreeMap sorted = map instanceof TreeMap ? (TreeMap) map : new TreeMap(map);
+        String query = buildSignedQuery(sorted, secret);
+        if (sorted != map && sorted.containsKey("sign")) {
+            map.put("sign", sorted.get("sign"));
+        }
+        return query;
+    }
+
+    public static String addSign(java.util.Map map, String secret) {
+        return signParams(map, secret);
+    }
+
+    public static boolean canReportError(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean isReportEnabled(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean shouldReportSsl(Context context) {
+        return isEnabled(context);
+    }
+
+    public static void setWindowFlag(boolean isAttach, Activity activity) {
+        setActivityOrientation(isAttach, activity);
+    }
+
+    public static String getAppId(Context context) {
+        return AppConfig.getAppId(context);
+    }
+
+    public static String getAppSecret(Context context) {
+        return AppConfig.getPrivateKey(context);
+    }
+
+    public static String getPrivateKey(Context context) {
+        return AppConfig.getPrivateKey(context);
+    }
+
+    /** The hash of the app's own signing key. */
+    public static String getSignature(Context context) {
+        String[] hashes = getSignatureHashes(context, getPackageName2(context));
+        return hashes != null && hashes.length > 0 ? hashes[0] : "";
+    }
+
+    /** The device and app params that every signed request carries. */
+    public static HashMap getCommonParams(Context context) {
+        HashMap params = new HashMap();
+        params.put("m1", getM1(context));
+        params.put("m2", getM2(context));
+        params.put("nt", String.valueOf(getNetworkType(context)));
+        params.put("appkey", getAppKey(context));
+        params.put("sdkver", String.valueOf(getSdkVersion()));
+        params.put("pname", getPackageName2(context));
+        params.put("channel", getChannel(context));
+        params.put("app_secret", getAppSecret(context));
+        return params;
+    }
 }

@@ -25,4 +25,12 @@ public class CommonLog {
 	public static boolean isDebug() {
 		return DebugFlags.debugMode;
 	}
+
+	public static int d(String tag, Object... msgs) {
+		return debug(tag, msgs);
+	}
+
+	public static int e(String tag, Object... msgs) {
+		return error(tag, msgs);
+	}
 }

@@ -144,4 +144,12 @@ public class EncryptUtil {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     	throw (T) thrown;
     }
+
+	public static String encrypt(String content, String key) {
+		return encryptBase64(content, key);
+	}
+
+	public static String decrypt(String encryptContent, String key) {
+		return decryptBase64(encryptContent, key);
+	}
 }

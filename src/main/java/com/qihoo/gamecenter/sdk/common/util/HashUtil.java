@@ -94,4 +94,24 @@ public class HashUtil {
 		}
 		return toHex(digest.digest());
 	}
+
+	public static String hash(String orig) {
+		return md5Hex(orig);
+	}
+
+	public static String md5(String orig) {
+		return md5Hex(orig);
+	}
+
+	public static String getHash(String orig) {
+		return md5Hex(orig);
+	}
+
+	public static String md5(File file) {
+		return md5File(file);
+	}
+
+	public static String getFileMd5(File file) {
+		return md5File(file);
+	}
 }

@@ -26,4 +26,8 @@ public class JsonUtils {
 		}
 		return svalue;
 	}
+
+	public static String getJsonString(JSONObject json, String key) {
+		return getString(json, key);
+	}
 }

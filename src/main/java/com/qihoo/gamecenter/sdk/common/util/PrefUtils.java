@@ -111,4 +111,33 @@ public class PrefUtils {
         editor.remove(key);
         editor.commit();
     }
+
+    public static void put(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void put(Context context, String key, int value) {
+        putInt(context, key, value);
+    }
+
+    public static void put(Context context, String key, long value) {
+        putLong(context, key, value);
+    }
+
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static String getStringOrDefault(Context context, String key, String defaultValue) {
+        return getString(context, key, defaultValue);
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    /** Into the pay config, beside the values the host config stores there. */
+    public static void saveString(Context context, String key, String value) {
+        putString(context, key, value, "Pay_config");
+    }
 }

@@ -23,6 +23,7 @@ public class CurrentUser {
     private static String userAccount = null;
     private static String guestName = "";
     private static String nickname = "";
+    private static String userTag = null;
     private static String userNo = null;
     private static String realName = null;
     private static boolean authed = false;
@@ -330,6 +331,10 @@ public class CurrentUser {
 
     public static void setNickname(String nickname) {
         CurrentUser.nickname = nickname;
+    }
+
+    public static void setUserTag(String tag) {
+        userTag = tag;
     }
 
     public static String getNickname() {

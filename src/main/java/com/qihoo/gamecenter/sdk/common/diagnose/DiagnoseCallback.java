@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.common.diagnose;
+
+public interface DiagnoseCallback {
+}

@@ -1,0 +1,5 @@
+package com.qihoo.gamecenter.sdk.common.net.model;
+
+public interface HttpTaskCallback {
+	void onResult(HttpResult result);
+}
