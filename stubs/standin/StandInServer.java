@@ -39,11 +39,17 @@ public class StandInServer {
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer(port);
 		AdSwitchService.register(s);
+		QihooService.register(s);
 		return s;
 	}
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** A path answered by its own handler, for routes that read headers or set status and headers. */
+	public void handler(String path, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(path, handler);
 	}
 
 	public String url() {

@@ -1,0 +1,69 @@
+package com.qihoo.gamecenter.sdk.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.common.domain.SslVersionProvider;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
+import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.QihooService;
+import standin.StandInServer;
+
+/** Starts the stand-in server, points the SDK at it and starts the SDK's context. */
+public abstract class SdkServerTest {
+	protected final Application context = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty(ServerConfig.SERVER_PROPERTY, server.url());
+		// the game's SDK settings and signing certificate, as its manifest and package give them
+		Bundle meta = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+		meta.putString("QHOPENSDK_APPID", "100200");
+		meta.putString("QHOPENSDK_APPKEY", "testappkey");
+		meta.putString("QHOPENSDK_PRIVATEKEY", "testsecret");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new Signature[] {new Signature(SslVersionProvider.getInstance().getCer(context, null))};
+		ModuleLauncher.init(context);
+		CurrentUser.initCryptKey(context);
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty(ServerConfig.SERVER_PROPERTY);
+		CurrentUser.clearCookies();
+		QihooService.ACCOUNTS.clear();
+		QihooService.EXPIRED.clear();
+		QihooService.HOSTS.clear();
+		QihooService.HEARTBEATS.clear();
+		server.stop();
+	}
+
+	/** Signs a user in: the login cookies the SDK keeps, and the stand-in's account for them. */
+	protected static void login(String q, String qid, String mobile, String email) {
+		CurrentUser.saveCookies(new String[] {"Q=" + q + "; path=/", "T=t" + q + "; path=/"});
+		QihooService.ACCOUNTS.put(q, new String[] {qid, mobile, email});
+	}
+
+	/** Runs the main looper (where tasks deliver) until done holds, for at most 10 s. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}

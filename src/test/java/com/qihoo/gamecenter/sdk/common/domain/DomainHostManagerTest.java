@@ -1,0 +1,31 @@
+package com.qihoo.gamecenter.sdk.common.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.QihooService;
+
+@RunWith(RobolectricTestRunner.class)
+public class DomainHostManagerTest extends SdkServerTest {
+	@Test
+	public void updateHostsStoresTheServersTableAndAnswersFromIt() throws Exception {
+		QihooService.HOSTS.put("localhost", "10.9.8.7");
+		DomainHostManager manager = DomainHostManager.getInstance(context);
+		manager.updateHosts();
+		await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
+		await(() -> "10.9.8.7".equals(manager.getHostIp("http://localhost/a")));
+
+		// localhost resolves to 127.0.0.1, which the table doesn't hold
+		assertTrue(manager.isHijacked("http://localhost/a"));
+		assertFalse(manager.isHijacked("http://unknown.example/a"));
+		assertEquals(null, manager.getHostIp("http://unknown.example/a"));
+	}
+}

@@ -1,0 +1,155 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the game-centre SDK's backend (config, account, sign-in, captcha and heartbeat
+ * servers), which can't be had. It answers the plain JSON the servers send; the SDK's executors wrap
+ * it. Users are known by their login cookie "Q"; the SDK is pointed here by the system property
+ * "qihoo.server". Later parts of the SDK add their routes here.
+ */
+public class QihooService {
+	/** Host table: domain to the one IP the config server gives for every carrier. */
+	public static final Map<String, String> HOSTS = new ConcurrentHashMap<String, String>();
+	/** Users by their Q cookie: qid, secure mobile, secure email. */
+	public static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<String, String[]>();
+	/** Q cookies whose login has run out. */
+	public static final Set<String> EXPIRED = ConcurrentHashMap.newKeySet();
+	/** The heartbeat bodies received, in order. */
+	public static final List<String> HEARTBEATS = new CopyOnWriteArrayList<String>();
+
+	static void register(StandInServer server) {
+		server.handler("/mobile/misc_config.json", ex -> send(ex, 200, null, hostConfig(ex)));
+		server.handler("/api.php", ex -> send(ex, 200, null, account(ex)));
+		server.handler("/oauth2/authorize.json", QihooService::authorize);
+		server.handler("/captcha", QihooService::captcha);
+		server.route("/sdk/heartbeat", (params, body) -> {
+			HEARTBEATS.add(body);
+			return "{\"errno\":0}";
+		});
+	}
+
+	private static String hostConfig(HttpExchange ex) throws IOException {
+		Map<String, String> params = params(ex);
+		if (isEmpty(params.get("app_key")) || isEmpty(params.get("sign"))) {
+			return "{\"error_code\":1,\"error_msg\":\"app_key and sign required\"}";
+		}
+		String q = cookie(ex, "Q");
+		if (q != null && EXPIRED.contains(q)) {
+			return "{\"error_code\":4010201,\"error_msg\":\"login expired\"}";
+		}
+		StringBuilder dns = new StringBuilder();
+		for (Map.Entry<String, String> e : HOSTS.entrySet()) {
+			String ips = "[\"" + e.getValue() + "\"]";
+			dns.append(dns.length() == 0 ? "" : ",").append('"').append(e.getKey()).append("\":{\"1\":").append(ips)
+					.append(",\"2\":").append(ips).append(",\"3\":").append(ips).append(",\"4\":").append(ips).append('}');
+		}
+		return "{\"error_code\":0,\"dns\":{" + dns + "},\"channel\":[],\"no_pwd_pay\":[]}";
+	}
+
+	private static String account(HttpExchange ex) throws IOException {
+		String method = params(ex).get("method");
+		String[] user = user(ex);
+		if (user == null) {
+			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
+		}
+		if ("CommonAccount.getSecurityInfo".equals(method)) {
+			return "{\"errno\":0,\"secmobile\":\"" + user[1] + "\",\"secemail\":\"" + user[2] + "\"}";
+		}
+		if ("CommonAccount.getUserInfo".equals(method)) {
+			return "{\"errno\":0,\"qid\":\"" + user[0] + "\"}";
+		}
+		return "{\"errno\":404,\"errmsg\":\"unknown method\"}";
+	}
+
+	/** A signed-in user is sent back with a code (or, for response_type=token, a token). */
+	private static void authorize(HttpExchange ex) throws IOException {
+		Map<String, String> params = params(ex);
+		String[] user = user(ex);
+		if (user == null) {
+			send(ex, 200, null, "{\"errno\":5010,\"errmsg\":\"not logged in\"}");
+			return;
+		}
+		String state = params.containsKey("state") ? params.get("state") : "";
+		String location = "token".equals(params.get("response_type"))
+				? "https://openapi.example/oauth2/callback#access_token=at" + user[0] + "&expires_in=3600&state=" + state
+				: "https://openapi.example/oauth2/callback?code=c" + user[0] + "&state=" + state;
+		ex.getResponseHeaders().add("Location", location);
+		send(ex, 302, null, "");
+	}
+
+	/** A captcha image (one grey shape) and its token in the "sc" header, URL-encoded twice. */
+	private static void captcha(HttpExchange ex) throws IOException {
+		String sc = "sc" + Long.toHexString(System.nanoTime());
+		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 60; x++) {
+			for (int y = 0; y < 20; y++) {
+				image.setRGB(x, y, 0x808080);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		ex.getResponseHeaders().add("sc", URLEncoder.encode(URLEncoder.encode(sc, "UTF-8"), "UTF-8"));
+		ex.getResponseHeaders().add("Content-Type", "image/png");
+		send(ex, 200, png.toByteArray(), null);
+	}
+
+	private static String[] user(HttpExchange ex) {
+		String q = cookie(ex, "Q");
+		return q == null || EXPIRED.contains(q) ? null : ACCOUNTS.get(q);
+	}
+
+	private static String cookie(HttpExchange ex, String name) {
+		String header = ex.getRequestHeaders().getFirst("Cookie");
+		if (header == null) {
+			return null;
+		}
+		for (String part : header.split(";")) {
+			String p = part.trim();
+			if (p.startsWith(name + "=")) {
+				return p.substring(name.length() + 1);
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> params = StandInServer.parse(ex.getRequestURI().getRawQuery());
+		if ("POST".equals(ex.getRequestMethod())) {
+			params.putAll(StandInServer.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		return params;
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] bytes, String text) throws IOException {
+		try {
+			if (bytes == null) {
+				bytes = text.getBytes(StandardCharsets.UTF_8);
+			}
+			ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
