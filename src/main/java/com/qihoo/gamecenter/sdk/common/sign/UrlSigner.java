@@ -1,17 +1,13 @@
 package com.qihoo.gamecenter.sdk.common.sign;
 
-import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
 
 import java.util.HashMap;
-import java.util.TreeMap;
 
-/** Signed URLs of the account API. */
+/** {@link UrlBuilder} for the account requests that carry the common params, signed with the app's secret. */
 public class UrlSigner {
-	public static final String ACCOUNT_API = "https://account.example/api.php?";
-
-	/** The request's and the common params, signed with the app's secret from the common params. */
 	public static String sign(HashMap params, HashMap commonParams) {
-		TreeMap map = new TreeMap();
+		HashMap map = new HashMap();
 		if (commonParams != null) {
 			map.putAll(commonParams);
 		}
@@ -19,6 +15,6 @@ public class UrlSigner {
 			map.putAll(params);
 		}
 		Object secret = map.remove("app_secret");
-		return ACCOUNT_API + AppInfo.buildSignedQuery(map, secret == null ? "" : secret.toString());
+		return UrlBuilder.buildUrl(map, secret == null ? "" : secret.toString());
 	}
 }

@@ -1,0 +1,5 @@
+package com.qihoo.gamecenter.sdk.common.resource;
+
+/** {@link com.qihoo.gamecenter.sdk.common.res.ErrorMessages} under this package's name. */
+public class ErrorMessages extends com.qihoo.gamecenter.sdk.common.res.ErrorMessages {
+}
