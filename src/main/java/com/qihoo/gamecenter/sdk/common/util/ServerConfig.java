@@ -26,8 +26,8 @@ public class ServerConfig {
 			return url;
 		}
 		try {
-			URL u = new URL(url);
-			return server + url.substring(url.indexOf(u.getHost()) + u.getAuthority().length());
+			String authority = new URL(url).getAuthority();
+			return server + url.substring(url.indexOf(authority, url.indexOf("://") + 3) + authority.length());
 		} catch (Exception e) {
 			return url;
 		}
