@@ -4,7 +4,7 @@ import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
 
 import java.util.HashMap;
 
-/** {@link UrlBuilder} for the account requests that carry the common params, signed with the app's secret. */
+/** {@link UrlBuilder} for the account requests that carry the common params, signed with the app id as the login's are. */
 public class UrlSigner {
 	public static String sign(HashMap params, HashMap commonParams) {
 		HashMap map = new HashMap();
@@ -14,7 +14,7 @@ public class UrlSigner {
 		if (params != null) {
 			map.putAll(params);
 		}
-		Object secret = map.remove("app_secret");
-		return UrlBuilder.buildUrl(map, secret == null ? "" : secret.toString());
+		Object appId = map.get("appid");
+		return UrlBuilder.buildUrl(map, appId == null ? "" : appId.toString());
 	}
 }

@@ -1581,7 +1581,7 @@ public class AppInfo {
         params.put("sdkver", String.valueOf(getSdkVersion()));
         params.put("pname", getPackageName2(context));
         params.put("channel", getChannel(context));
-        params.put("app_secret", getAppSecret(context));
+        params.put("appid", getAppId(context));
         return params;
     }
 }
