@@ -1565,6 +1565,16 @@ public class AppInfo {
         return AppConfig.getPrivateKey(context);
     }
 
+    /** The secret the app's signed params are signed with. */
+    public static String getSignKey(Context context) {
+        return getAppSecret(context);
+    }
+
+    /** The client's key in the login requests: the app key. */
+    public static String getCkey(Context context) {
+        return getAppKey(context);
+    }
+
     /** The hash of the app's own signing key. */
     public static String getSignature(Context context) {
         String[] hashes = getSignatureHashes(context, getPackageName2(context));
