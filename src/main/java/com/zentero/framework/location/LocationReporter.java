@@ -14,6 +14,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.zentero.framework.Logger;
 import com.zentero.framework.MD5;
 import com.zentero.framework.http.AsyncHttpClient;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 public class LocationReporter {
     public static final String TAG = "b";
-    public static final String POSITION_URL = "http://content.sdk.example/index/position";
+    public static String POSITION_URL = System.getProperty("mmm.server", "http://content.sdk.example") + "/index/position";
     private static String cachedDeviceId = "";
     public static final int TIMEOUT_MS = 1000 * 15;
 
@@ -257,7 +258,7 @@ public class LocationReporter {
     }
 
     private static String getCellLocationInfo(Context context) {
-        int cellSs = PrefUtil.getInt(context, "pre_cell_rssi", 50);
+        int cellSs = PrefUtils.getInt(context, "pre_cell_rssi", 50);
 
         TelephonyManager mTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -25,7 +25,7 @@ public class JSONObjectResponseHandler extends ResponseHandler {
 		JSONObject data = null;
 		try {
 			data = getEntityJSONObject(entity);
-		} catch (JSONException e) {
+		} catch (java.io.IOException e) {
 			Logger.log(TAG, e);
 		}	
 		return data;
