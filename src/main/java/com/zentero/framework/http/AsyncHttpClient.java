@@ -1,12 +1,17 @@
 package com.zentero.framework.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +31,7 @@ public class AsyncHttpClient {
 	static final int DEFAULT_RETRY_INTERVAL = 1000;
 
 	private static final ExecutorService POOL = Executors.newCachedThreadPool();
+	private static final Set<ResponseHandler> IN_FLIGHT = Collections.synchronizedSet(new HashSet<ResponseHandler>());
 
 	private final Context context;
 	private int timeout = DEFAULT_TIMEOUT;
@@ -58,7 +64,22 @@ public class AsyncHttpClient {
 			}
 			post.setEntity(entity);
 		}
-		POOL.execute(new HttpRequestTask(context, post, handler, timeout, DEFAULT_RETRIES,
-				DEFAULT_RETRY_INTERVAL, false, 0));
+		final HttpRequestTask task = new HttpRequestTask(context, post, handler, timeout, DEFAULT_RETRIES,
+				DEFAULT_RETRY_INTERVAL, false, 0);
+		final Handler main = new Handler(Looper.getMainLooper());
+		// the handler's messages hold it weakly: keep it until they have all been handled
+		IN_FLIGHT.add(handler);
+		POOL.execute(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						IN_FLIGHT.remove(handler);
+					}
+				});
+			}
+		});
 	}
 }

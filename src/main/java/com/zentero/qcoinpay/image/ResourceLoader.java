@@ -3,8 +3,10 @@ package com.zentero.qcoinpay.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -246,7 +248,7 @@ public class ResourceLoader {
 			}						
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return placeholder(resId);
 		} finally {
 			if (dis != null) {
 				try {
@@ -258,6 +260,11 @@ public class ResourceLoader {
 		}
 	}	
 	
+	/** The packed image asset is not shipped: a solid colour per image stands in for it. */
+	private static Drawable placeholder(int resId) {
+		return new ColorDrawable(Color.HSVToColor(new float[] {(resId & MASK_INDEX) * 47 % 360, 0.6f, 0.55f}));
+	}
+
 	/**
 	 * Initialize Density base and offset.
 	 * */

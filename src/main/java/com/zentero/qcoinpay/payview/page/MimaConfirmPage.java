@@ -19,7 +19,7 @@ import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.view.ClickAction;
+import com.zentero.framework.listener.ClickAction;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.callback.PageCallback;
 import com.zentero.qcoinpay.common.ResUtils;

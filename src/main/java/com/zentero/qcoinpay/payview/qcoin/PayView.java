@@ -79,6 +79,7 @@ public class PayView
     private LinearLayout payPwdLayout;
     private LinearLayout noMoreLayout;
     private LinearLayout setPwdLayout;
+    private LinearLayout setMobilePwdLayout;
     private LinearLayout mobilePwdLayout;
 
     private RelativeLayout forgotPwdLayout;
@@ -527,10 +528,10 @@ public class PayView
         }
         else if (state == STATE_SET_MOBILE_PWD)
         {// 设置手机支付密码
-            if (setPwdLayout == null)
+            if (setMobilePwdLayout == null)
             {
-                setPwdLayout = new LinearLayout(activity);
-                setPwdLayout.setOrientation(LinearLayout.VERTICAL);
+                setMobilePwdLayout = new LinearLayout(activity);
+                setMobilePwdLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView setPwdButton = new TextView(activity);
                 setPwdButton.setOnClickListener(new ClickAction()
@@ -551,18 +552,18 @@ public class PayView
                 LinearLayout.LayoutParams setPwdButtonLP = new LinearLayout.LayoutParams(
                         contentWidth, DisplayUtils.dip2px(activity, 45));
                 setPwdButtonLP.topMargin = gap;
-                setPwdLayout.addView(setPwdButton, setPwdButtonLP);
+                setMobilePwdLayout.addView(setPwdButton, setPwdButtonLP);
 
                 TextView tipButton = new TextView(activity);
                 tipButton.setTextSize(12);
                 tipButton.setTextColor(0xFF888888);
                 tipButton.setText(ResUtils.getString(ResUtils.StringKey.tip_nomobilepwd));
-                setPwdLayout.addView(tipButton);
+                setMobilePwdLayout.addView(tipButton);
 
             }
 
             stateLayout.removeAllViews();
-            stateLayout.addView(setPwdLayout);
+            stateLayout.addView(setMobilePwdLayout);
         }
 
     }
@@ -863,7 +864,8 @@ public class PayView
 
         payActions.getRootViewGroup().addView(keyboardView, keyboardViewLP);
 
-        return keyboardView.getKeyboard().getHeight();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        return dm.heightPixels - DisplayUtils.getStatusBarHeight(activity) - keyboardView.getKeyboard().getHeight();
     }
 
     public void clearPosition()
