@@ -39,6 +39,7 @@ public class StandInServer {
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer(port);
 		AdSwitchService.register(s);
+		AdService.register(s);
 		return s;
 	}
 

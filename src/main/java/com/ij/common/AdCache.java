@@ -1,8 +1,8 @@
 package com.ij.common;
 
 import com.ij.f.d.ad.down.DownloadStsInterface;
-import com.ij.f.d.data.ads.model.AdTemplate;
-import com.ij.f.d.data.ads.model.SplashAdData;
+import com.ij.f.d.data.response.AdTemplate;
+import com.ij.f.d.data.response.SplashAdData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class AdCache {
 
     // Caches only the first template of the response.
     public static void putAdItem(String placementId, SplashAdData res) {
-        adItems.put(placementId, res.templates.get(0));
+        adItems.put(placementId, res.impAdInfos.get(0));
     }
 
     public static Callback2 getCallback(String placementId) {
@@ -54,6 +54,43 @@ public final class AdCache {
         }
 
         public void onResume() {
+        }
+
+        public void onVideoStart() {
+            onStart();
+        }
+
+        public void onVideoStop() {
+            onStop();
+        }
+
+        public void onVideoPause() {
+            onPause();
+        }
+
+        public void onVideoComplete() {
+        }
+
+        /** The video was watched to its end. */
+        public void onReward() {
+        }
+
+        /** The video page closed. */
+        public void onClose() {
+        }
+    }
+
+    /** The reward video's callback: the page's events plus the cached video. */
+    public static abstract class Callback extends Callback2 {
+        public void onVideoCached() {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onStop() {
         }
     }
 

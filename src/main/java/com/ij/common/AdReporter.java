@@ -21,6 +21,16 @@ public final class AdReporter {
         reportWithSerial(packageName, channel, 4);
     }
 
+    /** Reports an event (type 0 load, 1 loaded, 3 exposure, 4 click) of an ad slot of a platform (4 FAD, 5 KS). */
+    public static void report(String unused, String posId, int type, int platform) {
+        send(null, posId, type, platform);
+    }
+
+    /** Reports an error of an ad slot. */
+    public static void report(String posId, String message, int platform) {
+        reportWithSerial(posId, message, platform);
+    }
+
     public static void reportWithSerial(String packageName, String channel, int errCode) {
         FADConfig fadConfig = FADSDK.getInstance().getFadConfig();
         if (fadConfig == null) {

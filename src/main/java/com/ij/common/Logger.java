@@ -11,6 +11,14 @@ public final class Logger {
         Log.i(tag, message);
     }
 
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
     // Logs only in debug mode, or while no config is loaded yet.
     public static void debug(String tag, String message) {
         FADConfig fadConfig = FADSDK.getInstance().getFadConfig();

@@ -2,6 +2,8 @@ package com.ij.common;
 
 import android.media.MediaPlayer;
 
+import com.ij.f.d.ad.widget.SafeTextureView;
+
 import java.io.File;
 
 public interface VideoPlayer {
@@ -34,6 +36,33 @@ public interface VideoPlayer {
     int getVideoHeight();
 
     void setOnPlayerEventListener(PlayerListener listener);
+
+    void setOnPlayerEventListener(OnPlayerEventListener listener);
+
+    /** Makes the MediaPlayer-backed player that draws on a texture view. */
+    abstract class Factory {
+        public VideoPlayer craeteVideoPlayer(SafeTextureView view) {
+            return new MediaVideoPlayer(view);
+        }
+    }
+
+    interface OnPlayerEventListener {
+        void onPlayerReady();
+
+        void onVideoPlayStart();
+
+        void onVideoPlayPause();
+
+        void onVideoPlayResume();
+
+        void onVideoPlayStop();
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayError(int what, int extra);
+
+        void onVideoSizeChanged(int width, int height);
+    }
 
     interface PlayerListener {
         void onCompletion(VideoPlayer player);

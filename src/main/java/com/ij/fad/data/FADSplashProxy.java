@@ -48,6 +48,7 @@ public class FADSplashProxy {
      * 当前请求
      */
     public       AdRequest                  adRequest;
+    public       int                        adCount;
     /**
      * 请求管理器
      */
@@ -72,7 +73,7 @@ public class FADSplashProxy {
                                                                                                 "StatusCode");
                                                                                 if (200 == status) {
                                                                                     JSONObject data =
-                                                                                            json.getJSONObject(
+                                                                                            json.optJSONObject(
                                                                                                     "Data");
                                                                                     if (null
                                                                                             == data)
@@ -80,31 +81,31 @@ public class FADSplashProxy {
                                                                                     else {
                                                                                         NativeAdData splash =
                                                                                                 new NativeAdData();
-                                                                                        splash.setClickType(
+                                                                                        splash.clickType = (
                                                                                                 data.getInt(
                                                                                                         "ActionType"));
-                                                                                        splash.setActionUrl(
+                                                                                        splash.actionUrl = (
                                                                                                 data.getString(
                                                                                                         "ActionUrl"));
-                                                                                        splash.setCode(
+                                                                                        splash.code = (
                                                                                                 data.getString(
                                                                                                         "AdCode"));
-                                                                                        splash.setDesc(
+                                                                                        splash.desc = (
                                                                                                 data.getString(
                                                                                                         "AdDesc"));
-                                                                                        splash.setIconUrl(
+                                                                                        splash.iconUrl = (
                                                                                                 data.getString(
                                                                                                         "IconUrl"));
-                                                                                        splash.setImgUrl(
+                                                                                        splash.imgUrl = (
                                                                                                 data.getString(
                                                                                                         "ImgUrl"));
-                                                                                        splash.setTitle(
+                                                                                        splash.title = (
                                                                                                 data.getString(
                                                                                                         "Title"));
-                                            splash.setActionType(data.getInt("AdType"));
-                                                                                        splash.setActivityRef(
+                                            splash.actionType = (data.getInt("AdType"));
+                                                                                        splash.activityRef = (
                                                                                                 activityRef);
-                                                                                        splash.setPosId(
+                                                                                        splash.posId = (
                                                                                                 posId);
                                                                                         if (null==activityRef||null==activityRef.get() || activityRef.get()
                                                                                                 .isFinishing()) {
@@ -198,7 +199,7 @@ public class FADSplashProxy {
         }
         Logger.info(tag, "load fad splash begin");
         AdReporter.report(null,posId,0,4);
-        adRequest = AdManager.requestAd(posId, listener);
+        adRequest = AdManager.requestFad(posId, listener);
     }
 
     public final class SplashView extends RelativeLayout {

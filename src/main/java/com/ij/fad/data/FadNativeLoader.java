@@ -11,7 +11,7 @@ import com.ij.f.d.ad.FADNativeListener;
 import com.ij.f.d.response.AdListener;
 import com.ij.f.d.response.AdManager;
 import com.ij.f.d.response.AdRequest;
-import com.ij.f.d.response.AdResponse;
+import com.ij.f.d.response.Response2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class FadNativeLoader {
         }
 
         @Override
-        public void onResponse(AdResponse response) {
+        public void onResponse(Response2 response) {
             if (response.code == 200) {
                 final String body = response.body;
                 try {
@@ -45,7 +45,7 @@ public class FadNativeLoader {
                     JSONObject json = new JSONObject(body);
                     int status = json.getInt("StatusCode");
                     if (200 == status) {
-                        JSONObject ad = json.getJSONObject("Data");
+                        JSONObject ad = json.optJSONObject("Data");
                         if (ad != null) {
                             NativeAdData res = new NativeAdData();
                             res.clickType = ad.getInt("ActionType");
@@ -124,7 +124,7 @@ public class FadNativeLoader {
         }
         Logger.log(tag, "load fad native begin");
         AdReporter.report(null, posId, 0, 4);
-        request = AdManager.request(posId, callback);
+        request = AdManager.requestFad(posId, callback);
 
     }
 

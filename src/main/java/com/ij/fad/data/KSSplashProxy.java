@@ -28,17 +28,17 @@ import com.ij.f.d.ad.FADError;
 import com.ij.f.d.ad.FADNativeDataRef;
 import com.ij.f.d.ad.FADSDK;
 import com.ij.f.d.ad.FADSplashLisener;
-import com.ij.f.d.data.bean.request.AdSlot2;
-import com.ij.f.d.data.bean.request.AppInfo;
-import com.ij.f.d.data.bean.request.DeviceRequest;
-import com.ij.f.d.data.bean.request.KsRequest;
-import com.ij.f.d.data.bean.response.AdData;
-import com.ij.f.d.data.bean.response.AdTemplate;
-import com.ij.f.d.data.bean.response.SplashAdData;
-import com.ij.f.d.data.bean.response.SplashAdMaterial;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
+import com.ij.f.d.data.response.AdData;
+import com.ij.f.d.data.response.AdTemplate;
+import com.ij.f.d.data.response.SplashAdData;
+import com.ij.f.d.data.response.SplashAdMaterial;
 import com.ij.f.d.response.AdManager;
 import com.ij.f.d.response.AdRequest;
-import com.ij.f.d.response.Callback;
+import com.ij.f.d.response.AdListener;
 import com.ij.f.d.response.Response2;
 
 import java.lang.ref.WeakReference;
@@ -61,6 +61,7 @@ public class KSSplashProxy {
     public String slotId;
     private AdManager adManager = AdManager.getInstance();
     public AdRequest adRequest;
+    public int adCount;
 
     public KSSplashProxy(Activity activity, View view, String placeId, String slotId, FADSplashLisener lisener) {
         this.activityRef = new WeakReference<>(activity);
@@ -68,6 +69,10 @@ public class KSSplashProxy {
         this.listener = lisener;
         this.placeId = placeId;
         this.slotId = slotId;
+    }
+
+    public static void setStopped(KSSplashProxy proxy, boolean stopped) {
+        proxy.stopped = stopped;
     }
 
     private void loadKsSplash() {
@@ -93,15 +98,15 @@ public class KSSplashProxy {
                 List<AdSlot2> adSlots = new ArrayList<>();
                 AdSlot2 adSlot = new AdSlot2();
                 adSlot.setPosId(Long.parseLong(this.slotId));
-                adSlot.setAdCount(1L);
+                adSlot.setAdNum(1L);
                 adSlots.add(adSlot);
-                fadReqBean.setAdSlots(adSlots);
+                fadReqBean.setImpInfo(adSlots);
                 DeviceRequest deviceInfo = new DeviceRequest();
-                deviceInfo.setDeviceId(DeviceInfo.getDeviceId(this.activityRef.get()));
-                deviceInfo.setSerialNumber(DeviceInfo.getSerialNumber(this.activityRef.get()));
-                deviceInfo.setLocale(DeviceInfo.getLocale(this.activityRef.get()));
+                deviceInfo.setImei(DeviceInfo.getDeviceId(this.activityRef.get()));
+                deviceInfo.setAndroidId(DeviceInfo.getSerialNumber(this.activityRef.get()));
+                deviceInfo.setLanguage(DeviceInfo.getLocale(this.activityRef.get()));
                 deviceInfo.setOsVersion(Build.VERSION.RELEASE);
-                deviceInfo.setDeviceType("1");
+                deviceInfo.setOsType("1");
                 int screenWidth = 0;
                 int screenHeight = 0;
                 if (Build.VERSION.SDK_INT < 17) {
@@ -119,19 +124,19 @@ public class KSSplashProxy {
                 adSlot.put("width", (long) screenWidth);
                 adSlot.height = (long) screenHeight;
                 adSlot.put("height", (long) screenHeight);
-                deviceInfo.setWidth((long) screenWidth);
-                deviceInfo.setHeight((long) screenHeight);
+                deviceInfo.setScreenWidth((long) screenWidth);
+                deviceInfo.setScreenHeight((long) screenHeight);
                 fadReqBean.setDeviceInfo(deviceInfo);
                 JSONObject body = new JSONObject();
                 body.put("RequestMsgInfo", fadReqBean);
                 body.put("RuntimeInfo", DeviceInfo.getDeviceInfo(this.activityRef.get()));
                 this.splashAd = null;
-                this.adRequest = AdManager.requestAd(body.toString(), this.loadCallback);
+                this.adRequest = AdManager.requestKs(body.toString(), this.loadCallback);
                 AdReporter.report((String) null, this.slotId, 0, 5);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                msg = "load ks reward error:" + e;
+                msg = "load ks splash error:" + e;
             }
         } else {
             msg = "pos id is null";
@@ -142,9 +147,9 @@ public class KSSplashProxy {
 
     private void reportExposure() {
         try {
-            String e = this.splashAd.getAdData().info.downloadUrl;
+            String e = this.splashAd.getFirstAdInfo().baseInfo.showUrl;
             if (!TextUtils.isEmpty(e)) {
-                AdManager.getInstance().trackDownload((Activity) this.activityRef.get(), e);
+                AdManager.getInstance().reportTrack((Activity) this.activityRef.get(), e);
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -155,9 +160,9 @@ public class KSSplashProxy {
 
     private void handleClick(FADNativeDataRef nativeAd) {
         try {
-            String e = this.splashAd.getAdData().info.clickUrl;
+            String e = this.splashAd.getFirstAdInfo().baseInfo.clickUrl;
             if (!TextUtils.isEmpty(e)) {
-                AdManager.getInstance().trackClick((Activity) this.activityRef.get(), e);
+                AdManager.getInstance().reportTrack((Activity) this.activityRef.get(), e);
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -177,9 +182,9 @@ public class KSSplashProxy {
     private View showSplash() {
         if (this.splashView != null) {
             try {
-                String e = this.splashAd.getAdData().info.downloadUrl;
+                String e = this.splashAd.getFirstAdInfo().baseInfo.showUrl;
                 if (!TextUtils.isEmpty(e)) {
-                    AdManager.getInstance().trackDownload((Activity) this.activityRef.get(), e);
+                    AdManager.getInstance().reportTrack((Activity) this.activityRef.get(), e);
                 }
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
@@ -224,7 +229,7 @@ public class KSSplashProxy {
         Log.e(this.tag, msg, new Exception(msg));
     }
 
-    public Callback loadCallback = new Callback() {
+    public AdListener loadCallback = new AdListener() {
         @Override
         public final void onFailure(Throwable throwable) {
             throwable.printStackTrace();
@@ -255,42 +260,42 @@ public class KSSplashProxy {
                     }
 
                     SplashAdData data = new SplashAdData(ad);
-                    if (data.status == 1L && data.templates.size() > 0) {
-                        KSSplashProxy.this.splashAd = data.templates.get(0);
-                        AdCache.put(KSSplashProxy.this.slotId, data);
+                    if (data.result == 1L && data.impAdInfos.size() > 0) {
+                        KSSplashProxy.this.splashAd = data.impAdInfos.get(0);
+                        AdCache.putAdItem(KSSplashProxy.this.slotId, data);
                     } else {
                         KSSplashProxy.this.notifyNoAd();
                         return;
                     }
 
-                    AdData adData = KSSplashProxy.this.splashAd.getAdData();
-                    int actionType = adData.info.actionType;
-                    int materialType = adData.imageMaterial.type;
+                    AdData adData = KSSplashProxy.this.splashAd.getFirstAdInfo();
+                    int actionType = adData.baseInfo.adOperationType;
+                    int materialType = adData.materialInfo.materialType;
                     NativeAdData nad = new NativeAdData();
                     nad.clickType = actionType == 1 ? 0 : 1;
-                    nad.actionUrl = actionType == 1 ? adData.urls.appUrl : adData.urls.webUrl;
+                    nad.actionUrl = actionType == 1 ? adData.conversionInfo.appDownloadUrl : adData.conversionInfo.h5Url;
                     nad.code = "0";
-                    nad.desc = adData.info.desc;
-                    nad.iconUrl = adData.info.iconUrl;
+                    nad.desc = adData.baseInfo.adDescription;
+                    nad.iconUrl = adData.baseInfo.appIconUrl;
                     // Type 2 carries a single image; type 3 lists materials and the first image one is used.
                     switch (materialType) {
                         case 2:
-                            nad.imgUrl = adData.imageMaterial.getImageUrl();
+                            nad.imgUrl = adData.materialInfo.getPrimaryDisplayUrl();
                             break;
                         case 3:
-                            Iterator<SplashAdMaterial> iterator = adData.imageMaterial.materials.iterator();
+                            Iterator<SplashAdMaterial> iterator = adData.materialInfo.materialFeatures.iterator();
 
                             while (iterator.hasNext()) {
                                 SplashAdMaterial adMaterial = iterator.next();
-                                if (adMaterial.type == 2) {
-                                    nad.imgUrl = adMaterial.url;
+                                if (adMaterial.featureType == 2) {
+                                    nad.imgUrl = adMaterial.materialUrl;
                                     break;
                                 }
                             }
                     }
 
-                    nad.title = adData.info.title;
-                    nad.actionType = adData.info.actionType;
+                    nad.title = adData.baseInfo.appName;
+                    nad.actionType = adData.baseInfo.adOperationType;
                     nad.activityRef = KSSplashProxy.this.activityRef;
                     nad.posId = KSSplashProxy.this.slotId;
                     if (KSSplashProxy.this.activityRef != null && KSSplashProxy.this.activityRef.get() != null && !((Activity) KSSplashProxy.this.activityRef.get()).isFinishing()) {

@@ -20,15 +20,15 @@ import com.ij.f.d.ad.FADSDK;
 import com.ij.f.d.response.AdListener;
 import com.ij.f.d.response.AdManager;
 import com.ij.f.d.response.AdRequest;
-import com.ij.f.d.response.AdResponse;
-import com.ij.f.d.data.ks.request.AdSlot;
-import com.ij.f.d.data.ks.request.AppInfo;
-import com.ij.f.d.data.ks.request.DeviceRequest;
-import com.ij.f.d.data.ks.request.KsRequest;
-import com.ij.f.d.data.ks.response.AdData;
-import com.ij.f.d.data.ks.response.AdTemplate;
-import com.ij.f.d.data.ks.response.SplashAdData;
-import com.ij.f.d.data.ks.response.SplashAdMaterial;
+import com.ij.f.d.response.Response2;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
+import com.ij.f.d.data.response.AdData;
+import com.ij.f.d.data.response.AdTemplate;
+import com.ij.f.d.data.response.SplashAdData;
+import com.ij.f.d.data.response.SplashAdMaterial;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -104,18 +104,18 @@ public class KsNativeLoader {
                 appInfo.setPackageName(config.getPackageName());
             }
             requestMsg.setAppInfo(appInfo);
-            List<AdSlot> adSlots = new ArrayList<>();
-            AdSlot slot2 = new AdSlot();
+            List<AdSlot2> adSlots = new ArrayList<>();
+            AdSlot2 slot2 = new AdSlot2();
             slot2.setPosId(Long.parseLong(posId));
             slot2.setAdNum(num);
             adSlots.add(slot2);
-            requestMsg.setAdSlots(adSlots);
+            requestMsg.setImpInfo(adSlots);
             DeviceRequest device = new DeviceRequest();
-            device.setDeviceId(DeviceInfo.getDeviceId(activityRef.get()));
-            device.setSerialNumber(DeviceInfo.getSerialNumber(activityRef.get()));
-            device.setLocale(DeviceInfo.getLocale(activityRef.get()));
+            device.setImei(DeviceInfo.getDeviceId(activityRef.get()));
+            device.setAndroidId(DeviceInfo.getSerialNumber(activityRef.get()));
+            device.setLanguage(DeviceInfo.getLocale(activityRef.get()));
             device.setOsVersion(Build.VERSION.RELEASE);
-            device.setPlatform("1");
+            device.setOsType("1");
             int width;
             int height;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -130,17 +130,17 @@ public class KsNativeLoader {
             }
             device.setScreenWidth(width);
             device.setScreenHeight(height);
-            requestMsg.setDevice(device);
+            requestMsg.setDeviceInfo(device);
             JSONObject jsonReqeust = new JSONObject();
             jsonReqeust.put("RequestMsgInfo", requestMsg);
             jsonReqeust.put("RuntimeInfo", DeviceInfo.getDeviceInfo(activityRef.get()));
             response = null;
-            request = AdManager.postRequest(jsonReqeust.toString(), callback);
+            request = AdManager.requestKs(jsonReqeust.toString(), callback);
             AdReporter.report(null, posId, 0, 5);
 
         } catch (Exception e) {
             e.printStackTrace();
-            notifyError(-1, "load ks reward error:" + e);
+            notifyError(-1, "load ks native error:" + e);
             return;
         }
 
@@ -155,7 +155,7 @@ public class KsNativeLoader {
         }
 
         @Override
-        public void onResponse(AdResponse response) {
+        public void onResponse(Response2 response) {
             if (response.code == 200) {
                 final String body = response.body;
                 try {
@@ -166,34 +166,34 @@ public class KsNativeLoader {
                         JSONObject data = json.getJSONObject("Data");
                         if (data != null) {
                             SplashAdData ad = new SplashAdData(data);
-                            if (ad.code == 1 && ad.templates.size() > 0) {
-                                KsNativeLoader.this.response = ad.templates.get(0);
-                                AdCache.put(posId, ad);
+                            if (ad.result == 1 && ad.impAdInfos.size() > 0) {
+                                KsNativeLoader.this.response = ad.impAdInfos.get(0);
+                                AdCache.putAdItem(posId, ad);
                                 List<FADNativeDataRef> ads = new ArrayList<>();
-                                List<AdData> adDataList = KsNativeLoader.this.response.adDataList;
+                                List<AdData> adDataList = KsNativeLoader.this.response.adInfos;
                                 for (AdData a : adDataList) {
-                                    int clickType = a.info.actionType;
-                                    int type = a.material.type;
+                                    int clickType = a.baseInfo.adOperationType;
+                                    int type = a.materialInfo.materialType;
                                     NativeAdData res = new NativeAdData();
                                     res.clickType = clickType == 1 ? 0 : 1;
-                                    res.actionUrl = clickType == 1 ? a.action.webUrl : a.action.deepLinkUrl;
+                                    res.actionUrl = clickType == 1 ? a.conversionInfo.appDownloadUrl : a.conversionInfo.h5Url;
                                     res.code = "" + adDataList.indexOf(a);
-                                    res.desc = a.info.description;
-                                    res.iconUrl = a.info.iconUrl;
+                                    res.desc = a.baseInfo.adDescription;
+                                    res.iconUrl = a.baseInfo.appIconUrl;
                                     if (type == 2) {
-                                        res.imgUrl = a.material.getUrl();
+                                        res.imgUrl = a.materialInfo.getPrimaryDisplayUrl();
                                     } else if (type == 3) {
-                                        List<SplashAdMaterial> materialList = a.material.materials;
+                                        List<SplashAdMaterial> materialList = a.materialInfo.materialFeatures;
                                         List<String> urls = new ArrayList<>();
                                         for (SplashAdMaterial m : materialList) {
-                                            if (m.type == 2) {
-                                                urls.add(m.url);
+                                            if (m.featureType == 2) {
+                                                urls.add(m.materialUrl);
                                             }
                                         }
                                         res.imgList = urls;
                                     }
-                                    res.title = a.info.title;
-                                    res.actionType = a.info.actionType;
+                                    res.title = a.baseInfo.appName;
+                                    res.actionType = a.baseInfo.adOperationType;
                                     res.activityRef = activityRef;
                                     res.posId = posId;
                                     ads.add(res);
@@ -224,13 +224,13 @@ public class KsNativeLoader {
 
     private void handleDownload(FADNativeDataRef ad) {
         try {
-            List<AdData> adDataList = response.adDataList;
+            List<AdData> adDataList = response.adInfos;
             int clickIndex = Integer.parseInt(ad.getCode());
             if (clickIndex >= 0 && clickIndex < adDataList.size()) {
                 AdData adData = adDataList.get(clickIndex);
-                String downloadUrl = adData.info.downloadUrl;
+                String downloadUrl = adData.baseInfo.showUrl;
                 if (!TextUtils.isEmpty(downloadUrl)) {
-                    AdManager.getInstance().download(activityRef.get(), downloadUrl);
+                    AdManager.getInstance().reportTrack(activityRef.get(), downloadUrl);
                 }
             }
         } catch (NumberFormatException ex) {
@@ -241,13 +241,13 @@ public class KsNativeLoader {
 
     private void handleAction(FADNativeDataRef ad) {
         try {
-            List<AdData> adDataList = response.adDataList;
+            List<AdData> adDataList = response.adInfos;
             int clickIndex = Integer.parseInt(ad.getCode());
             if (clickIndex >= 0 && clickIndex < adDataList.size()) {
                 AdData adData = adDataList.get(clickIndex);
-                String clickUrl = adData.info.clickUrl;
+                String clickUrl = adData.baseInfo.clickUrl;
                 if (!TextUtils.isEmpty(clickUrl)) {
-                    AdManager.getInstance().trackClick(activityRef.get(), clickUrl);
+                    AdManager.getInstance().reportTrack(activityRef.get(), clickUrl);
                 }
             }
         } catch (NumberFormatException ex) {

@@ -18,12 +18,12 @@ import com.ij.f.d.ad.KSVideoAdActivity;
 import com.ij.f.d.response.AdListener;
 import com.ij.f.d.response.AdManager;
 import com.ij.f.d.response.AdRequest;
-import com.ij.f.d.response.AdResponse;
-import com.ij.f.d.data.ks.request.AdSlot;
-import com.ij.f.d.data.ks.request.AppInfo;
-import com.ij.f.d.data.ks.request.DeviceRequest;
-import com.ij.f.d.data.ks.request.KsRequest;
-import com.ij.f.d.data.ks.response.SplashAdData;
+import com.ij.f.d.response.Response2;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
+import com.ij.f.d.data.response.SplashAdData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class KsRewardLoader extends AdCache.Callback {
-    public final String tag = FadNativeLoader.class.getSimpleName();
+    public final String tag = KsRewardLoader.class.getSimpleName();
     private int attemptCount = 1;
     private AdManager adManager = AdManager.getInstance();
     public WeakReference<Activity> activityRef = null;
@@ -71,18 +71,18 @@ public final class KsRewardLoader extends AdCache.Callback {
                 appInfo.setPackageName(config.getPackageName());
             }
             requestMsg.setAppInfo(appInfo);
-            List<AdSlot> adSlots = new ArrayList<>();
-            AdSlot slot2 = new AdSlot();
+            List<AdSlot2> adSlots = new ArrayList<>();
+            AdSlot2 slot2 = new AdSlot2();
             slot2.setPosId(Long.parseLong(posId));
             slot2.setAdNum(1L);
             adSlots.add(slot2);
-            requestMsg.setAdSlots(adSlots);
+            requestMsg.setImpInfo(adSlots);
             DeviceRequest device = new DeviceRequest();
-            device.setDeviceId(DeviceInfo.getDeviceId(this.activityRef.get()));
-            device.setSerialNumber(DeviceInfo.getSerialNumber(this.activityRef.get()));
-            device.setLocale(DeviceInfo.getLocale(this.activityRef.get()));
+            device.setImei(DeviceInfo.getDeviceId(this.activityRef.get()));
+            device.setAndroidId(DeviceInfo.getSerialNumber(this.activityRef.get()));
+            device.setLanguage(DeviceInfo.getLocale(this.activityRef.get()));
             device.setOsVersion(Build.VERSION.RELEASE);
-            device.setPlatform("1");
+            device.setOsType("1");
             int width;
             int height;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -97,12 +97,12 @@ public final class KsRewardLoader extends AdCache.Callback {
             }
             device.setScreenWidth(width);
             device.setScreenHeight(height);
-            requestMsg.setDevice(device);
+            requestMsg.setDeviceInfo(device);
             JSONObject jsonReqeust = new JSONObject();
             jsonReqeust.put("RequestMsgInfo", requestMsg);
             jsonReqeust.put("RuntimeInfo", DeviceInfo.getDeviceInfo(this.activityRef.get()));
             this.rewardData = null;
-            this.request = AdManager.postRequest(jsonReqeust.toString(), callback);
+            this.request = AdManager.requestKs(jsonReqeust.toString(), callback);
             AdReporter.report(null, posId, 0, 5);
 
         } catch (Exception e) {
@@ -115,14 +115,14 @@ public final class KsRewardLoader extends AdCache.Callback {
 
     private void showVideo() {
         if (this.activityRef.get() != null && this.rewardData != null) {
-            AdCache.put(posId, rewardData);
-            AdCache.put(posId, this);
+            AdCache.putAdItem(posId, rewardData);
+            AdCache.putCallback(posId, this);
             KSVideoAdActivity.launch(this.activityRef.get(), posId);
         }
     }
 
     private boolean checkReward() {
-        return rewardData != null ? rewardData.templates.get(0).rewardable : true;
+        return rewardData != null ? rewardData.impAdInfos.get(0).rewardable : true;
     }
 
     private void notifyNoAd() {
@@ -189,7 +189,7 @@ public final class KsRewardLoader extends AdCache.Callback {
         }
 
         @Override
-        public void onResponse(AdResponse response) {
+        public void onResponse(Response2 response) {
             if (response.code == 200) {
                 final String body = response.body;
                 try {
@@ -200,7 +200,7 @@ public final class KsRewardLoader extends AdCache.Callback {
                         JSONObject data = json.getJSONObject("Data");
                         if (data != null) {
                             KsRewardLoader.this.rewardData = new SplashAdData(data);
-                            if (KsRewardLoader.this.rewardData.code == 1 && KsRewardLoader.this.rewardData.templates.size() > 0) {
+                            if (KsRewardLoader.this.rewardData.result == 1 && KsRewardLoader.this.rewardData.impAdInfos.size() > 0) {
                                 AdReporter.report(null, posId, 1, 5);
                                 notifyLoadSuccess();
                             } else {

@@ -21,7 +21,7 @@ public class FADNative {
 	 */
 	public void loadAd(int attemptCount){
 		if (proxy != null){
-			proxy.adCount = attemptCount;
+			proxy.attemptCount = attemptCount;
 			if (null == proxy.posId || proxy.posId.trim().length() == 0) {
 				proxy.notifyError(-1, "pos id is null");
 				return;

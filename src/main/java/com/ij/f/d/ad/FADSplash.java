@@ -7,7 +7,7 @@ import android.view.View;
 import com.ij.common.AdReporter;
 import com.ij.common.Logger;
 import com.ij.fad.data.FADSplashProxy;
-import com.ij.fad.data.FADSplashProxy$SplashView$1;
+import com.ij.fad.data.CountDownRestarter;
 import com.ij.f.d.response.AdManager;
 
 /**
@@ -37,19 +37,19 @@ public class FADSplash {
 		if (proxy != null){
 			if (proxy.splashView != null) {
 				AdReporter.report(null, proxy.posId, 3, 4);
-				if (proxy.listener != null) {
-					proxy.listener.onAdShow();
+				if (proxy.splashListener != null) {
+					proxy.splashListener.onAdShow();
 				}
 				FADSplashProxy.SplashView splashView = proxy.splashView;
 				// 显示倒计时并开始计时
-				if (splashView.countDownView != null) {
-					splashView.countDownView.setVisibility(View.VISIBLE);
-					splashView.setCountDown(splashView.countDownSeconds);
+				if (splashView.skipView != null) {
+					splashView.skipView.setVisibility(View.VISIBLE);
+					splashView.setCountDown(splashView.countDown);
 					if (splashView.handler == null) {
 						splashView.handler = new Handler();
 					}
-					FADSplashProxy.setStopped(splashView.this$0, false);
-					new Handler().postDelayed(new FADSplashProxy$SplashView$1(splashView), 1000L);
+					FADSplashProxy.setFinished(proxy, false);
+					new Handler().postDelayed(new CountDownRestarter(splashView), 1000L);
 				}
 			}
 			FADSplashProxy.SplashView view = proxy.splashView;
@@ -70,14 +70,14 @@ public class FADSplash {
 				return;
 			}
 
-			if (proxy.request != null) {
-				proxy.request.cancel();
-				proxy.request = null;
+			if (proxy.adRequest != null) {
+				proxy.adRequest.cancel();
+				proxy.adRequest = null;
 			}
 
 			Logger.log(proxy.tag, "load fad splash begin");
 			AdReporter.report(null, proxy.posId, 0, 4);
-			proxy.request = AdManager.requestFad(proxy.posId, proxy.callback);
+			proxy.adRequest = AdManager.requestFad(proxy.posId, proxy.listener);
 		}
 	}
 }

@@ -11,11 +11,11 @@ import com.ij.common.DeviceInfo;
 import com.ij.common.IntentLauncher;
 import com.ij.common.Logger;
 import com.ij.fad.data.KsNativeLoader;
-import com.ij.f.d.data.ks.request.AdSlot2;
-import com.ij.f.d.data.ks.request.AppInfo;
-import com.ij.f.d.data.ks.request.DeviceRequest;
-import com.ij.f.d.data.ks.request.KsRequest;
-import com.ij.f.d.data.ks.response.AdData;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
+import com.ij.f.d.data.response.AdData;
 import com.ij.f.d.response.AdManager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class KSNative {
 	 */
 	public void loadAd(int attemptCount){
 		if (proxy != null){
-			proxy.adCount = attemptCount;
+			proxy.attemptCount = attemptCount;
 			if (null == proxy.posId || proxy.posId.trim().length() == 0) {
 				proxy.notifyError(-1, "pos id is null");
 				return;
@@ -56,7 +56,7 @@ public class KSNative {
 
 				// 请求消息头封装
 				KsRequest ksRequest = new KsRequest();
-				ksRequest.setProtocolVersion(fadConfig.getProtocolVersionKs());
+				ksRequest.setProtocolVersion(fadConfig == null ? null : fadConfig.getProtocolVersionKs());
 
 				// app相关信息构造
 				AppInfo appInfo = new AppInfo();
@@ -64,20 +64,20 @@ public class KSNative {
 				if (fadConfig != null) {
 					appInfo.setPackageName(fadConfig.getPackageName());
 				}
-				ksRequest.setApp(appInfo);
+				ksRequest.setAppInfo(appInfo);
 
 				List<AdSlot2> slots = new ArrayList<AdSlot2>();
 				AdSlot2 slot = new AdSlot2();
 				slot.setPosId(Long.parseLong(proxy.posId));
 				slot.setAdNum(attemptCount);
 				slots.add(slot);
-				ksRequest.setAdSlots(slots);
+				ksRequest.setImpInfo(slots);
 
 				// 设备信息构造
 				DeviceRequest device = new DeviceRequest();
-				device.setDeviceId(DeviceInfo.getDeviceId(proxy.activityRef.get()));
-				device.setSerialNumber(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
-				device.setLocale(DeviceInfo.getLocale(proxy.activityRef.get()));
+				device.setImei(DeviceInfo.getDeviceId(proxy.activityRef.get()));
+				device.setAndroidId(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
+				device.setLanguage(DeviceInfo.getLocale(proxy.activityRef.get()));
 				device.setOsVersion(Build.VERSION.RELEASE);
 				device.setOsType("1");
 
@@ -95,7 +95,7 @@ public class KSNative {
 				}
 				device.setScreenWidth(width);
 				device.setScreenHeight(height);
-				ksRequest.setDevice(device);
+				ksRequest.setDeviceInfo(device);
 				JSONObject json = new JSONObject();
 				json.put("RequestMsgInfo", ksRequest);
 				json.put("RuntimeInfo", DeviceInfo.getDeviceInfo(proxy.activityRef.get()));
@@ -104,7 +104,7 @@ public class KSNative {
 				AdReporter.report(null, proxy.posId, 0, 5);
 			} catch (Exception e) {
 				e.printStackTrace();
-				proxy.notifyError(-1, "load ks reward error:" + e);
+				proxy.notifyError(-1, "load ks native error:" + e);
 			}
 		}
 	}
@@ -115,21 +115,21 @@ public class KSNative {
 	public void clicked(FADNativeDataRef ref) {
 		if (proxy != null){
 			try {
-				List<AdData> datas = proxy.response.ads;
+				List<AdData> datas = proxy.response.adInfos;
 				int code = Integer.parseInt(ref.getCode());
 				if (code >= 0 && code < datas.size()) {
-					String url = datas.get(code).adInfo.clickUrl;
+					String url = datas.get(code).baseInfo.clickUrl;
 					if (!TextUtils.isEmpty(url)) {
-						AdManager.getInstance().reportClick(proxy.activityRef.get(), url);
+						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
 					}
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 			if (proxy.activityRef != null && proxy.activityRef.get() != null) {
-				if (1 == ref.getActionType()) {// 打开网页
+				if (1 != ref.getActionType()) {// 打开网页
 					IntentLauncher.openBrowser(proxy.activityRef == null ? null : proxy.activityRef.get(), ref.getActionUrl());
-				} else if (ref.getActionType() == 0) { // 下载app
+				} else { // 下载app
 					IntentLauncher.startDownloadService(proxy.activityRef == null ? null : proxy.activityRef.get(), ref.getActionUrl(), ref.getTitle());
 				}
 			}
@@ -143,12 +143,12 @@ public class KSNative {
 	public void exposured(FADNativeDataRef ref) {
 		if (proxy != null){
 			try {
-				List<AdData> datas = proxy.response.ads;
+				List<AdData> datas = proxy.response.adInfos;
 				int code = Integer.parseInt(ref.getCode());
 				if (code >= 0 && code < datas.size()) {
-					String url = datas.get(code).adInfo.impressionUrl;
+					String url = datas.get(code).baseInfo.showUrl;
 					if (!TextUtils.isEmpty(url)) {
-						AdManager.getInstance().reportExposure(proxy.activityRef.get(), url);
+						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
 					}
 				}
 			} catch (NumberFormatException e) {

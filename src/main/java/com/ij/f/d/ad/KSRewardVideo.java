@@ -10,10 +10,10 @@ import com.ij.common.AdReporter;
 import com.ij.common.Logger;
 import com.ij.f.d.response.AdManager;
 import com.ij.fad.data.KsRewardLoader;
-import com.ij.f.d.data.ks.request.AdSlot2;
-import com.ij.f.d.data.ks.request.AppInfo;
-import com.ij.f.d.data.ks.request.DeviceRequest;
-import com.ij.f.d.data.ks.request.KsRequest;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
 import com.ij.common.DeviceInfo;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class KSRewardVideo {
 
 				// 请求消息头封装
 				KsRequest ksRequest = new KsRequest();
-				ksRequest.setProtocolVersion(fadConfig.getProtocolVersionKs());
+				ksRequest.setProtocolVersion(fadConfig == null ? null : fadConfig.getProtocolVersionKs());
 
 				// app相关信息构造
 				AppInfo appInfo = new AppInfo();
@@ -60,20 +60,20 @@ public class KSRewardVideo {
 				if (fadConfig != null) {
 					appInfo.setPackageName(fadConfig.getPackageName());
 				}
-				ksRequest.setApp(appInfo);
+				ksRequest.setAppInfo(appInfo);
 
 				List<AdSlot2> slots = new ArrayList<AdSlot2>();
 				AdSlot2 slot = new AdSlot2();
 				slot.setPosId(Long.parseLong(proxy.posId));
 				slot.setAdNum(1);
 				slots.add(slot);
-				ksRequest.setAdSlots(slots);
+				ksRequest.setImpInfo(slots);
 
 				// 设备信息构造
 				DeviceRequest device = new DeviceRequest();
-				device.setDeviceId(DeviceInfo.getDeviceId(proxy.activityRef.get()));
-				device.setSerialNumber(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
-				device.setLocale(DeviceInfo.getLocale(proxy.activityRef.get()));
+				device.setImei(DeviceInfo.getDeviceId(proxy.activityRef.get()));
+				device.setAndroidId(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
+				device.setLanguage(DeviceInfo.getLocale(proxy.activityRef.get()));
 				device.setOsVersion(Build.VERSION.RELEASE);
 				device.setOsType("1");
 
@@ -92,7 +92,7 @@ public class KSRewardVideo {
 				}
 				device.setScreenWidth(width);
 				device.setScreenHeight(height);
-				ksRequest.setDevice(device);
+				ksRequest.setDeviceInfo(device);
 				JSONObject json = new JSONObject();
 				json.put("RequestMsgInfo", ksRequest);
 				json.put("RuntimeInfo", DeviceInfo.getDeviceInfo(proxy.activityRef.get()));
@@ -115,8 +115,8 @@ public class KSRewardVideo {
 				return;
 			}
 			if (proxy.rewardData != null) {
-				AdCache.putRewardData(proxy.posId, proxy.rewardData);
-				AdCache.putLoader(proxy.posId, proxy);
+				AdCache.putAdItem(proxy.posId, proxy.rewardData);
+				AdCache.putCallback(proxy.posId, proxy);
 				KSVideoAdActivity.launch(proxy.activityRef.get(), proxy.posId);
 			}
 		}
@@ -127,7 +127,7 @@ public class KSRewardVideo {
 	 */
 	public boolean hasShown(){
 		if (proxy != null){
-			return proxy.rewardData == null ? true : proxy.rewardData.ads.get(0).shown;
+			return proxy.rewardData == null ? true : proxy.rewardData.impAdInfos.get(0).impressed;
 		}
 		return true;
 	}

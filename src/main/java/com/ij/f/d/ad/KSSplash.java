@@ -14,10 +14,10 @@ import com.ij.common.Logger;
 import com.ij.f.d.response.AdManager;
 import com.ij.fad.data.KSSplashProxy;
 import com.ij.fad.data.KSSplashProxy$SplashView$1;
-import com.ij.f.d.data.ks.request.AppInfo;
-import com.ij.f.d.data.ks.request.AdSlot2;
-import com.ij.f.d.data.ks.request.DeviceRequest;
-import com.ij.f.d.data.ks.request.KsRequest;
+import com.ij.f.d.data.request.AppInfo;
+import com.ij.f.d.data.request.AdSlot2;
+import com.ij.f.d.data.request.DeviceRequest;
+import com.ij.f.d.data.request.KsRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,26 +56,26 @@ public class KSSplash {
 		if (proxy != null){
 			if (proxy.splashView != null) {
 				try {
-					String url = proxy.response.firstAd().adInfo.impressionUrl;
+					String url = proxy.splashAd.getFirstAdInfo().baseInfo.showUrl;
 					if (!TextUtils.isEmpty(url)) {
-						AdManager.getInstance().reportExposure(proxy.activityRef.get(), url);
+						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				AdReporter.report(null, proxy.posId, 3, 5);
+				AdReporter.report(null, proxy.slotId, 3, 5);
 				if (proxy.listener != null) {
 					proxy.listener.onAdShow();
 				}
 				KSSplashProxy.SplashView splashView = proxy.splashView;
 				// 显示倒计时并开始计时
-				if (splashView.countDownView != null) {
-					splashView.countDownView.setVisibility(View.VISIBLE);
-					splashView.setCountDown(splashView.countDownSeconds);
+				if (splashView.skipView != null) {
+					splashView.skipView.setVisibility(View.VISIBLE);
+					splashView.setCountDown(splashView.countDown);
 					if (splashView.handler == null) {
 						splashView.handler = new Handler();
 					}
-					KSSplashProxy.setStopped(splashView.this$0, false);
+					KSSplashProxy.setStopped(proxy, false);
 					new Handler().postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
 				}
 			}
@@ -92,14 +92,14 @@ public class KSSplash {
 	public void loadAd() {
 		if (proxy != null){
 			proxy.adCount = 1;
-			if (null == proxy.posId || proxy.posId.trim().length() == 0) {
+			if (null == proxy.slotId || proxy.slotId.trim().length() == 0) {
 				proxy.notifyError(-1, "pos id is null");
 				return;
 			}
 
-			if (proxy.request != null) {
-				proxy.request.cancel();
-				proxy.request = null;
+			if (proxy.adRequest != null) {
+				proxy.adRequest.cancel();
+				proxy.adRequest = null;
 			}
 
 			Logger.log(proxy.tag, "load ks splash begin");
@@ -108,26 +108,26 @@ public class KSSplash {
 				FADConfig fadConfig = FADSDK.getInstance().getFadConfig();
 
 				KsRequest ksRequest = new KsRequest();
-				ksRequest.setProtocolVersion(fadConfig.getProtocolVersionKs());
+				ksRequest.setProtocolVersion(fadConfig == null ? null : fadConfig.getProtocolVersionKs());
 
 				AppInfo appInfo = new AppInfo();
-				appInfo.setAppId(proxy.appId);
+				appInfo.setAppId(proxy.placeId);
 				if (fadConfig != null) {
 					appInfo.setPackageName(fadConfig.getPackageName());
 				}
-				ksRequest.setApp(appInfo);
+				ksRequest.setAppInfo(appInfo);
 
 				List<AdSlot2> slots = new ArrayList<AdSlot2>();
 				AdSlot2 slot = new AdSlot2();
-				slot.setPosId(Long.parseLong(proxy.posId));
+				slot.setPosId(Long.parseLong(proxy.slotId));
 				slot.setAdNum(1);
 				slots.add(slot);
-				ksRequest.setAdSlots(slots);
+				ksRequest.setImpInfo(slots);
 
 				DeviceRequest device = new DeviceRequest();
-				device.setDeviceId(DeviceInfo.getDeviceId(proxy.activityRef.get()));
-				device.setSerialNumber(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
-				device.setLocale(DeviceInfo.getLocale(proxy.activityRef.get()));
+				device.setImei(DeviceInfo.getDeviceId(proxy.activityRef.get()));
+				device.setAndroidId(DeviceInfo.getSerialNumber(proxy.activityRef.get()));
+				device.setLanguage(DeviceInfo.getLocale(proxy.activityRef.get()));
 				device.setOsVersion(Build.VERSION.RELEASE);
 				device.setOsType("1");
 
@@ -152,16 +152,16 @@ public class KSSplash {
 				slot.put("height", slotHeight);
 				device.setScreenWidth(slotWidth);
 				device.setScreenHeight(slotHeight);
-				ksRequest.setDevice(device);
+				ksRequest.setDeviceInfo(device);
 				JSONObject json = new JSONObject();
 				json.put("RequestMsgInfo", ksRequest);
 				json.put("RuntimeInfo", DeviceInfo.getDeviceInfo(proxy.activityRef.get()));
-				proxy.response = null;
-				proxy.request = AdManager.requestKs(json.toString(), proxy.callback);
-				AdReporter.report(null, proxy.posId, 0, 5);
+				proxy.splashAd = null;
+				proxy.adRequest = AdManager.requestKs(json.toString(), proxy.loadCallback);
+				AdReporter.report(null, proxy.slotId, 0, 5);
 			} catch (Exception e) {
 				e.printStackTrace();
-				proxy.notifyError(-1, "load ks reward error:" + e);
+				proxy.notifyError(-1, "load ks splash error:" + e);
 			}
 		}
 	}

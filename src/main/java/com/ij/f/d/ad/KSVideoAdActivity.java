@@ -48,7 +48,7 @@ import com.ij.common.ResourceFinder;
 import com.ij.common.VideoPlayer;
 import com.ij.f.d.data.response.AdData;
 import com.ij.f.d.data.response.AdTemplate;
-import com.ij.f.d.data.model.response.ConversionInfo;
+import com.ij.f.d.data.response.AdInfo;
 import com.ij.f.d.data.response.TrackingEvent;
 import com.ij.f.d.download.DownloadTask;
 import com.ij.f.d.download.listener.DownloadListener;
@@ -215,7 +215,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (adTemplate == null && adTemplate.getFirstAdInfo() == null) {
+                if (adTemplate == null || adTemplate.getFirstAdInfo() == null) {
                     return;
                 }
                 AdData adData = adTemplate.getFirstAdInfo();
@@ -229,7 +229,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                         msg.what = 155;
                         msg.obj = "show url:" + url;
                         handler.sendMessage(msg);
-                        AdManager.getInstance().reportShow(KSVideoAdActivity.this, url);
+                        AdManager.getInstance().reportTrack(KSVideoAdActivity.this, url);
                     }
                     List<TrackingEvent> trackList = adData.trackInfos;
                     if (trackList != null && trackList.size() > 0) {
@@ -261,7 +261,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                         msg.what = 155;
                         msg.obj = "click url:" + url;
                         handler.sendMessage(msg);
-                        AdManager.getInstance().reportClick(KSVideoAdActivity.this, url);
+                        AdManager.getInstance().reportTrack(KSVideoAdActivity.this, url);
                     }
                     List<TrackingEvent> trackList = adData.trackInfos;
                     if (trackList != null && trackList.size() > 0) {
@@ -371,7 +371,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
             // The cover goes to the thumbnail through message 132; the app icon below uses 131.
             setImageURL(adTemplate.getFirstAdInfo().materialInfo.getCoverUrl(), 132);
             // adType 1 selects the app-download card; any other value selects the h5 card.
-            if (adTemplate.getFirstAdInfo().baseInfo.adType == 1) {
+            if (adTemplate.getFirstAdInfo().baseInfo.adOperationType == 1) {
                 setImageURL(adTemplate.getFirstAdInfo().baseInfo.appIconUrl, 131);
                 // app style endcard
                 endCardLayout = (LinearLayout) findViewById(ResourceFinder.getInstance(KSVideoAdActivity.this).getId("ksad_playendbar"));
@@ -390,12 +390,12 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                     }
                 });
                 titleView.setText(adTemplate.getFirstAdInfo().baseInfo.appName);
-                descView.setText(adTemplate.getFirstAdInfo().baseInfo.description);
+                descView.setText(adTemplate.getFirstAdInfo().baseInfo.adDescription);
 
 
                 // An installed package shows the open label at full progress. Otherwise, a file in
                 // downloadDir named by hashing the download URL marks a finished download.
-                if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackageName)) {  // 如果已经安装
+                if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackage)) {  // 如果已经安装
                     downloadState = DownloadState.INSTALLED;
                     downloadButton.setProgressText("打开", 100);
                 } else {
@@ -424,7 +424,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                         openLink();
                     }
                 });
-                h5DescView.setText(adTemplate.getFirstAdInfo().baseInfo.description);
+                h5DescView.setText(adTemplate.getFirstAdInfo().baseInfo.adDescription);
             }
         }
         // An empty anonymous Factory subclass creates a player bound to the texture view.
@@ -491,7 +491,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         // If starting the download throws, the activity finishes; the display report below still
         // runs.
         try {
-            startDownload(adTemplate.getFirstAdInfo().materialInfo.getVideoUrl());
+            startDownload(adTemplate.getFirstAdInfo().materialInfo.getTypeOneMaterialUrl());
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -509,7 +509,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
             return;
         }
         setImageURL(adTemplate.getFirstAdInfo().materialInfo.getCoverUrl(), 132);
-        if (adTemplate.getFirstAdInfo().baseInfo.adType == 1) {
+        if (adTemplate.getFirstAdInfo().baseInfo.adOperationType == 1) {
             setImageURL(adTemplate.getFirstAdInfo().baseInfo.appIconUrl, 131);
             // app style endcard
             endCardLayout = (LinearLayout) findViewById(ResourceFinder.getInstance(KSVideoAdActivity.this).getId("ksad_playendbar"));
@@ -525,9 +525,9 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                 }
             });
             titleView.setText(adTemplate.getFirstAdInfo().baseInfo.appName);
-            descView.setText(adTemplate.getFirstAdInfo().baseInfo.description);
+            descView.setText(adTemplate.getFirstAdInfo().baseInfo.adDescription);
 
-            if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackageName)) {  // 如果已经安装
+            if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackage)) {  // 如果已经安装
                 downloadState = DownloadState.INSTALLED;
                 downloadButton.setProgressText("打开", 100);
             } else {
@@ -550,7 +550,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
                     openLink();
                 }
             });
-            h5DescView.setText(adTemplate.getFirstAdInfo().baseInfo.description);
+            h5DescView.setText(adTemplate.getFirstAdInfo().baseInfo.adDescription);
         }
     }
 
@@ -563,7 +563,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         thumbView.setVisibility(View.VISIBLE);
         showCloseButton();
         handler.removeMessages(241);
-        AdManager.getInstance().reportEvent(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.reportParam, "400");
+        AdManager.getInstance().reportEvent(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.convUrl, "400");
         closeType = 1;
         notifyPlayEndOnce();
     }
@@ -582,7 +582,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
      */
     private void openLink() {
         AdData adData = adTemplate.getFirstAdInfo();
-        final ConversionInfo conversionInfo = adData.conversionInfo;
+        final AdInfo conversionInfo = adData.conversionInfo;
         String url = conversionInfo.h5Url;
 
         // 优先使用deeplink链接
@@ -697,7 +697,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         // Duration plus one second, because the first tick runs at once and subtracts a second. A
         // 15 s video gives 16000 ms, and the first tick shows 15. Removing queued 241 messages
         // keeps a single tick chain.
-        countdownMillis = 1000 + (adTemplate.getFirstAdInfo().baseInfo.videoDuration * 1000);
+        countdownMillis = 1000 + (adTemplate.getFirstAdInfo().baseInfo.adShowDuration * 1000);
         handler.removeMessages(241);
         handler.sendEmptyMessage(241);
     }
@@ -764,7 +764,8 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
     // 通知视频播放完成， 只执行一次
     private void notifyPlayEndOnce() {
         // hasNotifiedEnd is reset only in initTemplate, so repeat calls after the first return
-        // early. The callback is looked up by the template's position id.
+        // early. The callback is looked up by the template's position id; a video watched to its
+        // end earns the reward.
         AdTemplate ad = adTemplate;
         if (ad == null || hasNotifiedEnd) {
             return;
@@ -773,6 +774,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         AdCache.Callback2 callback = AdCache.getCallback(String.valueOf(ad.posId));
         if (callback != null) {
             callback.onVideoComplete();
+            callback.onReward();
         }
     }
 
@@ -783,7 +785,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         if (adTemplate == null) {
             return;
         }
-        AdManager.getInstance().reportEvent(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.reportParam, "399");
+        AdManager.getInstance().reportEvent(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.convUrl, "399");
         AdCache.Callback2 callback = AdCache.getCallback(String.valueOf(adTemplate.posId));
         if (callback != null) {
             Logger.debug(logTag, "notifyPlayStart");
@@ -844,7 +846,8 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
     }
 
     /**
-     * Before finishing, unregisters the download listener and deletes the downloaded video,
+     * Before finishing, tells the position's callback the page closed, unregisters the download
+     * listener and deletes the downloaded video,
      * rebuilding its name the way startDownload built it. It also deletes any apk the completed
      * callback recorded. Exceptions are swallowed, so super.finish() is always reached.
      */
@@ -853,9 +856,13 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         Logger.debug(logTag, "VideoAd Activityfinish");
         try {
             if (adTemplate != null) {
+                AdCache.Callback2 callback = AdCache.getCallback(String.valueOf(adTemplate.posId));
+                if (callback != null) {
+                    callback.onClose();
+                }
                 AdCache.getDownloadStsMap().remove(getAppPackage());
 
-                String apkUrl = adTemplate.getFirstAdInfo().materialInfo.getVideoUrl();
+                String apkUrl = adTemplate.getFirstAdInfo().materialInfo.getTypeOneMaterialUrl();
                 String apkName = FileUtil.hashFileName(apkUrl);
                 File apkFile = new File(downloadDir, apkName + ".mp4");
                 if (apkFile.exists()) {
@@ -932,7 +939,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
         @Override
         public void onProgress(DownloadInfo info, long readedSize, long fileSize) {
             int progress = info.totalSize == 0 ? 0 : (int) (info.downloadedSize * 100 / info.totalSize);
-            long speed = fileSize != 0 ? fileSize / readedSize : 0;
+            long speed = readedSize != 0 ? fileSize / readedSize : 0;
             Log.d(logTag, "ks video Download onProgress()# progress, speed: " + progress + ", " + speed);
         }
 
@@ -1104,7 +1111,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
 
         // 安装成功返回需要重新刷新EndCard
         if (adTemplate != null) {
-            if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackageName)) {  // 如果已经安装
+            if (FileUtil.isAppInstalled(KSVideoAdActivity.this, adTemplate.getFirstAdInfo().baseInfo.appPackage)) {  // 如果已经安装
                 downloadButton.setProgressText("打开", 100);
             } else {
                 String fileName = FileUtil.hashFileName(getAppPackage());

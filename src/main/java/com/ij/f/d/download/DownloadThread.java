@@ -73,7 +73,7 @@ public final class DownloadThread extends Thread {
                         String disposition = connection.getHeaderField("Content-Disposition");
                         int index;
                         if (disposition != null && (index = disposition.indexOf("filename=")) > 0) {
-                            fileName = baseName(disposition.substring(index + 10, disposition.length() - 1));
+                            fileName = baseName(disposition.substring(index + 9).replace("\"", "").trim());
                         }
                         if (fileName.length() == 0) {
                             String path = "";

@@ -6,7 +6,7 @@ package com.ij.f.d.response;
 public final class Response2 {
     
     /** http status code. */
-    private final int code;
+    public final int code;
 
     /** message. */
     private final String msg;

@@ -33,6 +33,7 @@ public final class AdBaseInfo {
             showUrl = jsonObject.optString("ShowUrl");
             clickUrl = jsonObject.optString("ClickUrl");
             convUrl = jsonObject.optString("ConvUrl");
+            adId = String.valueOf(creativeId);
         }
     }
 
@@ -108,6 +109,9 @@ public final class AdBaseInfo {
      * 转化地址
      */
     public String convUrl;
+
+    /** The creative id as text, the ad's id in download reports. */
+    public String adId;
 
     /**
      * Like the other getters here this is private; code outside the class reads the public fields,

@@ -90,6 +90,13 @@ public final class AdMaterialInfo {
         return primaryMaterial.materialUrl;
     }
 
+    /** The cover of the first type-1 (video) feature, or null. */
+    @Nullable
+    public final String getCoverUrl() {
+        final SplashAdMaterial video = findFirstFeatureOfType1();
+        return video == null ? null : video.coverUrl;
+    }
+
     /**
      * 获取第一个类型为1的素材地址
      * */

@@ -48,6 +48,9 @@ public final class AdTemplate {
 
     public boolean impressed;
 
+    /** Whether watching grants a reward; the response carries no such flag. */
+    public boolean rewardable;
+
     /**
      * 是否曝光过
      */

@@ -26,13 +26,13 @@ import com.ij.common.FileUtil;
 import com.ij.f.d.ad.FADFileProvider;
 import com.ij.f.d.ad.down.DownloadStsInterface;
 import com.ij.f.d.download.DownloadTask;
-import com.ij.f.d.download.info.DownloadInfo;
+import com.ij.f.d.download.model.DownloadInfo;
 import com.ij.f.d.download.state.DownloadState;
 import com.ij.f.d.download.exception.DownloadException;
 import com.ij.f.d.download.listener.DownloadListener;
 import com.ij.f.d.response.AdManager;
 import com.ij.fad.data.NotificationTask;
-import com.ij.f.d.data.model.ad.AdTemplate;
+import com.ij.f.d.data.response.AdTemplate;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -97,7 +97,7 @@ public class FADDLService extends Service
         {
             String apkFileName = FileUtil.getFileName(url);
             NotificationTask notificationTask = notifications.get(url);
-            if (notificationTask == null || notificationTask.listenerInfo == null || notificationTask.listenerInfo.state == null)
+            if (notificationTask == null || notificationTask.listener == null || notificationTask.listener.state == null)
             {
                 File downloadedFile = new File(downloadDir+apkFileName);
                 if(!downloadedFile.exists()){
@@ -108,7 +108,7 @@ public class FADDLService extends Service
             }
             else
             {
-                DownloadState state = notificationTask.listenerInfo.state;
+                DownloadState state = notificationTask.listener.state;
                 switch (state)
                 {
                     case SUCCEED: {
@@ -131,7 +131,7 @@ public class FADDLService extends Service
                                 Intent intent2 = new Intent(FADDLService.this, FADDLService.class);
                                 intent2.putExtra("apk_url", url);
                                 intent2.putExtra("apk_name", name);
-                                PendingIntent pendingIntent = PendingIntent.getActivity(FADDLService.this, 0, intent2, 0);
+                                PendingIntent pendingIntent = PendingIntent.getService(FADDLService.this, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
 
                                 builder.setContentText("下载暂停");
                                 builder.setContentIntent(pendingIntent);
@@ -208,11 +208,11 @@ public class FADDLService extends Service
             DownloadInfo preFileInfo = null;
             if (task != null)
             {
-                preFileInfo = task.listenerInfo;
-                task.listenerInfo = DownloadInfo;
+                preFileInfo = task.listener;
+                task.listener = DownloadInfo;
             }
 
-            DownloadStsInterface stateListener = AdCache.getDownloadListener(DownloadInfo.url);
+            DownloadStsInterface stateListener = AdCache.getDownloadSts(DownloadInfo.url);
             switch (state)
             {
                 case UNKNOWN: {
@@ -336,7 +336,7 @@ public class FADDLService extends Service
                             NotificationCompat.Builder builder = task.builder;
                             if (builder != null)
                             {
-                                PendingIntent pendingIntent = PendingIntent.getActivity(FADDLService.this, 0, intent, 0);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(FADDLService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                 builder.setContentText("下载完成,请点击安装");
                                 builder.setContentIntent(pendingIntent);
                                 notificationManager.notify(task.bufferSize, builder.build());
@@ -351,7 +351,6 @@ public class FADDLService extends Service
                             {
                                 e.printStackTrace();
                             }
-                            notificationManager.cancel(task.bufferSize);
                         }
 
                         if (stateListener != null)
@@ -395,7 +394,7 @@ public class FADDLService extends Service
                     ? 0
                     : (int) (DownloadInfo.downloadedSize
                     * 100 / DownloadInfo.totalSize);
-            long speedInt = (currentBufferSize != 0)
+            long speedInt = (previousBufferSize != 0)
                     ? currentBufferSize / previousBufferSize
                     : 0;
 
@@ -420,7 +419,7 @@ public class FADDLService extends Service
                 }
             }
 
-            DownloadStsInterface stateListener = AdCache.getDownloadListener(DownloadInfo.url);
+            DownloadStsInterface stateListener = AdCache.getDownloadSts(DownloadInfo.url);
             if (stateListener != null)
             {
                 stateListener.progress(DownloadInfo, progressInt);
@@ -446,9 +445,9 @@ public class FADDLService extends Service
             NotificationTask task = notifications.get(urlStr);
             if (task != null)
             {
-                if (task.listenerInfo == null)
+                if (task.listener == null)
                 {
-                    task.listenerInfo = DownloadInfo;
+                    task.listener = DownloadInfo;
                 }
                 NotificationCompat.Builder builder = task.builder;
                 builder.setContentText("下载失败");
@@ -569,13 +568,13 @@ public class FADDLService extends Service
 
     private static String findPackageName(String url)
     {
-        for (AdTemplate adTemplate : AdCache.getTemplates().values())
+        for (AdTemplate adTemplate : AdCache.getAdItems().values())
         {
-            if (adTemplate.getData().ad.type == 1)
+            if (adTemplate.getFirstAdInfo().baseInfo.adOperationType == 1)
             {
-                if (url.equals(adTemplate.getData().material.url))
+                if (url.equals(adTemplate.getFirstAdInfo().conversionInfo.appDownloadUrl))
                 {
-                    return adTemplate.getData().ad.adId;
+                    return adTemplate.getFirstAdInfo().baseInfo.adId;
                 }
             }
         }
@@ -597,15 +596,15 @@ public class FADDLService extends Service
                 return;
             }
 
-            for (AdTemplate adTemplate : AdCache.getTemplates().values())
+            for (AdTemplate adTemplate : AdCache.getAdItems().values())
             {
-                if (adTemplate.getData().ad.type == 1)
+                if (adTemplate.getFirstAdInfo().baseInfo.adOperationType == 1)
                 {
-                    if (packageName.equals(adTemplate.getData().ad.packageName))
+                    if (packageName.equals(adTemplate.getFirstAdInfo().baseInfo.appPackage))
                     {
-                        reportInstalled(context, adTemplate.getData().ad.adId);
+                        reportInstalled(context, adTemplate.getFirstAdInfo().baseInfo.adId);
 
-                        DownloadStsInterface stateListener2 = AdCache.getDownloadListener(adTemplate.getData().material.url);
+                        DownloadStsInterface stateListener2 = AdCache.getDownloadSts(adTemplate.getFirstAdInfo().conversionInfo.appDownloadUrl);
                         if (stateListener2 != null)
                         {
                             stateListener2.installed(packageName);
@@ -613,7 +612,7 @@ public class FADDLService extends Service
 
                         try
                         {
-                            File file = new File(downloadDir, FileUtil.getFileName(adTemplate.getData().material.url));
+                            File file = new File(downloadDir, FileUtil.getFileName(adTemplate.getFirstAdInfo().conversionInfo.appDownloadUrl));
                             if (file.exists())
                             {
                                 file.delete();

@@ -1,0 +1,86 @@
+package com.ij.f.d.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KSRewardVideoTest extends AdSdkTestBase {
+    private final List<String> events = new ArrayList<>();
+    private final KSRewardVideoListener listener = new KSRewardVideoListener() {
+        public void onVideoCached() {
+            events.add("cached");
+        }
+
+        public void onADLoad() {
+            events.add("load");
+        }
+
+        public void onADShow() {
+            events.add("show");
+        }
+
+        public void onError(FADError error) {
+            events.add("error " + error.getErrorMsg());
+        }
+
+        public void onADClick() {
+            events.add("click");
+        }
+
+        public void onADClose() {
+            events.add("close");
+        }
+
+        public void onADExpose() {
+            events.add("expose");
+        }
+
+        public void onVideoComplete() {
+            events.add("complete");
+        }
+
+        public void onReward() {
+            events.add("reward");
+        }
+    };
+
+    @Test
+    public void showsTheVideoPageWhichPlaysRewardsAndCloses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        KSRewardVideo video = new KSRewardVideo(activity, "ks-app", "7001", listener);
+        video.loadAd();
+        await(() -> !events.isEmpty());
+        assertFalse(video.hasShown());
+
+        video.showAd();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KSVideoAdActivity.class.getName(), intent.getComponent().getClassName());
+        KSVideoAdActivity page = Robolectric.buildActivity(KSVideoAdActivity.class, intent).setup().get();
+        assertTrue(video.hasShown());
+
+        // downloads the video, plays its 3 s, then shows the close button
+        await(() -> events.contains("reward"));
+        assertTrue(page.canClose);
+        assertTrue(hit("ev=show, pos=7001") && hit("ev=imp, pos=7001"));
+        assertFalse(hit("__TS__"));
+        await(() -> hit("code=399") && hit("code=400"));
+
+        page.findViewById(page.getResources().getIdentifier("ksad_video_close", "id", page.getPackageName())).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("load", "complete", "reward", "close"), events);
+    }
+}

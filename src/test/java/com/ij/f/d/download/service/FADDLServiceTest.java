@@ -1,0 +1,93 @@
+package com.ij.f.d.download.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ij.common.AdCache;
+import com.ij.common.FileUtil;
+import com.ij.f.d.ad.AdSdkTestBase;
+import com.ij.f.d.ad.down.DownloadStsInterface;
+import com.ij.f.d.download.model.DownloadInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FADDLServiceTest extends AdSdkTestBase {
+    private final List<String> events = new ArrayList<>();
+    private DownloadInfo done;
+
+    private final DownloadStsInterface sts = new DownloadStsInterface() {
+        public void started(DownloadInfo info) {
+            events.add("started");
+        }
+
+        public void paused(DownloadInfo info) {
+            events.add("paused");
+        }
+
+        public void progress(DownloadInfo info, int progress) {
+            events.add(progress + "%");
+        }
+
+        public void stoped(DownloadInfo info) {
+            events.add("stopped");
+        }
+
+        public void completed(DownloadInfo info) {
+            done = info;
+        }
+
+        public void installing(DownloadInfo info) {
+            events.add("installing");
+        }
+
+        public void installed(String packageName) {
+        }
+
+        public void failed(DownloadInfo info) {
+            events.add("failed");
+        }
+
+        public void resumed(DownloadInfo info) {
+            events.add("resumed");
+        }
+    };
+
+    private Intent tap(String url) {
+        return new Intent().putExtra("apk_url", url).putExtra("apk_name", "Game");
+    }
+
+    @Test
+    public void downloadsPausesResumesAndOffersTheInstall() throws Exception {
+        String url = server.url() + "/ks/file?name=game.apk&size=400000";
+        AdCache.putDownloadSts(url, sts);
+        ServiceController<FADDLService> controller = Robolectric.buildService(FADDLService.class, tap(url)).create();
+        controller.startCommand(0, 1);
+        controller.withIntent(tap(url)).startCommand(0, 2);
+        await(() -> events.contains("stopped"));
+        controller.withIntent(tap(url)).startCommand(0, 3);
+        await(() -> done != null);
+
+        assertEquals("started", events.get(0));
+        assertTrue(events.contains("resumed") && events.contains("100%") && events.contains("installing"));
+        File apk = new File(done.dir + FileUtil.getFileName(url));
+        assertEquals(400000, apk.length());
+        assertFalse(new File(done.dir + done.tempFileName).exists());
+        Intent install = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(controller.get().getPackageName() + ".FADFileProvider", install.getData().getAuthority());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
+    }
+}
