@@ -169,9 +169,9 @@ public class KSSplashProxy {
         }
 
         if (this.activityRef != null && this.activityRef.get() != null) {
-            if (1 == nativeAd.getActionType()) {
+            if (1 != nativeAd.getActionType()) {
                 IntentLauncher.openBrowser(this.activityRef == null ? null : this.activityRef.get(), nativeAd.getActionUrl());
-            } else if (nativeAd.getActionType() == 0) {
+            } else {
                 IntentLauncher.startDownloadService(this.activityRef == null ? null : this.activityRef.get(), nativeAd.getActionUrl(), nativeAd.getTitle());
             }
         }

@@ -32,7 +32,12 @@ public final class ProgressHandler extends Handler {
                 }
                 break;
             case 2:
-                change(DownloadState.STOPPED);
+                // pause() put STOPPED in info for the thread: the listener hears the running task
+                // stop, unless start() has run again since.
+                if (info.state == DownloadState.STOPPED) {
+                    info.state = DownloadState.STARTED;
+                    change(DownloadState.STOPPED);
+                }
                 break;
             case 3:
                 if (task.listener != null) {

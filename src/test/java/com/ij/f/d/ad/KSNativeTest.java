@@ -36,6 +36,14 @@ public class KSNativeTest extends AdSdkTestBase {
     }
 
     @Test
+    public void loadsWithoutAConfigToo() throws Exception {
+        FADSDK.init(activity, null);
+        new KSNative(activity, "ks-app", "5003", listener).loadAd(1);
+        await(() -> !listener.loaded.isEmpty());
+        assertEquals("App 0", listener.loaded.get(0).getTitle());
+    }
+
+    @Test
     public void aSlotWithoutAdsGivesOnNoAD() throws Exception {
         AdService.EMPTY_SLOTS.add("5002");
         new KSNative(activity, "ks-app", "5002", listener).loadAd(1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,9 @@ public class KSRewardVideoTest extends AdSdkTestBase {
         KSVideoAdActivity page = Robolectric.buildActivity(KSVideoAdActivity.class, intent).setup().get();
         assertTrue(video.hasShown());
 
-        // downloads the video, plays its 3 s, then shows the close button
+        // downloads the video, plays its 3 s counting down, then shows the close button
+        TextView countdown = page.findViewById(page.getResources().getIdentifier("ksad_video_timecount", "id", page.getPackageName()));
+        await(() -> countdown.getText().toString().equals("2s后可关闭"));
         await(() -> events.contains("reward"));
         assertTrue(page.canClose);
         assertTrue(hit("ev=show, pos=7001") && hit("ev=imp, pos=7001"));

@@ -76,7 +76,7 @@ public class FADDLServiceTest extends AdSdkTestBase {
         ServiceController<FADDLService> controller = Robolectric.buildService(FADDLService.class, tap(url)).create();
         controller.startCommand(0, 1);
         controller.withIntent(tap(url)).startCommand(0, 2);
-        await(() -> events.contains("stopped"));
+        await(() -> events.contains("paused"));
         controller.withIntent(tap(url)).startCommand(0, 3);
         await(() -> done != null);
 
@@ -87,6 +87,7 @@ public class FADDLServiceTest extends AdSdkTestBase {
         assertFalse(new File(done.dir + done.tempFileName).exists());
         Intent install = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(controller.get().getPackageName() + ".FADFileProvider", install.getData().getAuthority());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
     }
