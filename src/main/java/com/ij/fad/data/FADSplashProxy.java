@@ -300,7 +300,7 @@ public class FADSplashProxy {
         public final void setImage(String url) {
             Logger.info(tag, "splash image:" + url);
             try {
-                ((AQuery) query.find(findResId("n1_t2_img"))).image(url,
+                ((AQuery) query.id(findResId("n1_t2_img"))).image(url,
                         false,
                         true);
             } catch (Exception e) {

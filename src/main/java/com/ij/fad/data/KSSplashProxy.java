@@ -389,7 +389,7 @@ public class KSSplashProxy {
             Logger.info(KSSplashProxy.this.tag, "splash image:" + imageUrl);
 
             try {
-                AQuery aq = AQuery.class.cast(this.query.find(this.resId("n1_t2_img")));
+                AQuery aq = AQuery.class.cast(this.query.id(this.resId("n1_t2_img")));
                 aq.image(imageUrl, false, true);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +70,16 @@ public class FADDLServiceTest extends AdSdkTestBase {
         return new Intent().putExtra("apk_url", url).putExtra("apk_name", "Game");
     }
 
+    /** The service after a first tap on the APK of url, followed by sts. */
+    private ServiceController<FADDLService> firstTap(String url) {
+        AdCache.putDownloadSts(url, sts);
+        return Robolectric.buildService(FADDLService.class, tap(url)).create().startCommand(0, 1);
+    }
+
     @Test
     public void downloadsPausesResumesAndOffersTheInstall() throws Exception {
         String url = server.url() + "/ks/file?name=game.apk&size=400000";
-        AdCache.putDownloadSts(url, sts);
-        ServiceController<FADDLService> controller = Robolectric.buildService(FADDLService.class, tap(url)).create();
-        controller.startCommand(0, 1);
+        ServiceController<FADDLService> controller = firstTap(url);
         controller.withIntent(tap(url)).startCommand(0, 2);
         await(() -> events.contains("paused"));
         controller.withIntent(tap(url)).startCommand(0, 3);
@@ -90,5 +95,15 @@ public class FADDLServiceTest extends AdSdkTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(controller.get().getPackageName() + ".FADFileProvider", install.getData().getAuthority());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void aFailedDownloadIsTriedAgainOnTheNextTap() throws Exception {
+        String url = server.url() + "/ks/missing.apk";
+        ServiceController<FADDLService> controller = firstTap(url);
+        await(() -> events.contains("failed"));
+        controller.withIntent(tap(url)).startCommand(0, 2);
+        await(() -> events.size() == 4);
+        assertEquals(Arrays.asList("started", "failed", "started", "failed"), events);
     }
 }
