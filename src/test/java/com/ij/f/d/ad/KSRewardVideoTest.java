@@ -22,38 +22,47 @@ import java.util.List;
 public class KSRewardVideoTest extends AdSdkTestBase {
     private final List<String> events = new ArrayList<>();
     private final KSRewardVideoListener listener = new KSRewardVideoListener() {
+        @Override
         public void onVideoCached() {
             events.add("cached");
         }
 
+        @Override
         public void onADLoad() {
             events.add("load");
         }
 
+        @Override
         public void onADShow() {
             events.add("show");
         }
 
+        @Override
         public void onError(FADError error) {
             events.add("error " + error.getErrorMsg());
         }
 
+        @Override
         public void onADClick() {
             events.add("click");
         }
 
+        @Override
         public void onADClose() {
             events.add("close");
         }
 
+        @Override
         public void onADExpose() {
             events.add("expose");
         }
 
+        @Override
         public void onVideoComplete() {
             events.add("complete");
         }
 
+        @Override
         public void onReward() {
             events.add("reward");
         }

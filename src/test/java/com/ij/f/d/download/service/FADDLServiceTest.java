@@ -30,37 +30,46 @@ public class FADDLServiceTest extends AdSdkTestBase {
     private DownloadInfo done;
 
     private final DownloadStsInterface sts = new DownloadStsInterface() {
+        @Override
         public void started(DownloadInfo info) {
             events.add("started");
         }
 
+        @Override
         public void paused(DownloadInfo info) {
             events.add("paused");
         }
 
+        @Override
         public void progress(DownloadInfo info, int progress) {
             events.add(progress + "%");
         }
 
+        @Override
         public void stoped(DownloadInfo info) {
             events.add("stopped");
         }
 
+        @Override
         public void completed(DownloadInfo info) {
             done = info;
         }
 
+        @Override
         public void installing(DownloadInfo info) {
             events.add("installing");
         }
 
+        @Override
         public void installed(String packageName) {
         }
 
+        @Override
         public void failed(DownloadInfo info) {
             events.add("failed");
         }
 
+        @Override
         public void resumed(DownloadInfo info) {
             events.add("resumed");
         }
