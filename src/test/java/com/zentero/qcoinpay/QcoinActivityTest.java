@@ -18,6 +18,7 @@ import com.zentero.qcoinpay.json.models.PayInfo;
 import com.zentero.qcoinpay.payview.qcoin.PayView;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,6 +113,22 @@ public class QcoinActivityTest {
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(account.trades.get(0), shadowOf(activity).getResultIntent().getStringExtra("qcoin_trade_id"));
+		assertEquals(94, account.balance, 0);
+	}
+
+	@Test
+	public void theSecureKeyboardBuysWithTheMobilePassword() throws Exception {
+		StringBuilder digest = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-256").digest("258017".getBytes("UTF-8"))) {
+			digest.append(String.format("%02x", b & 0xff));
+		}
+		account.mobileSec = digest.toString();
+		QcoinActivity activity = payScreen();
+		View root = activity.getRootViewGroup();
+		await(() -> views(root, KeyboardView.class).size() == 1);
+		type(root, "258017");
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(94, account.balance, 0);
 	}
 

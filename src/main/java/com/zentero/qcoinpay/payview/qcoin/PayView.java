@@ -864,8 +864,7 @@ public class PayView
 
         payActions.getRootViewGroup().addView(keyboardView, keyboardViewLP);
 
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        return dm.heightPixels - DisplayUtils.getStatusBarHeight(activity) - keyboardView.getKeyboard().getHeight();
+        return keyboardView.getKeyboard().getHeight();
     }
 
     public void clearPosition()
