@@ -57,7 +57,7 @@ public class QcoinActivity extends Activity implements PayActions, PageCallback,
 		loading.setGravity(Gravity.CENTER);
 		loading.setText(getIntent().getStringExtra("msg"));
 		swap(loading);
-		QcoinUtil.post(this, "/qcoin/pay_info", account(), new Handler() {
+		QcoinUtil.post(this, "/qcoin/pay_info", account(), new Reply() {
 			@Override
 			public void onSuccessed(JSONObject json) {
 				payInfo = new PayInfo();
@@ -80,7 +80,7 @@ public class QcoinActivity extends Activity implements PayActions, PageCallback,
 	}
 
 	/** Replies whose failure ends the screen, unless a subclass handles it. */
-	private abstract class Handler extends QcoinBaseResponseHandler {
+	private abstract class Reply extends QcoinBaseResponseHandler {
 		@Override
 		public void onFailed(String pcErrorCode, String ucErrorCode, String errorMsg) {
 			result.putExtra("pc_error_code", pcErrorCode).putExtra("uc_error_code", ucErrorCode)
@@ -170,7 +170,7 @@ public class QcoinActivity extends Activity implements PayActions, PageCallback,
 		params.put("amount", String.valueOf(parseLong(getIntent().getStringExtra("amount"))));
 		params.put("pwd", pwd);
 		params.put("secure", secureKeyboard ? "1" : "0");
-		QcoinUtil.post(this, "/qcoin/pay", params, new Handler() {
+		QcoinUtil.post(this, "/qcoin/pay", params, new Reply() {
 			@Override
 			public void onSuccessed(JSONObject json) {
 				result.putExtra("pc_error_code", "0").putExtra("create_order_state", 1100)
@@ -248,7 +248,7 @@ public class QcoinActivity extends Activity implements PayActions, PageCallback,
 		}
 		RequestParams params = account();
 		params.put("sec", token);
-		QcoinUtil.post(this, "/qcoin/set_mobile_pwd", params, new Handler() {
+		QcoinUtil.post(this, "/qcoin/set_mobile_pwd", params, new Reply() {
 			@Override
 			public void onSuccessed(JSONObject json) {
 				result.putExtra("pc_error_code", "0").putExtra("set_state", 300);

@@ -133,6 +133,21 @@ public class QcoinActivityTest {
 	}
 
 	@Test
+	public void threeWrongPasswordsLockThePayScreen() throws Exception {
+		account.payPwd = "abc123";
+		QcoinActivity activity = payScreen();
+		View root = activity.getRootViewGroup();
+		for (int i = 0; i < 3; i++) {
+			views(root, EditText.class).get(0).setText("wrong" + i);
+			text(root, "确认支付").performClick();
+			await(() -> text(root, "确认支付") == null || text(root, "确认支付").isEnabled());
+		}
+		assertNotNull(text(root, "密码错误次数过多，支付已锁定"));
+		assertEquals(100, account.balance, 0);
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
 	public void setAndForgotPasswordOpenTheSetPage() throws Exception {
 		account.payPwd = "abc123";
 		account.resetMobile = "13800000000";
