@@ -104,7 +104,7 @@ public class HttpRequestHelper {
 		String qids = serviceParam.getStringExtra("qihoo_user_id");
 		String idcardCheckType = RealNameStore.getRealNameSource(serviceParam);
 
-		checkAuthentication(access_token, qids, idcardCheckType,new ApiRequest() {
+		boolean sent = checkAuthentication(access_token, qids, idcardCheckType,new ApiRequest() {
 
 			@Override
 			public void onResult(ApiResponse result) {
@@ -116,6 +116,9 @@ public class HttpRequestHelper {
 				}
 			}
 		});
+		if (!sent) {
+			callback.onFinished(null);
+		}
 	}
 
 	public static boolean postText(@NonNull String baseUrl, HashMap params, StringBuilder textBody, ApiRequest requestObj) {

@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.stats.ModuleKeys;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.net.api.model.ApiRequest;
 import com.qihoo.net.api.model.ApiResponse;
 
@@ -36,6 +37,8 @@ public class BaseApiHandler {
 	private ApiResponse currentResult = null;
 	
 	protected boolean autoRetry = true;
+
+	protected boolean needPackageName = false;
 	
 	public boolean send(@NonNull Activity context, @NonNull String requestUrl, HashMap params, HashMap extraHeaders, ApiRequest requestObj) {
 		// Activity 被关闭时，不再发出请求。
@@ -93,7 +96,7 @@ public class BaseApiHandler {
 
 		currentResult = new ApiResponse();
 
-		params = prepareParams(context, params);
+		params = buildParams(context, params);
 
 		currentResult.url = buildGetUrl(context, serviceUrl, params, currentResult);
 		CommonLog.debug("httpUrl", "httpUrl = " + stripQuery(currentResult.url));
@@ -108,7 +111,7 @@ public class BaseApiHandler {
 		} catch (Exception e1) {
 		}
 
-		Request.Builder builder = new Request.Builder().url(currentResult.url);
+		Request.Builder builder = new Request.Builder().url(ServerConfig.redirect(currentResult.url));
 		if (extraHeaders != null && extraHeaders.size() > 0) {
 			if (multipart) {
 				builder.method("POST", buildMultipartBody(extraHeaders, currentResult));
@@ -313,7 +316,7 @@ public class BaseApiHandler {
 		return builder.build();
 	}
 
-	protected HashMap prepareParams(Context context, HashMap params) {
+	protected HashMap buildParams(Context context, HashMap params) {
 		return params;
 	}
 	

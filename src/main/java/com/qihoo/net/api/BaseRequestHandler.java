@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 import com.qihoo.net.crypto.DesUtil;
-import com.qihoo.net.crypto.DigestUtil;
 import com.qihoo.net.crypto.RsaUtil;
 import com.qihoo.net.api.model.ApiResponse;
 
@@ -143,7 +143,7 @@ public class BaseRequestHandler extends JsonApiHandler {
 		
 		String raw = sb.toString();
 		
-		return DigestUtil.hash(raw);
+		return HashUtil.hash(raw);
 	}
 
 	private String computeSignature(String digest, String signKey) {

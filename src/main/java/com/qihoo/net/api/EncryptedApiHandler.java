@@ -24,14 +24,18 @@ public class EncryptedApiHandler extends BaseRequestHandler {
     private HashMap requestParams = null;
 
     public EncryptedApiHandler() {
-        setEncryptEnabled(false);
+        setSignEnabled(false);
         init();
+    }
+
+    // The handler needs nothing set up beyond the base handler's defaults.
+    private void init() {
     }
 
     private boolean buildEncryptedParams(StringBuilder bodyData) {
         if (bodyData != null && bodyData.length() > 0) {
-            String data = EncryptUtil.encryptBase64(bodyData.toString(), getKey());
-            String key = KeyProvider.getInstance().encryptKey(getKey());
+            String data = EncryptUtil.encryptBase64(bodyData.toString(), getSignKey());
+            String key = KeyProvider.getInstance().encryptKey(getSignKey());
             requestParams = new HashMap();
             requestParams.put("k", key);
             requestParams.put("d", data);
@@ -49,7 +53,7 @@ public class EncryptedApiHandler extends BaseRequestHandler {
             return false;
         }
         buildEncryptedParams(bodyData);
-        return doRequest(activity, url, params, requestParams, responseListener);
+        return send(activity, url, params, requestParams, responseListener);
     }
 
     @Override
@@ -57,7 +61,7 @@ public class EncryptedApiHandler extends BaseRequestHandler {
         super.parseResponse(context, okhttpResponse, response);
         if (response == null
                 || TextUtils.isEmpty(response.data)
-                || TextUtils.isEmpty(getKey())) {
+                || TextUtils.isEmpty(getSignKey())) {
             return;
         }
         if (response.exception != null) {
@@ -69,7 +73,7 @@ public class EncryptedApiHandler extends BaseRequestHandler {
             return;
         }
 
-        String data = DesUtil.decryptDes(response.data, getKey());
+        String data = DesUtil.decryptDes(response.data, getSignKey());
         if (TextUtils.isEmpty(data)) {
             response.errno = -1;
             return;

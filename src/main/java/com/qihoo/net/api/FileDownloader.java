@@ -2,6 +2,8 @@ package com.qihoo.net.api;
 
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,7 +23,7 @@ public class FileDownloader {
         if (!TextUtils.isEmpty(url) && okHttpHolder.getClient() != null) {
             try {
                 Request request = new Request.Builder()
-                .url(url)
+                .url(ServerConfig.redirect(url))
                 .build();
                 Call call = okHttpHolder.getClient().newCall(request);
                 if (call == null) {

@@ -35,6 +35,7 @@ public class JsonApiHandler extends BaseApiHandler {
                 return;
             }
             response.data = body.string();
+            response.body = response.data;
             parseJson(response.data, response);
         } catch (Exception e) {
             response.errno = -1;
@@ -52,6 +53,7 @@ public class JsonApiHandler extends BaseApiHandler {
             } catch (Exception e) {
                 response.errno = -1;
             }
+            response.errorCode = response.errno;
         }
         return response;
     }

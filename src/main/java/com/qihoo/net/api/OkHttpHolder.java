@@ -29,6 +29,9 @@ public class OkHttpHolder {
 
     public OkHttpClient getClient() {
         if (client == null || clientBuilder == null) {
+            if (cacheDir == null) {
+                initCacheDir();
+            }
             clientBuilder = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS) // 连接超时
                     .writeTimeout(30, TimeUnit.SECONDS)

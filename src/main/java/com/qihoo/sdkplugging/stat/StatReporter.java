@@ -1,4 +1,4 @@
-package com.qihoo.sdkplugging.util;
+package com.qihoo.sdkplugging.stat;
 
 import android.text.TextUtils;
 
@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class StatReporter {
 
-  public static void report(String key, HashMap map) {
+  public static void onEvent(String key, HashMap map) {
     if (TextUtils.isEmpty(key)) {
       return;
     }
