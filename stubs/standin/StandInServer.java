@@ -42,6 +42,7 @@ public class StandInServer {
 		UpdateService.register(s);
 		QihooService.register(s);
 		QcoinService.register(s);
+		SdkNetService.register(s);
 		return s;
 	}
 

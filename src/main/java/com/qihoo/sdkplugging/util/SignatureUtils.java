@@ -1,16 +1,13 @@
 package com.qihoo.sdkplugging.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -31,7 +28,7 @@ public class SignatureUtils {
                 return 2;//参数无效
             }
 
-            Signature[] mSignatures = getApkSignatures(pApkPath);
+            Signature[] mSignatures = getApkSignatures(con, pApkPath);
             if (mSignatures != null && mSignatures.length > 0) {
                 String[] publicKeys = new String[mSignatures.length];
                 int length = publicKeys.length;
@@ -95,22 +92,11 @@ public class SignatureUtils {
      * @param pApkPath
      * @return
      */
-    private static Signature[] getApkSignatures(String pApkPath) {
+    private static Signature[] getApkSignatures(Context con, String pApkPath) {
         try {
-            Class<?> clz = Class.forName("android.content.pm.PackageParser");
-
-            Object lPackageParser = clz.getConstructor(String.class).newInstance(pApkPath);
-            DisplayMetrics lDisplayMetrics = new DisplayMetrics();
-            lDisplayMetrics.setToDefaults();
-
-            Method lMethodParsePackage = clz.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
-
-            Object lObjPackage = lMethodParsePackage.invoke(lPackageParser, new File(pApkPath), pApkPath, lDisplayMetrics, PackageManager.GET_SIGNATURES);
-            // 调用这个方法从apk提取出了签名，并且给了mSignatures赋值
-            clz.getDeclaredMethod("collectCertificates", lObjPackage.getClass(), int.class).invoke(lPackageParser, lObjPackage, PackageManager.GET_SIGNATURES);
-            Field lFieldSignature = lObjPackage.getClass().getDeclaredField("mSignatures");
-
-            return (Signature[]) lFieldSignature.get(lObjPackage);
+            PackageInfo info = con.getPackageManager().getPackageArchiveInfo(pApkPath, PackageManager.GET_SIGNATURES);
+            // 从apk的证书中取出签名
+            return info == null ? null : info.signatures;
         } catch (Exception e) {
             CommonLog.debug(TAG, "showUninstallAPKSignatures 发生异常：" + e.toString());
         }
