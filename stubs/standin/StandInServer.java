@@ -43,6 +43,7 @@ public class StandInServer {
 		QihooService.register(s);
 		QcoinService.register(s);
 		AdService.register(s);
+		SdkNetService.register(s);
 		return s;
 	}
 
