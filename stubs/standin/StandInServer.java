@@ -43,6 +43,7 @@ public class StandInServer {
 		QihooService.register(s);
 		QcoinService.register(s);
 		AdService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 

@@ -14,6 +14,7 @@ public final class AdConfig {
     int orderIndex;
     private int positionType;
     public String positionCode;
+    String secondaryCode = "";
     private String positionId;
     private String positionName;
     public int proportion = 0;

@@ -23,9 +23,9 @@ import com.peldenex.sdk.abfcore.TTAppDownloadListener;
 import com.peldenex.sdk.abfcore.TTImage;
 import com.peldenex.sdk.abfcore.TTInteractionAd;
 import com.peldenex.sdk.abfcore.TTNativeAd;
-import com.calvoria.ij.ad.ADError;
-import com.calvoria.ij.ad.ADListener;
-import com.calvoria.ij.ad.ADShow;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADListener;
+import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ao.AInterstitial;
 import com.calvoria.ij.util.ActivityUtils;
 import com.calvoria.ij.util.DensityUtil;
@@ -236,12 +236,12 @@ public final class InterstitialTTAd extends AInterstitial {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if (adWidth.adWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
+                    if (adWidth.value == ViewGroup.LayoutParams.MATCH_PARENT) {
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    } else if (adWidth.adWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                    } else if (adWidth.value == ViewGroup.LayoutParams.WRAP_CONTENT) {
                         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    } else if (adWidth.adWidth > 0) {
-                        params.width = DensityUtil.dip2px(activity, adWidth.adWidth);
+                    } else if (adWidth.value > 0) {
+                        params.width = DensityUtil.dip2px(activity, adWidth.value);
                     }
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -330,12 +330,12 @@ public final class InterstitialTTAd extends AInterstitial {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (stateholder.adWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (stateholder.value == ViewGroup.LayoutParams.MATCH_PARENT) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        } else if (stateholder.adWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        } else if (stateholder.value == ViewGroup.LayoutParams.WRAP_CONTENT) {
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        } else if (stateholder.adWidth > 0) {
-            params.width = DensityUtil.dip2px(activity, stateholder.adWidth);
+        } else if (stateholder.value > 0) {
+            params.width = DensityUtil.dip2px(activity, stateholder.value);
         }
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return params;

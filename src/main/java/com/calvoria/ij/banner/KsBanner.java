@@ -17,10 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calvoria.ij.ads.AdConfig;
-import com.calvoria.ij.api.ADError;
-import com.calvoria.ij.api.ADListener;
-import com.calvoria.ij.api.ADShow;
-import com.calvoria.ij.api.BannerPosition;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADListener;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.BannerPosition;
 import com.calvoria.ij.h.ao.ABanner;
 import com.calvoria.ij.util.ActivityUtils;
 import com.calvoria.ij.util.DensityUtil;

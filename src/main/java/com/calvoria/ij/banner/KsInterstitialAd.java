@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calvoria.ij.core.ADError;
-import com.calvoria.ij.core.ADListener;
-import com.calvoria.ij.core.ADShow;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADListener;
+import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ao.AInterstitial;
 import com.calvoria.ij.util.ActivityUtils;
 import com.calvoria.ij.util.DensityUtil;

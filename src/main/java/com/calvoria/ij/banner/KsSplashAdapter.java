@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calvoria.ij.api.ADError;
-import com.calvoria.ij.api.ADShow;
-import com.calvoria.ij.api.ADSplashListener;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.ADSplashListener;
 import com.calvoria.ij.h.ao.ASplash;
 import com.calvoria.ij.util.ActivityUtils;
 import com.calvoria.ij.util.RemoteLogger;

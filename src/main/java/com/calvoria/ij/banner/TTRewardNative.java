@@ -152,7 +152,7 @@ public final class TTRewardNative extends ARewardNative
             } else {
                 AdConfig slot = ADShow.getInstance().getSlot(context, 10, target, 2);
                 if (slot != null) {
-                    orientation = slot.config;
+                    orientation = slot.direction;
                 }
             }
         }

@@ -8,6 +8,23 @@ public final class ApiService {
     private final String name = "ApiService";
     private final String baseUrl = "http://api.service.example:8089/api/";
 
+    /** The SDK server (device report); the system property "mmm.server" points it at another host. */
+    public static String SERVER = System.getProperty("mmm.server", "http://api.service.example:8089");
+    /** The SDK log server that RemoteLogger posts to; "mmm.server" points it elsewhere too. */
+    public static String LOG_SERVER = System.getProperty("mmm.server", "http://api.adsdk.example:8089");
+
+    public final ResponseCallback logCallback = new ResponseCallback() {
+        @Override
+        public void onComplete(HttpResponse2 response) {
+            Log.d("ApiService","report:"+response);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Log.e("ApiService","report:"+e.getMessage());
+        }
+    };
+
     private ApiService() {
     }
 
@@ -25,17 +42,7 @@ public final class ApiService {
         builder.addHeader("Content-Type","application/json; charset=UTF-8");
         builder.body = param;
 
-        HttpRequest2.createWithCallback(builder, new ResponseCallback() {
-            @Override
-            public void onComplete(HttpResponse2 response) {
-                Log.d("ApiService","report:"+response);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                Log.e("ApiService","report:"+e.getMessage());
-            }
-        }).execute2();
+        HttpRequest2.createWithCallback(builder, logCallback).execute2();
     }
 
 
@@ -52,6 +59,6 @@ public final class ApiService {
 
 
     public static String getBaseUrl(){
-        return "http://api.service.example:8089/api/";
+        return SERVER + "/api/";
     }
 }

@@ -21,7 +21,7 @@ public final class HttpRequest2 {
     private HttpMethod method;
     private String body;
 
-    private static ResponseCallback lastCallback;
+    private ResponseCallback lastCallback;
 
 
     private HttpRequest2(Builder builder){
@@ -37,8 +37,9 @@ public final class HttpRequest2 {
     }
 
     public static HttpRequest2 createWithCallback(Builder builder,ResponseCallback callback){
-        lastCallback = callback;
-        return new HttpRequest2(builder);
+        HttpRequest2 request = new HttpRequest2(builder);
+        request.lastCallback = callback;
+        return request;
     }
 
     private static HttpResponse2 readResponse(HttpURLConnection conn) throws IOException {

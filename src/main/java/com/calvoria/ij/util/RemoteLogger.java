@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.net.ApiService;
-import com.calvoria.ij.net.ApiService$1;
 import com.calvoria.ij.net.HttpMethod;
 import com.calvoria.ij.net.HttpRequest2;
 
@@ -15,7 +14,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 public final class RemoteLogger {
-    private static void warn(String tag, String msg) {
+    public static void warn(String tag, String msg) {
         if (ADShow.isDebug())
             Log.w(tag + "1.1.8", msg);
     }
@@ -48,11 +47,11 @@ public final class RemoteLogger {
                     jsonObject.put("LogTime", date);
                     ApiService apiService = ApiService.getInstance();
                     String os = jsonObject.toString();
-                    HttpRequest2.Builder request = new HttpRequest2.Builder().setUrl("http://api.adsdk.example:8089/api/Logs");
+                    HttpRequest2.Builder request = new HttpRequest2.Builder().setUrl(ApiService.LOG_SERVER + "/api/Logs");
                     request.method = HttpMethod.POST;
                     HttpRequest2.Builder jsonRequest = request.addHeader("Content-Type", "application/json; charset=UTF-8");
                     jsonRequest.body = os;
-                    HttpRequest2.create(jsonRequest, new ApiService$1(apiService)).execute2();
+                    HttpRequest2.createWithCallback(jsonRequest, apiService.logCallback).execute2();
                 } catch (Exception err) {
                     err.printStackTrace();
                 }

@@ -160,8 +160,8 @@ public class GdtAdUtils {
 
         if (mTimer == null) {
             mTimer = new Timer();
+            mTimer.schedule(mTimerTask, 0, 5000);
         }
-        mTimer.schedule(mTimerTask, 0, 5000);
     }
 
     public static void dismissBanner(){
@@ -239,9 +239,7 @@ public class GdtAdUtils {
      * 销毁banner广告
      */
     public static void onDestroy() {
-        if (null != bv) {
-            bv.removeBanner();
-        }
+        dismissBanner();
     }
 
     /**

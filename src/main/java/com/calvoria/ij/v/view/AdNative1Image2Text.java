@@ -207,7 +207,7 @@ public class AdNative1Image2Text extends RelativeLayout implements NativeAdView{
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			query.find(getResId("n2_t2_img")).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}
@@ -221,7 +221,7 @@ public class AdNative1Image2Text extends RelativeLayout implements NativeAdView{
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			query.find(getResId("n2_t2_img")).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}
@@ -241,7 +241,7 @@ public class AdNative1Image2Text extends RelativeLayout implements NativeAdView{
 	public void setBigImage(String url) {
 		
 		try {
-			query.find(getResId("n1_t2_img")).image(url, false, true);
+			query.id(getResId("n1_t2_img")).image(url, false, true);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -250,7 +250,7 @@ public class AdNative2Image2Text extends FrameLayout implements NativeAdView{
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			query.find(getResId("n2_t2_img")).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}
@@ -264,7 +264,7 @@ public class AdNative2Image2Text extends FrameLayout implements NativeAdView{
 	public void setLogoImage(Bitmap bitmap) {
 		
 		try {
-			query.find(getResId("n2_t2_img")).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}
@@ -277,7 +277,7 @@ public class AdNative2Image2Text extends FrameLayout implements NativeAdView{
 	@Override
 	public void setMediaImage(String url) {
 		try {
-			query.find(getResId("n2_t2_img2")).image(url,false, true,0,0,new BitmapAjaxCallback() {
+			query.id(getResId("n2_t2_img2")).image(url,false, true,0,0,new BitmapAjaxCallback() {
 				
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -299,7 +299,7 @@ public class AdNative2Image2Text extends FrameLayout implements NativeAdView{
 	@Override
 	public void setBigImage(String url) {
 		try {
-			query.find(getResId("n2_t2_img2")).image(url, false, true);
+			query.id(getResId("n2_t2_img2")).image(url, false, true);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -262,16 +262,16 @@ public class AdNative3Image extends FrameLayout implements NativeAdView{
 		
 		
 		try {
-			query.find(getResId("n3_img1")).image(imgUrls.get(0), false, true);
+			query.id(getResId("n3_img1")).image(imgUrls.get(0), false, true);
 			image1.setVisibility(View.VISIBLE);
 			
 			if (imgUrls.size() > 1) {
-				query.find(getResId("n3_img2")).image(imgUrls.get(1), false, true);
+				query.id(getResId("n3_img2")).image(imgUrls.get(1), false, true);
 				image2.setVisibility(View.VISIBLE);
 			}
 			
 			if (imgUrls.size() > 2) {
-				query.find(getResId("n3_img3")).image(imgUrls.get(2), false, true);
+				query.id(getResId("n3_img3")).image(imgUrls.get(2), false, true);
 				image3.setVisibility(View.VISIBLE);
 			}
 					
@@ -304,7 +304,7 @@ public class AdNative3Image extends FrameLayout implements NativeAdView{
 	@Override
 	public void setLogoImage(String url) {
 		try {
-			query.find(getResId("n2_t2_img")).image(url, false, true);
+			query.id(getResId("n2_t2_img")).image(url, false, true);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}
@@ -317,7 +317,7 @@ public class AdNative3Image extends FrameLayout implements NativeAdView{
 	@Override
 	public void setLogoImage(Bitmap bitmap) {
 		try {
-			query.find(getResId("n2_t2_img")).image(bitmap);
+			query.id(getResId("n2_t2_img")).image(bitmap);
 			if (logoImage != null) {
 				logoImage.setVisibility(View.VISIBLE);
 			}

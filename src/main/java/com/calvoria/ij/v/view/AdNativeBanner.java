@@ -179,7 +179,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
     @Override
     public void setImages(List<String> value) {
         try {
-            query.find(getResId("n1_t2_img")).image(value.get(0), false, true);
+            query.id(getResId("n1_t2_img")).image(value.get(0), false, true);
             if (iconImage != null) {
                 iconImage.setVisibility(VISIBLE);
             }
@@ -199,7 +199,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
 
     public void setBigImage(int id) {
         try {
-            (query.find(getResId("n3_img1"))).image(id);
+            (query.id(getResId("n3_img1"))).image(id);
             if (bigImage != null) {
                 bigImage.setVisibility(VISIBLE);
             }
@@ -211,7 +211,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
     @Override
     public void setBigImage(String url) {
         try {
-            query.find(getResId("n3_img1")).image(url, false, true);
+            query.id(getResId("n3_img1")).image(url, false, true);
             if (bigImage != null) {
                 bigImage.setVisibility(VISIBLE);
             }
@@ -229,7 +229,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
     @Override
     public void setLogoImage(Bitmap bmp) {
         try {
-            query.find(getResId("n2_t2_img")).image(bmp);
+            query.id(getResId("n2_t2_img")).image(bmp);
 
             if (logoImage != null) {
                 logoImage.setVisibility(VISIBLE);
@@ -248,7 +248,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
     @Override
     public void setLogoImage(String path) {
         try {
-            query.find(getResId("n2_t2_img")).image(path, false, true);
+            query.id(getResId("n2_t2_img")).image(path, false, true);
 
             if (logoImage != null) {
                 logoImage.setVisibility(VISIBLE);

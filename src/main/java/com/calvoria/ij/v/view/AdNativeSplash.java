@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.calvoria.ij.util.ResourceFinder;
-import com.calvoria.ij.listener.ADSplashListener;
+import com.calvoria.ij.h.ADSplashListener;
 
 public class AdNativeSplash extends RelativeLayout {
 
@@ -126,7 +126,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setImage(String url) {
         try {
-            (query.find(getResId("n1_t2_img"))).image(url, false, true);
+            (query.id(getResId("n1_t2_img"))).image(url, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setLogoImage(Bitmap bitmap) {
         try {
-            (query.find(getResId("n2_t2_img"))).image(bitmap);
+            (query.id(getResId("n2_t2_img"))).image(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setLogoImage(String url) {
         try {
-            (query.find(getResId("n2_t2_img"))).image(url, false, true);
+            (query.id(getResId("n2_t2_img"))).image(url, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,5 @@
+package com.calvoria.ij.h;
+
+public enum BannerPosition {
+    TOP, BOTTOM
+}

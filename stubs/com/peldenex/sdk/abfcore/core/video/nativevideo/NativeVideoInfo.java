@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the TT ad network SDK (com.peldenex.sdk.abfcore), an outside ad service that cannot
+ * be had here: only the members the com.calvoria.ij adapters call. A native video info type, used only as a name.
+ */
+package com.peldenex.sdk.abfcore.core.video.nativevideo;
+
+public class NativeVideoInfo {
+}
