@@ -44,6 +44,7 @@ public class StandInServer {
 		QcoinService.register(s);
 		AdService.register(s);
 		SdkNetService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 
