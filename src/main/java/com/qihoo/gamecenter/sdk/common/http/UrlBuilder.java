@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.http;
 
+import android.content.Context;
+
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 
 import java.util.Map;
@@ -11,5 +13,13 @@ public class UrlBuilder {
 	/** The params, sorted and signed with key (see {@link AppInfo#buildSignedQuery}), on the account API. */
 	public static String buildUrl(Map params, String key) {
 		return ACCOUNT_API + AppInfo.signParams(params, key);
+	}
+
+	public static String buildUrl(Map params, int appId) {
+		return buildUrl(params, String.valueOf(appId));
+	}
+
+	public static String getSrc(Context context) {
+		return AppInfo.getSrc(context);
 	}
 }

@@ -1570,6 +1570,11 @@ public class AppInfo {
         return getAppSecret(context);
     }
 
+    /** The "src" the requests name: where the SDK runs (the host app or a plug-in). */
+    public static String getSrc(Context context) {
+        return com.qihoo.gamecenter.sdk.common.stat.StatSource.getFrom(context);
+    }
+
     /** The client's key in the login requests: the app key. */
     public static String getCkey(Context context) {
         return getAppKey(context);

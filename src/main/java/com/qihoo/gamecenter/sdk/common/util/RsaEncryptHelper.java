@@ -5,6 +5,7 @@ public class RsaEncryptHelper {
     private static RsaPublicKeyCipher rsaPublicKeyCipher;
     
     public static byte[] rsaEncrypt(byte[] data) {
+        if (data != null) return com.qihoo.gamecenter.sdk.login.plugin.helper.RsaEncryptor.encryptWithRsa(data);
         byte[] encrypt = null;
         
         if (rsaPublicKeyCipher == null) {

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleHandlers;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.login.plugin.action.Code271Action;
-import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeAction;
+import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.PluginRouter;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.Code259Action;
@@ -92,7 +92,7 @@ public class LoginDispatcher implements Dispatcher {
 				localHandler = new Code269Action();
 				break;
 			case 270:
-				localHandler = new ActivationCodeAction();
+				localHandler = new ActivationCodeLayer();
 				break;
 			case 271:
 				localHandler = new Code271Action();

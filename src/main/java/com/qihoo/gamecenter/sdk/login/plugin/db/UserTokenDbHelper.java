@@ -240,5 +240,15 @@ public class UserTokenDbHelper extends SQLiteOpenHelper
     return "[jk1f%v6";
   }
 
+  public String getAccountByQt(String qt) {
+    return getAccByQt(qt);
+  }
 
+  public void updateTokenByAccount(String account, String token) {
+    updateToken(account, token);
+  }
+
+  public void removeUserInfo(String account) {
+    removeAccount(account);
+  }
 }

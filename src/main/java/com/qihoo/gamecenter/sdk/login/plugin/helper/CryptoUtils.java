@@ -947,4 +947,58 @@ public class CryptoUtils {
         return flags & (~targetFlag);
     }
 
+    public static void close(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static void close(SQLiteDatabase database) {
+        closeDatabase(database);
+    }
+
+    public static String encrypt(String input, String key) {
+        return encryptDesToBase64(input, key);
+    }
+
+    public static String decrypt(String input, String key) {
+        return decryptDesFromBase64(input, key);
+    }
+
+    public static PackageInfo getPackageInfo(Context context, String pkgName) {
+        return getPackageInfoSafe(context, pkgName);
+    }
+
+    public static String getImei(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getMachineId(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getSdkVersion() {
+        return AppInfo.getVersionName();
+    }
+
+    public static String getInsdkVersion() {
+        return getPluginVersion();
+    }
+
+    public static void setFlag(boolean isFullScreen, Activity activity) {
+        setFullScreen(isFullScreen, activity);
+    }
+
+    public static String encode(String text) {
+        return md5(text);
+    }
+
+    /** A reply to an SMS code request, checked as the user centre's replies are. */
+    public static SmsResponse parseSmsResponse(String f, Context context, String res, String url) {
+        ServerResult checked = checkUserCenterResult(f, context, res, url);
+        SmsResponse response = new SmsResponse();
+        response.rawResponse = checked.rawResponse;
+        response.content = checked.content;
+        response.json = checked.json;
+        response.errno = checked.errno;
+        return response;
+    }
 }

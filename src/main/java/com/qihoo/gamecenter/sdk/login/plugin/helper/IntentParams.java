@@ -62,4 +62,17 @@ public class IntentParams {
         }
         return mid;
     }
+
+    public static String getChannel(Context context, Intent intent) {
+        return getAppChannel(context, intent);
+    }
+
+    public static String getMid(Context context, Intent intent) {
+        return getAppImei(context, intent);
+    }
+
+    /** The caller's login extra ("login_extra"), if any. */
+    public static String getLoginExtra(Intent intent) {
+        return intent == null ? null : intent.getStringExtra("login_extra");
+    }
 }

@@ -30,4 +30,8 @@ public class LoginLog {
     public static void logErrorWithThrowable(String tag, String msg, Throwable tr) {
         DebugFlags.error("LoginModule.", tag, msg, tr);
     }
+
+    public static void log(String tag, Object... msg) {
+        logInfo(tag, msg);
+    }
 }

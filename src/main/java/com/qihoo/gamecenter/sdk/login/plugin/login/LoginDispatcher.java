@@ -102,4 +102,8 @@ public class LoginDispatcher {
         }
         return result;
     }
+
+    public static HashMap getCommonParams(Context context) {
+        return buildLoginParams(context);
+    }
 }

@@ -309,4 +309,9 @@ public class LoginUrls
     }
     return ErrorStrings.getString(ErrorStrings.Key.serverret_login_failed);
   }
+
+  public static boolean isPlatformAccount(Context context, String account)
+  {
+    return isAutoRegisteredAccount(context, account);
+  }
 }
