@@ -37,6 +37,7 @@ public class QihooService {
 		server.handler("/api.php", ex -> send(ex, 200, null, account(ex)));
 		server.handler("/oauth2/authorize.json", QihooService::authorize);
 		server.handler("/captcha", QihooService::captcha);
+		server.handler("/float/icon.png", ex -> send(ex, 200, png(48, 48, 0x2e7d32), null));
 		server.route("/sdk/heartbeat", (params, body) -> {
 			HEARTBEATS.add(body);
 			return "{\"errno\":0}";
@@ -95,17 +96,22 @@ public class QihooService {
 	/** A captcha image (one grey shape) and its token in the "sc" header, URL-encoded twice. */
 	private static void captcha(HttpExchange ex) throws IOException {
 		String sc = "sc" + Long.toHexString(System.nanoTime());
-		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 60; x++) {
-			for (int y = 0; y < 20; y++) {
-				image.setRGB(x, y, 0x808080);
+		ex.getResponseHeaders().add("sc", URLEncoder.encode(URLEncoder.encode(sc, "UTF-8"), "UTF-8"));
+		ex.getResponseHeaders().add("Content-Type", "image/png");
+		send(ex, 200, png(60, 20, 0x808080), null);
+	}
+
+	/** A PNG of one solid colour. */
+	private static byte[] png(int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				image.setRGB(x, y, rgb);
 			}
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		ex.getResponseHeaders().add("sc", URLEncoder.encode(URLEncoder.encode(sc, "UTF-8"), "UTF-8"));
-		ex.getResponseHeaders().add("Content-Type", "image/png");
-		send(ex, 200, png.toByteArray(), null);
+		return png.toByteArray();
 	}
 
 	private static String[] user(HttpExchange ex) {

@@ -56,7 +56,7 @@ public class ImageLoaderManager {
 
     private ImageLoaderManager(Context paramContext) {
         // memory cache gets a sixth of the heap limit
-        int i = (int)Runtime.getRuntime().maxMemory() / 6;
+        int i = (int) (Runtime.getRuntime().maxMemory() / 6);
         ImageLoaderConfiguration.Builder localBuilder = new ImageLoaderConfiguration.Builder(paramContext);
         localBuilder.threadPoolSize(5);
         localBuilder.denyCacheImageMultipleSizesInMemory();
