@@ -29,6 +29,11 @@ public class QihooService {
 	public static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<String, String[]>();
 	/** Q cookies whose login has run out. */
 	public static final Set<String> EXPIRED = ConcurrentHashMap.newKeySet();
+	/** The floating icon's menu items (JSON objects) by game package. */
+	public static final Map<String, List<String>> FLOAT_MENUS = new ConcurrentHashMap<String, List<String>>();
+	/** The personal centre's modules and benefits (JSON objects), the same for every user. */
+	public static final List<String> MODULES = new CopyOnWriteArrayList<String>();
+	public static final List<String> BENEFITS = new CopyOnWriteArrayList<String>();
 	/** The heartbeat bodies received, in order. */
 	public static final List<String> HEARTBEATS = new CopyOnWriteArrayList<String>();
 
@@ -38,6 +43,12 @@ public class QihooService {
 		server.handler("/oauth2/authorize.json", QihooService::authorize);
 		server.handler("/captcha", QihooService::captcha);
 		server.handler("/float/icon.png", ex -> send(ex, 200, png(48, 48, 0x2e7d32), null));
+		server.handler("/10/float/info", ex -> send(ex, 200, null, floatInfo(ex)));
+		server.route("/10/float/menu", (params, body) -> isEmpty(params.get("appkey")) ? "{\"errno\":1,\"errmsg\":\"appkey required\"}"
+				: "{\"errno\":0,\"data\":{\"menu\":[" + String.join(",", FLOAT_MENUS.getOrDefault(params.get("pname"), List.of())) + "]}}");
+		server.route("/10/popup/bbs", (params, body) -> isEmpty(params.get("signid")) ? "{\"errno\":1,\"errmsg\":\"sign required\"}"
+				: "{\"errno\":0,\"data\":{\"bbs\":\"https://bbs.example/forum?appid=" + params.get("appid") + "\"}}");
+		server.handler("/10/user/profileex", ex -> send(ex, 200, null, profile(ex)));
 		server.route("/sdk/heartbeat", (params, body) -> {
 			HEARTBEATS.add(body);
 			return "{\"errno\":0}";
@@ -75,6 +86,29 @@ public class QihooService {
 			return "{\"errno\":0,\"qid\":\"" + user[0] + "\"}";
 		}
 		return "{\"errno\":404,\"errmsg\":\"unknown method\"}";
+	}
+
+	/** The floating icon's settings: its image, on this server. */
+	private static String floatInfo(HttpExchange ex) throws IOException {
+		if (isEmpty(params(ex).get("appkey"))) {
+			return "{\"errno\":1,\"errmsg\":\"appkey required\"}";
+		}
+		String icon = "http://" + ex.getRequestHeaders().getFirst("Host") + "/float/icon.png";
+		return "{\"errno\":0,\"data\":{\"icon\":\"" + icon + "\",\"infos\":[]}}";
+	}
+
+	/** The signed-in user's profile with the personal centre's modules and benefits. */
+	private static String profile(HttpExchange ex) throws IOException {
+		Map<String, String> params = params(ex);
+		String[] user = user(ex);
+		if (isEmpty(params.get("signid")) || isEmpty(params.get("nonce"))) {
+			return "{\"errno\":1,\"errmsg\":\"sign required\"}";
+		}
+		if (user == null) {
+			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
+		}
+		return "{\"errno\":0,\"data\":{\"hasrank\":0,\"user\":{\"qid\":\"" + user[0] + "\",\"mobile\":\"" + user[1]
+				+ "\"},\"module\":[" + String.join(",", MODULES) + "],\"benefit\":[" + String.join(",", BENEFITS) + "]}}";
 	}
 
 	/** A signed-in user is sent back with a code (or, for response_type=token, a token). */

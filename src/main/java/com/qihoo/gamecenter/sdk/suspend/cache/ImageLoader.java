@@ -123,16 +123,15 @@ public class ImageLoader {
     }
 
     public void recycleBitmaps() {
-        int len;
-        for(len = 0; len < memoryBitmaps.size(); ++len) {
-            Bitmap bmp = (Bitmap)memoryBitmaps.get(len);
+        for (Object value : memoryBitmaps.values()) {
+            Bitmap bmp = (Bitmap) value;
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
         }
 
-        for(len = 0; len < memoryThumbs.size(); ++len) {
-            Bitmap bmp = (Bitmap)memoryThumbs.get(len);
+        for (Object value : memoryThumbs.values()) {
+            Bitmap bmp = (Bitmap) value;
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }

@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
-import com.qihoo.gamecenter.sdk.support.utils.Log2;
+import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class BbsUrlRequest {
 				return bbsr;
 
 			} catch (Throwable e) {
-				Log2.error("BBSUrlRequest", "parse error", e.getLocalizedMessage());
+				CommonLog.error("BBSUrlRequest", "parse error", e.getLocalizedMessage());
 			}
 
 			return null;
@@ -121,13 +121,13 @@ public class BbsUrlRequest {
 		String signed_path = CryptoUtils.buildRequestQuery(url_sign_path, url_sign_params, uid_sign_params,
 				uid_sign_params, logid);
 
-		Log2.debug("BBSUrlRequest", "getBBSUrlInfoFromServer url = ", signed_path);
+		CommonLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer url = ", signed_path);
 		result = HttpServerAgentWrap.requestUrlWithParam(ctx, signed_path, logid);
 
 		// Only a non-null reply is decrypted and logged.
 		if (result != null) {
 			result = CryptoUtils.decryptResponse(result, logid);
-			Log2.debug("BBSUrlRequest", "getBBSUrlInfoFromServer ret = ", result);
+			CommonLog.debug("BBSUrlRequest", "getBBSUrlInfoFromServer ret = ", result);
 		}
 		return result;
 	}

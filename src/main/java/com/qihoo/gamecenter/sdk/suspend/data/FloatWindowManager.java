@@ -42,7 +42,6 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinC
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinController;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinNotifier;
-import com.qihoo.gamecenter.sdk.support.utils.Log2;
 import com.qihoo.gamecenter.sdk.support.utils.NetworkUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -194,7 +193,7 @@ public class FloatWindowManager {
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
-                    Log2.error("QAppCheck", "checkManifestCfg error!", throwable.getLocalizedMessage());
+                    CommonLog.error("QAppCheck", "checkManifestCfg error!", throwable.getLocalizedMessage());
                 }
                 if (!TextUtils.isEmpty(str)) {
                     showErrorToast(mainHandler, "SDK配置错误：" + str
@@ -407,12 +406,12 @@ public class FloatWindowManager {
             boolean isSuccess = intent.getBooleanExtra("login_success", false);
             String senderPkgName = intent.getStringExtra("packagename");
 
-            Log2.debug("QAppCheck", "   sender  pkg:" + senderPkgName);
+            CommonLog.debug("QAppCheck", "   sender  pkg:" + senderPkgName);
             // A broadcast naming another package is ignored, while one with no package name is
             // treated as this app's; for example a sender "a.b" passes when this app is "A.B",
             // because the compare ignores case.
             if (!TextUtils.isEmpty(senderPkgName) && !senderPkgName.equalsIgnoreCase(getInstance().getAppPackage())) {
-                Log2.debug("QAppCheck",
+                CommonLog.debug("QAppCheck",
                         "broadcast sender pname is not this app's . sender  pkg:", senderPkgName,
                         " , curPkg:" + getInstance().getAppPackage());
                 return;
@@ -600,6 +599,39 @@ public class FloatWindowManager {
 
         }
     }
+
+	public void init(Context context, Activity activity) {
+		init3(context, activity);
+	}
+
+	public void release() {
+		releaseResources();
+	}
+
+	/** Removes the icon; SuspendServiceManager calls it after release. */
+	public void destroy() {
+		hideFloat();
+	}
+
+	public String getCurrentPackage() {
+		return getAppPackage();
+	}
+
+	public FloatingIconInfo getFloatingIconInfo() {
+		return getFloatInfo();
+	}
+
+	/** The loaded menu items (CurrgameConfigEntity), null while none are loaded. */
+	public List getFloatItems() {
+		return menuItems;
+	}
+
+	/** Marks this app's icon as having news; a message for another package is left alone. */
+	public void showNewMessage(String pkg) {
+		if (activity != null && getAppPackage().equals(pkg)) {
+			FloatingIconCallbackHelper.getInstance(activity).setNewMessage(true);
+		}
+	}
 
 	/**
 	 * Does nothing until init3 has stored an activity.

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastRegistry;
 import com.qihoo.gamecenter.sdk.suspend.launcher.SuspendLauncher;
 import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
-import com.qihoo.gamecenter.sdk.suspend.util.net.HttpClient;
+import com.qihoo.gamecenter.sdk.suspend.util.http.HttpClient;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class SuspendServiceManager {
             ReceiverHelper.register(this.appContext, this.statReceiver);
             registerFloatReceiver();
             registerListener();
-            HttpClient.init(this.appContext);
+            HttpClient.getInstance(this.appContext);
             FloatWindowManager.getInstance().init(this.appContext, activity);
         } catch (Throwable e) {
             DebugLog.log("QLocalService", e);

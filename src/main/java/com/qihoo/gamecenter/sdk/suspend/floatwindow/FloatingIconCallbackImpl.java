@@ -10,13 +10,13 @@ import android.view.Gravity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.stats.ModuleKeys;
+import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinManager;
-import com.qihoo.gamecenter.sdk.support.utils.Log2;
-import com.qihoo.gamecenter.sdk.suspend.base.DebugLog;
-import com.qihoo.gamecenter.sdk.suspend.base.EventReporter;
+import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
+import com.qihoo.gamecenter.sdk.suspend.util.EventReporter;
 import com.qihoo.gamecenter.sdk.suspend.data.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 import com.qihoo.gamecenter.sdk.suspend.launcher.SuspendLauncher;
@@ -43,7 +43,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
         int showAtMostLimitCount = 4;
         if (1 == eventType) {
             List<CurrgameConfigEntity> mList = FloatWindowManager.getInstance().getFloatItems();
-            Log2.log("GameUnionFloatingIconCallbackImpl", "mList is null : ", (mList == null));
+            CommonLog.debug("GameUnionFloatingIconCallbackImpl", "mList is null : ", (mList == null));
             if (mList != null && mList.size() > 0) {
                 int mListSize = mList.size();
                 if (mListSize > 5) { // 返回数据大于5项时只上报前4项，其余在点击显示更多后上报
@@ -84,7 +84,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             List<CurrgameConfigEntity> mList = FloatWindowManager.getInstance().getFloatItems();
             if (mList != null && mList.size() > 0) {
                 int mListSize = mList.size();
-                Log2.log("GameUnionFloatingIconCallbackImpl", "mList size : " + mListSize);
+                CommonLog.debug("GameUnionFloatingIconCallbackImpl", "mList size : " + mListSize);
                 for (int i = 0; i < mListSize; i++) {
                     CurrgameConfigEntity bean = mList.get(i);
                     String curiconurl = "";
@@ -140,8 +140,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                }
-                if ("float_live".compareToIgnoreCase(menuItem.getType()) == 0) {
+                } else if ("float_live".compareToIgnoreCase(menuItem.getType()) == 0) {
                     openWukongRoom();
                 } else if ("float_wallet".equals(menuItem.getType())) {
                     openWalletPage();
@@ -167,7 +166,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             boolean landscape = (this.context.getResources().getConfiguration().orientation == 2);
             it.putExtra("screen_orientation", landscape);
             it.putExtra("is_in_sdk_call", true);
-            CryptoUtils.startWithCallback(this.context, it, new IDispatcherCallback() {
+            CryptoUtils.invokeSdkActivity(this.context, it, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
                     try {
@@ -191,7 +190,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             boolean landscape = (this.context.getResources().getConfiguration().orientation == 2);
             it.putExtra("screen_orientation", landscape);
             it.putExtra("is_in_sdk_call", true);
-            CryptoUtils.startWithCallback(this.context, it, new IDispatcherCallback() {
+            CryptoUtils.invokeSdkActivity(this.context, it, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
                     try {

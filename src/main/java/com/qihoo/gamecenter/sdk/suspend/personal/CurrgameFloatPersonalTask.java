@@ -3,16 +3,17 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.support.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.suspend.account.GameApp;
 import com.qihoo.gamecenter.sdk.suspend.account.GameInfoProvider;
-import com.qihoo.gamecenter.sdk.suspend.base.DebugLog;
-import com.qihoo.gamecenter.sdk.suspend.base.http.BaseTask;
-import com.qihoo.gamecenter.sdk.suspend.base.http.HttpClient;
-import com.qihoo.gamecenter.sdk.suspend.base.http.HttpRequestHandle;
-import com.qihoo.gamecenter.sdk.suspend.base.http.TaskResult;
-import com.qihoo.gamecenter.sdk.suspend.base.device.DeviceInfo;
+import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
+import com.qihoo.gamecenter.sdk.suspend.util.http.BaseTask;
+import com.qihoo.gamecenter.sdk.suspend.util.http.HttpClient;
+import com.qihoo.gamecenter.sdk.suspend.util.http.HttpRequestHandle;
+import com.qihoo.gamecenter.sdk.suspend.util.http.TaskResult;
+import com.qihoo.gamecenter.sdk.suspend.util.device.DeviceInfo;
 import com.qihoo.gamecenter.sdk.suspend.personal2.PersonalResult;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class CurrgameFloatPersonalTask extends BaseTask {
         paramsMap.put("sk", Integer.toString(DeviceInfo.signKey));
         paramsMap.put("m1", DeviceInfo.getMacAddress(context));
         paramsMap.put("m2", DeviceInfo.getImei(context));
-        paramsMap.put("nt", String.valueOf(NetworkUtils.getNetworkType(context)));
+        paramsMap.put("nt", String.valueOf(AppInfo.getNetworkType(context)));
         paramsMap.put("pname", context.getPackageName()); // 应用包名
         paramsMap.put("sdkver", CryptoUtils.getSdkVersion());
 
@@ -76,7 +77,7 @@ public class CurrgameFloatPersonalTask extends BaseTask {
         if (gameApp != null) {
             paramsMap.put("appid", gameApp.getMirrorLink());
         }
-		httpRequest = HttpClient.request(context, "http://userprofile.example/10/user/profileex?", paramsMap, this, cookie,true);
+		httpRequest = HttpClient.postAsync(context, "http://userprofile.example/10/user/profileex?", paramsMap, this, cookie,true);
 	}
 
     // 取消后不再回调请求结果

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal2;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginPluginHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.core.LoginPluginHelper;
 import com.qihoo.gamecenter.sdk.suspend.util.DebugLog;
 
 import java.util.ArrayList;
@@ -23,6 +23,8 @@ public class PersonalResult {
 	
 	private String skinVertical;
 	private String skinHorizontal;
+	private int errorCode;
+	private String errorMessage;
 	
 	public PersonalResult(){		
 	}
@@ -196,7 +198,7 @@ public class PersonalResult {
 						
 						modules.add(module);
 		        }
-		        pGamePersonalInfo.setBenefits(modules);
+		        pGamePersonalInfo.setModules(modules);
 	        }
 		    
 	        //benefit
@@ -220,7 +222,7 @@ public class PersonalResult {
 		        	
 		        	benefits.add(benefit);
 		        }
-		        pGamePersonalInfo.setModules(benefits);
+		        pGamePersonalInfo.setBenefits(benefits);
 	        }
 
 	         //添加皮肤
@@ -241,6 +243,21 @@ public class PersonalResult {
 		return pGamePersonalInfo;
 	}
 	
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode)
+    {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorMessage(String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+
     public ArrayList getModules()
     {
         return modules;

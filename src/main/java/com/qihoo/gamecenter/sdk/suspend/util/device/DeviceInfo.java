@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 
 import java.lang.reflect.Method;
@@ -32,6 +33,12 @@ public class DeviceInfo {
 	public static final String model = Build.MODEL.toLowerCase();
 	private static final String manufacturer = Build.MANUFACTURER.toLowerCase();
 	private static final String display = Build.DISPLAY.toLowerCase();
+	/** Sent as "sk" with the profile request; nothing in the SDK sets it. */
+	public static int signKey;
+
+	public static String getMacAddress(Context ctx) {
+		return AppInfo.getMacAddress(ctx);
+	}
 	
 	public static String getDeviceKey(Context ctx) {
 		if (deviceKey == null) {

@@ -1,0 +1,16 @@
+package com.qihoo.gamecenter.sdk.suspend.personal2;
+
+import lombok.Setter;
+
+/** A benefit offered in the personal centre. */
+@Setter
+public class BenefitItem {
+	private String id;
+	private String icon;
+	private String title;
+	private String content;
+	private String url;
+	private String type;
+	private boolean isSuper;
+	private String flag;
+}
