@@ -41,6 +41,27 @@ public class QihooService {
 			HEARTBEATS.add(body);
 			return "{\"errno\":0}";
 		});
+		server.route("/feedback/faq.json", (params, body) -> FAQ);
+		server.handler("/download", QihooService::download);
+	}
+
+	/** The FAQ the customer-service page lists. */
+	public static String FAQ = "{\"errno\":0,\"data\":[{\"q\":\"How do I change my password?\",\"a\":\"In the account page.\"}]}";
+
+	/** A file host: "size" bytes (64 KB by default), sent in 8 KB parts 20 ms apart. */
+	private static void download(HttpExchange ex) throws IOException {
+		String size = params(ex).get("size");
+		int length = size == null ? 65536 : Integer.parseInt(size);
+		ex.sendResponseHeaders(200, length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int sent = 0; sent < length; sent += 8192) {
+				out.write(new byte[Math.min(8192, length - sent)]);
+				out.flush();
+				Thread.sleep(20);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static String hostConfig(HttpExchange ex) throws IOException {

@@ -4,23 +4,15 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-// Join later: com.qihoo.gamecenter.sdkdownload.utils.FileUtils has fileExists/chmod/deleteFile.
+/** Hands on to com.qihoo.gamecenter.sdkdownload.utils.FileUtils, which holds the same file jobs. */
 public class FileUtils {
 
     public static boolean exists(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
+        return com.qihoo.gamecenter.sdkdownload.utils.FileUtils.fileExists(path);
     }
 
     public static boolean chmod(File file, String mode) {
-        try {
-            if (file != null && file.exists()) {
-                Runtime.getRuntime().exec(new String[] {"chmod", mode, file.getAbsolutePath()});
-                return true;
-            }
-        } catch (Exception e) {
-            Logger.d("FileUtils", "chmod " + e);
-        }
-        return false;
+        return com.qihoo.gamecenter.sdkdownload.utils.FileUtils.chmod(file, mode);
     }
 
     /** The last part of a path or URL, without its query. */
@@ -40,7 +32,7 @@ public class FileUtils {
     }
 
     public static boolean delete(String path) {
-        return !TextUtils.isEmpty(path) && delete(new File(path));
+        return com.qihoo.gamecenter.sdkdownload.utils.FileUtils.deleteFile(path);
     }
 
     public static boolean move(File from, File to) {

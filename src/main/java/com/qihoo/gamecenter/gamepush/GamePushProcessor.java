@@ -102,6 +102,7 @@ public class GamePushProcessor {
             //上报展示失败
             reportListener.report(context, "360pushsdk_prefix_showed_failed", defaultContent);
             CommonLog.debug("GamePushBizEnter", "======= 由" + (fromHost ? "母体" : "插件") + "处理本次Push解析操作 (结束5) =======");
+            return;
         }
 
         if (!pushBean.isPushForce() && !PushPrefUtils.isOneDayPassed(context)) {

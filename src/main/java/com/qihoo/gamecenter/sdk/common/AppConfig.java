@@ -41,6 +41,10 @@ public final class AppConfig {
 		return getString(context, "QHOPENSDK_APPKEY");
 	}
 
+	public static String getWeixinAppId(Context context) {
+		return getString(context, "QHOPENSDK_WEIXIN_APPID");
+	}
+
 	public static String getPrivateKey(Context context) {
 		return getString(context, "QHOPENSDK_PRIVATEKEY");
 	}

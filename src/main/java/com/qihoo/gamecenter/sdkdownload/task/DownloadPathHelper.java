@@ -30,7 +30,7 @@ public class DownloadPathHelper  {
         }
 
         for (int i = 0; i < 10; ++i) {
-            filename = downloadDir + "/" + baseName + "_" + i + "." + fileExt;
+            filename = downloadDir + "/" + baseName + "_" + i + fileExt;
             targetFile = new File(filename);
             if (targetFile.canWrite() || !targetFile.exists()) {
                 return filename;

@@ -104,7 +104,7 @@ public class PushContentEntity {
     }
 
     public boolean hasSound() {
-        return !TextUtils.isEmpty(sound.trim());
+        return sound != null && !TextUtils.isEmpty(sound.trim());
     }
 
     public boolean isBackground() {

@@ -10,11 +10,6 @@ public class FaqLoadTask extends BaseAsyncTask {
 
     private HttpExecutor client = null;
 
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
-    }
-
     public FaqLoadTask(Context context, Intent intent) {
         super(context, intent);
         client = HttpExecutor.getInstance(context);

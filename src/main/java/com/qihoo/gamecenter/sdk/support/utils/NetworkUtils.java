@@ -1,0 +1,35 @@
+package com.qihoo.gamecenter.sdk.support.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.qihoo.gamecenter.sdk.common.AppConfig;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+
+public class NetworkUtils {
+
+	public static void setScreenOrientation(boolean landscape, Activity activity) {
+		AppInfo.setActivityOrientation(landscape, activity);
+	}
+
+	public static void applyScreenOrientation(boolean landscape, Activity activity) {
+		AppInfo.setActivityOrientation(landscape, activity);
+	}
+
+	/** Whether a network is up; when none is, shows the toast. */
+	public static boolean isNetworkAvailable(Context context, String toast) {
+		boolean available = AppInfo.isNetworkAvailable(context);
+		if (!available) {
+			ToastUtil.showToastWithGravity(context, toast, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+		}
+		return available;
+	}
+
+	/** The game's WeChat app id, from the manifest's meta-data QHOPENSDK_WEIXIN_APPID. */
+	public static String getWeixinAppKey(Context context) {
+		return AppConfig.getWeixinAppId(context);
+	}
+}
