@@ -34,6 +34,8 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
 
     private static final String TAG = "b";
 
+    private static final long MESSAGE_TIMEOUT = 30 * 1000L;
+
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private ChannelCallback callback;
@@ -57,7 +59,7 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
         }
 
         public int compareEvents(TimeoutEvent lhs, TimeoutEvent rhs) {
-            return lhs.deadline - rhs.deadline <= 0 ? 1 : -1;
+            return lhs.timestamp - rhs.timestamp <= 0 ? 1 : -1;
         }
     };
 
@@ -372,10 +374,10 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
             Iterator iterator = timeoutQueue.iterator();
             while (iterator.hasNext()) {
                 TimeoutEvent event = (TimeoutEvent) iterator.next();
-                if (event.deadline < now) {
-                    if (event.callback != null && !event.fired) {
-                        event.callback.onSendFinished(event.eventId, true);
-                        event.fired = true;
+                if (event.timestamp < now) {
+                    if (event.callback != null && !event.done) {
+                        event.callback.onResult(event.key, true);
+                        event.done = true;
                     }
                     iterator.remove();
                 }
@@ -386,7 +388,7 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
     @Override
     public void schedule(TimeoutEvent event) {
         synchronized (timeoutQueue) {
-            event.deadline = System.currentTimeMillis() + event.delay;
+            event.timestamp = System.currentTimeMillis() + event.delay;
             timeoutQueue.add(event);
         }
     }
@@ -399,7 +401,7 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
             Iterator iterator = timeoutQueue.iterator();
             while (iterator.hasNext()) {
                 TimeoutEvent event = (TimeoutEvent) iterator.next();
-                if (event.eventId.equals(uuid)) {
+                if (event.key.equals(uuid)) {
                     iterator.remove();
                 }
             }
@@ -407,8 +409,16 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
     }
 
     @Override
-    public void schedule(PushMessage message) {
-        schedule(TimeoutEvent.fromMessage(message));
+    public void schedule(final PushMessage message) {
+        //应答超时即按发送失败通知
+        schedule(new TimeoutEvent(message, MESSAGE_TIMEOUT, new TimeoutEvent.Callback2() {
+            @Override
+            public void onResult(String event, boolean timeout) {
+                if (callback != null) {
+                    callback.onSendFinished(message, false);
+                }
+            }
+        }));
     }
 
     @Override

@@ -166,7 +166,15 @@ public class MessageParser implements MessageDecoder {
                                     propertyLength, buffer.position(), buffer.limit()));
                             int dataLength = buffer.getInt();
                             if (dataLength == 0) {
-                                continue;
+                                //空数据域，消息到此结束
+                                messages.add(message);
+                                if (buffer.hasRemaining()) {
+                                    buffer = buffer.slice();
+                                    buffer.position(0);
+                                    continue;
+                                }
+                                reset();
+                                return messages;
                             }
                             if (dataLength > 0 && buffer.remaining() >= dataLength) {
                                 int itemLength;
@@ -203,9 +211,24 @@ public class MessageParser implements MessageDecoder {
 
         } catch (Exception e) {
             reset();
+        } finally {
+            keepUnparsed(buffer);
         }
 
         return messages;
+    }
+
+    /**
+     * 已解析的完整消息从接收缓冲区移除，只留下未读完的消息
+     */
+    private synchronized void keepUnparsed(ByteBuffer rest) {
+        int start = rest.arrayOffset();
+        if (start > 0 && receiveBuffer.limit() > start) {
+            byte[] buf = receiveBuffer.array();
+            int length = receiveBuffer.limit() - start;
+            System.arraycopy(buf, start, buf, 0, length);
+            receiveBuffer.limit(length);
+        }
     }
 
 

@@ -1,4 +1,4 @@
-package com.qihoo.pushsdk.a;
+package com.qihoo.pushsdk.timeout;
 
 import com.qihoo.pushsdk.message.PushMessage;
 
