@@ -39,6 +39,7 @@ public class StandInServer {
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer(port);
 		AdSwitchService.register(s);
+		PushStatService.register(s);
 		return s;
 	}
 

@@ -447,6 +447,18 @@ public class ReportUtils {
         return debugMode;
     }
 
+    public static boolean isDebug() {
+        return isDebugMode();
+    }
+
+    public static void reportException(Context context, String content, String bid) {
+        reportAsync(context, content, bid);
+    }
+
+    public static void reportError(Context context, String content, String bid) {
+        reportAsync(context, content, bid);
+    }
+
     /**
      * 设置渠道
      *
@@ -470,6 +482,10 @@ public class ReportUtils {
      */
     public static String getChannel(Context context) {
         return channel;
+    }
+
+    public static String getReportChannel(Context context) {
+        return getChannel(context);
     }
 
     /**

@@ -363,6 +363,22 @@ public class ReportFiles {
         return new byte[0];
     }
 
+    public static String readString(String path, int needSize) {
+        return readFileAsString(path, needSize);
+    }
+
+    public static boolean writeString(String filePath, String content) {
+        return writeFileString(filePath, content);
+    }
+
+    public static boolean makeDirs(String dirPath) {
+        return ensureDir(dirPath);
+    }
+
+    public static String getRootPath(Context context) {
+        return getStorageDir(context);
+    }
+
     /**
      * 写文件
      */
@@ -403,7 +419,7 @@ public class ReportFiles {
         	return false;
         }
         long available = getAvailableSpace();
-        if (available <= GlobalConfig.getMinStorageSize()) {
+        if (available >= 0 && available <= GlobalConfig.getMinStorageSize()) {
             return false;
         }
         FileOutputStream fileOutputStream = null;

@@ -370,7 +370,8 @@ public class FileUtil {
         if (data == null) {
             return false;
         }
-        if (getAvailableSpace() <= ReportConfig.getMinFreeSpace()) {
+        long available = getAvailableSpace();
+        if (available >= 0 && available <= ReportConfig.getMinFreeSpace()) {
             return false;
         }
 

@@ -1,0 +1,5 @@
+package com.qihoo.qpush.report;
+
+/** Handed in with an event; no caller gives one. */
+public interface EventCallback {
+}

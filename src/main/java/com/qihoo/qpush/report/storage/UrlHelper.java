@@ -1,0 +1,10 @@
+package com.qihoo.qpush.report.storage;
+
+import android.content.Context;
+
+public class UrlHelper {
+	/** Where reports are posted. */
+	public static String getUploadUrl(Context context) {
+		return GlobalConfig.reportUrl;
+	}
+}

@@ -1,0 +1,82 @@
+package com.qihoo.qpush.report;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qihoo.qpush.report.persist.ReportDispatcher;
+import com.qihoo.qpush.report.storage.CrashHandler;
+import com.qihoo.qpush.report.storage.GlobalConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import standin.PushStatService;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportUtilsTest {
+	private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private Context context;
+	private StandInServer server;
+
+	@Before
+	public void pointAtStandIn() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		server = StandInServer.start(0);
+		GlobalConfig.reportUrl = server.url() + "/pstat/plog.php";
+		PushStatService.uploads.clear();
+	}
+
+	@After
+	public void stop() {
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+		server.stop();
+	}
+
+	private boolean uploaded(String text) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (String upload : PushStatService.uploads) {
+				if (upload.contains(text)) {
+					return true;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	@Test
+	public void storesAnEventAndUploadsItOnThePolicy() throws Exception {
+		HashMap params = new HashMap();
+		params.put("stage", "3");
+		ReportUtils.onEvent(context, "game_start", params);
+		assertTrue(uploaded("\"id\":\"game_start\""));
+		assertTrue(uploaded("\"stage\":\"3\""));
+		for (int i = 0; i < 50 && !ReportDispatcher.isEmpty(context); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(ReportDispatcher.isEmpty(context));
+	}
+
+	@Test
+	public void reportsACrashAndPassesItOn() throws Exception {
+		final Throwable[] passedOn = {null};
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+		ReportUtils.startSender(context);
+		for (int i = 0; i < 50 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) {
+			Thread.sleep(100);
+		}
+		IllegalStateException crash = new IllegalStateException("boom in level 3");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertTrue(passedOn[0] == crash);
+		assertTrue(uploaded("boom in level 3"));
+		assertTrue(uploaded("\"type\":\"fatal\""));
+	}
+}
