@@ -3,10 +3,14 @@ package com.qihoo.sdk.report;
 import android.content.Context;
 
 import com.qihoo.qpush.report.ReportUtils;
+import com.qihoo.qpush.report.Task;
+import com.qihoo.qpush.report.event.ReportExecutor;
+import com.qihoo.qpush.report.storage.GlobalConfig;
+import com.qihoo.sdk.report.file.CommonUtil;
 
 import java.util.HashMap;
 
-/** This copy of the statistics library's front: it hands on to ReportUtils. */
+/** This copy of the statistics library's front: it hands on to ReportUtils and its backend. */
 public class QHStatAgent {
 	/** The upload levels, as ReportUtils.IntervalType. */
 	public enum DataUploadLevel {
@@ -17,8 +21,19 @@ public class QHStatAgent {
 		}
 	}
 
-	public static void onEvent(Context context, String eventId, HashMap params) {
-		ReportUtils.onEvent(context, eventId, params);
+	/** Stored by the shared backend; this copy's policy (PolicyMr, UploadTimer) uploads it. */
+	public static void onEvent(final Context context, final String eventId, final HashMap params) {
+		ReportUtils.init(context);
+		ReportExecutor.executor.execute(new Task() {
+			@Override
+			public void runTask() {
+				Context appContext = GlobalConfig.resolveContext(context);
+				ReportExecutor.save(appContext, eventId, null, params, 1, ReportUtils.IntervalType.L5, ReportUtils.Mode.A, null);
+				if (CommonUtil.getLocalReportPolicy(appContext) == 1 && CommonUtil.isNetworkAvailable(appContext)) {
+					CommonUtil.reportOnStart(appContext, false);
+				}
+			}
+		});
 	}
 
 	public static void onError(Context context, String content, String bid) {

@@ -28,28 +28,34 @@ public class ReportExecutor {
 			@Override
 			public void runTask() {
 				Context appContext = GlobalConfig.resolveContext(context);
-				JSONObject event = new JSONObject();
-				try {
-					event.put("type", "event");
-					event.put("id", eventId);
-					event.put("ac", ac);
-					event.put("count", count);
-					event.put("level", intervalType.name());
-					event.put("mode", mode.name());
-					event.put("category", category);
-					event.put("time", System.currentTimeMillis());
-					if (params != null) {
-						event.put("params", new JSONObject(params));
-					}
-				} catch (Exception e) {
-					CommonUtil.logException("ReportExecutor", "", e);
-				}
-				ReportDispatcher.save(appContext, DeviceInfo.get(appContext), event, false);
+				save(appContext, eventId, ac, params, count, intervalType, mode, category);
 				// 策略1：有网络时按定时器上报
 				if (CommonUtil.getLocalReportPolicy(appContext) == 1 && CommonUtil.isNetworkAvailable(appContext)) {
 					CommonUtil.startReport(appContext, false);
 				}
 			}
 		});
+	}
+
+	/** Stores one custom event with the device header. */
+	public static boolean save(Context appContext, String eventId, String ac, HashMap params, int count,
+			ReportUtils.IntervalType intervalType, ReportUtils.Mode mode, String category) {
+		JSONObject event = new JSONObject();
+		try {
+			event.put("type", "event");
+			event.put("id", eventId);
+			event.put("ac", ac);
+			event.put("count", count);
+			event.put("level", intervalType.name());
+			event.put("mode", mode.name());
+			event.put("category", category);
+			event.put("time", System.currentTimeMillis());
+			if (params != null) {
+				event.put("params", new JSONObject(params));
+			}
+		} catch (Exception e) {
+			CommonUtil.logException("ReportExecutor", "", e);
+		}
+		return ReportDispatcher.save(appContext, DeviceInfo.get(appContext), event, false);
 	}
 }

@@ -2,15 +2,15 @@ package com.qihoo.sdk.report.policy;
 
 import android.content.Context;
 
-import com.qihoo.qpush.report.scheduler.ReportScheduler;
+import com.qihoo.sdk.report.timer.UploadTimer;
 
-/** This copy's name for the report policy's scheduler. */
+/** This copy's report policy: its hold on UploadTimer, as scheduler.ReportScheduler's. */
 public class PolicyMr {
 	private static PolicyMr instance;
-	private final ReportScheduler scheduler;
+	private final UploadTimer timer;
 
 	private PolicyMr(Context context) {
-		scheduler = ReportScheduler.getInstance(context);
+		timer = UploadTimer.getInstance(context);
 	}
 
 	public static synchronized PolicyMr getInstance(Context context) {
@@ -21,14 +21,17 @@ public class PolicyMr {
 	}
 
 	public void reportNow() {
-		scheduler.reportNow();
+		timer.requestUpload();
 	}
 
+	/** Runs the timer for the given number of ticks. */
 	public void schedule(long ticks) {
-		scheduler.scheduleAfter(ticks);
+		timer.start(ticks);
 	}
 
+	/** Uploads what is stored and stops the timer. */
 	public void flush() {
-		scheduler.flush();
+		timer.requestUpload();
+		timer.stop();
 	}
 }

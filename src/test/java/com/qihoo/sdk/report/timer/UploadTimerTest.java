@@ -4,15 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.qihoo.qpush.report.persist.ReportDispatcher;
-import com.qihoo.qpush.report.storage.DeviceInfo;
-import com.qihoo.qpush.report.storage.EventBuilder;
 import com.qihoo.qpush.report.storage.GlobalConfig;
+import com.qihoo.sdk.report.QHStatAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 import standin.PushStatService;
 import standin.StandInServer;
@@ -20,17 +20,18 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTimerTest {
 	@Test
-	public void uploadsThroughTheSharedBackend() throws Exception {
+	public void uploadsAnAgentEventThroughTheSharedBackend() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		StandInServer server = StandInServer.start(0);
 		try {
 			GlobalConfig.reportUrl = server.url() + "/pstat/plog.php";
-			ReportDispatcher.save(context, DeviceInfo.get(context), EventBuilder.build("share sent", context, "share"), false);
-			UploadTimer.getInstance(context).requestUpload();
+			HashMap params = new HashMap();
+			params.put("platform", "weixin");
+			QHStatAgent.onEvent(context, "share_sent", params);
 			boolean uploaded = false;
 			for (int i = 0; i < 100 && !uploaded; i++) {
 				for (String upload : PushStatService.uploads) {
-					uploaded |= upload.contains("share sent");
+					uploaded |= upload.contains("\"id\":\"share_sent\"");
 				}
 				Thread.sleep(100);
 			}
