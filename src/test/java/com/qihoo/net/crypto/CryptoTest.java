@@ -2,6 +2,7 @@ package com.qihoo.net.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
 
@@ -12,18 +13,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CryptoTest {
 	@Test
-	public void desRoundTrips() {
+	public void desRoundTripsWithItsKeyOnly() {
 		String key = DesUtil.randomShortId();
-		String cipher = DesUtil.encryptDes("sign=0123abcd", key);
-		assertNotEquals("sign=0123abcd", cipher);
-		assertEquals("sign=0123abcd", DesUtil.decryptDes(cipher, key));
+		String sealed = DesUtil.encryptDes("sign=a1b2&qid=42", key);
+		assertNotEquals("sign=a1b2&qid=42", sealed);
+		assertEquals("sign=a1b2&qid=42", DesUtil.decryptDes(sealed, key));
+		assertNotEquals("sign=a1b2&qid=42", DesUtil.decryptDes(sealed, "otherkey"));
+		assertNull(DesUtil.encryptDes("", key));
 	}
 
-	/** Only the server holds the private key: the request key comes out as one 1024-bit block. */
 	@Test
-	public void rsaEncryptsTheKeyForTheServer() {
-		String first = RsaUtil.encryptRsa("k1234567");
+	public void rsaSealsTheKeyForTheServersPublicKey() {
+		String first = RsaUtil.encryptRsa("k3y4des8");
 		assertEquals(128, Base64.decode(first, Base64.DEFAULT).length);
-		assertNotEquals(first, RsaUtil.encryptRsa("k1234567"));
+		assertNotEquals(first, RsaUtil.encryptRsa("k3y4des8"));
+		assertNull(RsaUtil.encryptRsa(""));
 	}
 }
