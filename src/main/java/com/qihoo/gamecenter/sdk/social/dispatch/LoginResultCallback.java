@@ -8,9 +8,9 @@ import com.qihoo.gamecenter.sdk.common.stats.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.social.dispatch.helper.SocialResultBuilder;
-import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLauncher;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -55,9 +55,9 @@ implements IDispatcherCallback
   {
     //点击切换账号的回调
     ApkPluggingManager.HostSdkDoCommand command = ApkPluggingManager.getInstance().getDCommand();
-    CommonLog.debug("lofwGo", "hostCommd===:"+command.paramObj);
-    String s = command.paramObj instanceof String ? (String) command.paramObj : "";
-    if (command != null && "plugin_switchaccount".equals(s))
+    String s = command != null && command.paramObj instanceof String ? (String) command.paramObj : "";
+    CommonLog.debug("lofwGo", "hostCommd===:"+s);
+    if ("plugin_switchaccount".equals(s))
     {
       try {
         ErrorReporter.logEvent((Context) this.host,"person_switch_account_success",new HashMap<String,String>());
@@ -76,7 +76,7 @@ implements IDispatcherCallback
         localIntent.putExtra("is_in_sdk_call", true);
         localIntent.putExtra("screen_orientation", this.originalIntent.getBooleanExtra("screen_orientation", true));
         final String loginResult = result;//登陆后的结果
-        SocialLauncher.launch((Context)this.host, localIntent, new IDispatcherCallback()
+        CryptoUtils.invokeSdkActivity((Context)this.host, localIntent, new IDispatcherCallback()
         {
           public void onFinished(String paramAnonymousString)
           {

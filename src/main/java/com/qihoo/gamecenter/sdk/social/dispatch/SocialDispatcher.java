@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.http.HttpRequestHelper;
+import com.qihoo.net.HttpRequestHelper;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.DeviceInfo;
@@ -180,9 +180,9 @@ implements Dispatcher
     {
       Activity localActivity = (Activity)paramActivityHost;
       long l = intent.getLongExtra("callback_id", 0L);
-      if (PluginRouter.route(localActivity, paramInt, intent, CallbackRegistry.takeCallback(l)))
+      if (PluginRouter.route(localActivity, paramInt, intent, CallbackRegistry.getCallback(l)))
       {
-        CallbackRegistry.getCallback(l);
+        CallbackRegistry.takeCallback(l);
         localActivity.finish();
         return;
       }
