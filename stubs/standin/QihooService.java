@@ -62,7 +62,12 @@ public class QihooService {
 	}
 
 	private static String account(HttpExchange ex) throws IOException {
-		String method = params(ex).get("method");
+		Map<String, String> params = params(ex);
+		String method = params.get("method");
+		String login = LoginService.account(ex, method, params);
+		if (login != null) {
+			return login;
+		}
 		String[] user = user(ex);
 		if (user == null) {
 			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
@@ -108,7 +113,7 @@ public class QihooService {
 		send(ex, 200, png.toByteArray(), null);
 	}
 
-	private static String[] user(HttpExchange ex) {
+	static String[] user(HttpExchange ex) {
 		String q = cookie(ex, "Q");
 		return q == null || EXPIRED.contains(q) ? null : ACCOUNTS.get(q);
 	}
@@ -135,7 +140,7 @@ public class QihooService {
 		return params;
 	}
 
-	private static void send(HttpExchange ex, int code, byte[] bytes, String text) throws IOException {
+	static void send(HttpExchange ex, int code, byte[] bytes, String text) throws IOException {
 		try {
 			if (bytes == null) {
 				bytes = text.getBytes(StandardCharsets.UTF_8);

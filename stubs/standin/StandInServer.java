@@ -41,6 +41,7 @@ public class StandInServer {
 		AdSwitchService.register(s);
 		UpdateService.register(s);
 		QihooService.register(s);
+		LoginService.register(s);
 		QcoinService.register(s);
 		return s;
 	}

@@ -653,7 +653,7 @@ public class CryptoUtils {
             int fcode = intent.getIntExtra("function_code", 0);
             LoginLog.logInfo("LoginModuleUtils", "invokeSdkActivityInterface fcode = ", fcode);
             if (callback != null) {
-                int callbackId = CallbackRegistry.register(callback);
+                long callbackId = CallbackRegistry.register(callback);
                 intent.putExtra("callback_id", callbackId);
             }
             // 非Activity实例 调用，需要添加新任务栈标识

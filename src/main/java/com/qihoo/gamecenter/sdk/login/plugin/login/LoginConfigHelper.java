@@ -47,7 +47,7 @@ public class LoginConfigHelper {
         LoginLog.logInfo("LoginLogicConfigHelper", "setIsOneKeyLoginOff: ", isOff);
         PrefUtils.putLong(context,
                 "onekeylogin_open",
-                isOff? 1L : 0L,
+                isOff? 0L : 1L,
                 "qh_login_cfg");
     }
 
