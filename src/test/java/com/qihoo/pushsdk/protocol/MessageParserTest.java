@@ -57,4 +57,15 @@ public class MessageParserTest {
 		assertArrayEquals("hello".getBytes(), ((MessageData) got.getDataList().get(0)).getData());
 		assertEquals("m2", ((PushMessage) rest.get(1)).getProperty("msgid"));
 	}
+
+	@Test
+	public void dropsAFrameWithABadOpCodeAndGoesOn() {
+		MessageParser parser = new MessageParser();
+		parser.reset();
+		byte[] bad = frame(new PushMessage((short) 5, (short) 42));
+		assertEquals(0, parser.decode(ByteBuffer.wrap(bad), bad.length).size());
+		byte[] pong = frame(new PushMessage((short) 5, (short) 1));
+		List next = parser.decode(ByteBuffer.wrap(pong), pong.length);
+		assertEquals(1, ((PushMessage) next.get(0)).getOpCode());
+	}
 }

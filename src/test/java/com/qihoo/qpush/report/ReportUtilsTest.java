@@ -1,5 +1,6 @@
 package com.qihoo.qpush.report;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 import standin.PushStatService;
 import standin.StandInServer;
@@ -66,17 +69,45 @@ public class ReportUtilsTest {
 	}
 
 	@Test
-	public void reportsACrashAndPassesItOn() throws Exception {
+	public void keepsReportsTheServerDidNotTake() throws Exception {
+		GlobalConfig.reportUrl = server.url() + "/no/such/route";
+		ReportDispatcher.save(context, new JSONObject(), new JSONObject().put("id", "kept"), false);
+		assertFalse(ReportDispatcher.dispatch(context));
+		assertFalse(ReportDispatcher.isEmpty(context));
+		GlobalConfig.reportUrl = server.url() + "/pstat/plog.php";
+		assertTrue(ReportDispatcher.dispatch(context));
+		assertTrue(uploaded("\"id\":\"kept\""));
+	}
+
+	private Throwable crash(String message) throws Exception {
 		final Throwable[] passedOn = {null};
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
 		ReportUtils.startSender(context);
 		for (int i = 0; i < 50 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) {
 			Thread.sleep(100);
 		}
-		IllegalStateException crash = new IllegalStateException("boom in level 3");
+		IllegalStateException crash = new IllegalStateException(message);
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 		assertTrue(passedOn[0] == crash);
+		return crash;
+	}
+
+	@Test
+	public void reportsACrashAndPassesItOn() throws Exception {
+		crash("boom in level 3");
 		assertTrue(uploaded("boom in level 3"));
 		assertTrue(uploaded("\"type\":\"fatal\""));
+	}
+
+	@Test
+	public void passesCrashesOnUnreportedPastTheDailyLimit() throws Exception {
+		GlobalConfig.setMaxExceptionCount(context, 0);
+		try {
+			crash("boom past the limit");
+			Thread.sleep(1500);
+			assertFalse(PushStatService.uploads.toString().contains("boom past the limit"));
+		} finally {
+			GlobalConfig.setMaxExceptionCount(context, 100);
+		}
 	}
 }
