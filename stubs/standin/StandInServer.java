@@ -43,6 +43,8 @@ public class StandInServer {
 		QihooService.register(s);
 		QcoinService.register(s);
 		AdService.register(s);
+		SdkNetService.register(s);
+		PushStatService.register(s);
 		return s;
 	}
 
