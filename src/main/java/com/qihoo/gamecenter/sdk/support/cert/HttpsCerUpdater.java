@@ -49,7 +49,7 @@ public class HttpsCerUpdater {
         String postUrl;
         List<CryptoUtils.Param> cPList = new ArrayList<CryptoUtils.Param>();
         String appid = AppInfo.getAppId(context);
-        String nonce = CryptoUtils.createNonce();
+        String nonce = CryptoUtils.generateUuid();
         cPList.add(new CryptoUtils.Param("appid", appid));
         cPList.add(new CryptoUtils.Param("nonce", nonce));
 
@@ -62,8 +62,8 @@ public class HttpsCerUpdater {
         String sdkver = CryptoUtils.getSdkVersion();
         keyList.add(new CryptoUtils.Param("sdkver", sdkver));
 
-        String desKey = CryptoUtils.createDesKey();
-        postUrl = CryptoUtils.buildUrl("http://api.gamesdk.example/10/system/updatecertificate?",
+        String desKey = CryptoUtils.randomShortId();
+        postUrl = CryptoUtils.buildRequestQuery("http://api.gamesdk.example/10/system/updatecertificate?",
                 cPList, keyList, keyList, desKey);
 
         Log2.debug("HttpsCerUpdateTask", "url = ", postUrl);

@@ -34,15 +34,15 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfo>
         StringBuilder sb = new StringBuilder("http://launcher.example/9");
         sb.append("/popup/onexit?");
         String appId = AppIdProvider.getAppId(context);
-        String nonce = CryptoUtils.generateNonce();
+        String nonce = CryptoUtils.generateUuid();
         List<CryptoUtils.Param> oauthParams = new ArrayList<CryptoUtils.Param>();
         oauthParams.add(new CryptoUtils.Param("appid", appId));
         oauthParams.add(new CryptoUtils.Param("nonce", nonce));
         String access_token = LoginCookieUtils.getStoredUid();
         List<CryptoUtils.Param> params = new ArrayList<CryptoUtils.Param>();
         params.add(new CryptoUtils.Param("access_token", access_token));
-        String desKey = CryptoUtils.generateDesKey();
-        String url = CryptoUtils.buildSignedUrl(sb.toString(), oauthParams, params, params, desKey);
+        String desKey = CryptoUtils.randomShortId();
+        String url = CryptoUtils.buildRequestQuery(sb.toString(), oauthParams, params, params, desKey);
 
         Log2.debug("GCGetQuitInfoTask", "appid=", appId);
         Log2.debug("GCGetQuitInfoTask", "nonce=", nonce);

@@ -129,7 +129,7 @@ public class SinaWeiboShareTask implements ModuleHandlers.Dispatcher {
 		List<CryptoUtils.Param> plainList = new ArrayList<CryptoUtils.Param>();
 		//Step 1 - Http call parameters
 		String appid = IntentParams.getAppKey(context, intent);
-		String nonce = CryptoUtils.getNonce();
+		String nonce = CryptoUtils.generateUuid();
 		String content = intent.getStringExtra("weibo_content");
 		String picflag = intent.getStringExtra("weibo_content_pic");
 		String uid = LoginCookieUtils.getStoredUid();
@@ -144,9 +144,9 @@ public class SinaWeiboShareTask implements ModuleHandlers.Dispatcher {
 		String sdkver = CryptoUtils.getSdkVersion();
 		postParams.add(new CryptoUtils.Param("sdkver", sdkver));
 		
-		this.desKey = CryptoUtils.generateDesKey();
+		this.desKey = CryptoUtils.randomShortId();
 		String baseUrl = "http://api.example/11/sinaweibo/share?";
-		String shareUrl = CryptoUtils.buildSignedUrl(baseUrl, plainList, postParams, postParams, desKey);	
+		String shareUrl = CryptoUtils.buildRequestQuery(baseUrl, plainList, postParams, postParams, desKey);	
 
 		Log2.log("Plugin.SinaWeiboShareTask","appid="+appid);
 		Log2.log("Plugin.SinaWeiboShareTask","nonce="+nonce);
@@ -193,7 +193,7 @@ public class SinaWeiboShareTask implements ModuleHandlers.Dispatcher {
 		else {
 			httpResult = HttpServerAgentWrap.requestUrlWithParams(context, shareUrl, picflag, "picture", desKey);
 		}
-		String encryptedResult = CryptoUtils.encryptResult(
+		String encryptedResult = CryptoUtils.decryptResponse(
 				httpResult, desKey);
 		Log2.log("Plugin.SinaWeiboShareTask", "result=" + encryptedResult);
 		return encryptedResult;

@@ -65,7 +65,7 @@ public class WeiboBindChecker implements ModuleHandlers.Dispatcher {
 			private String fetchBindStatus(Intent intent) {
 				List<CryptoUtils.Param> commonParams = new ArrayList<CryptoUtils.Param>();
 				String appId = AppInfo.getAppId(WeiboBindChecker.this.context);
-				String nonce = CryptoUtils.createNonce();
+				String nonce = CryptoUtils.generateUuid();
 				String accessToken = LoginCookieUtils.getStoredUid();
 				commonParams.add(new CryptoUtils.Param("appid", appId));
 				commonParams.add(new CryptoUtils.Param("nonce", nonce));
@@ -77,9 +77,9 @@ public class WeiboBindChecker implements ModuleHandlers.Dispatcher {
 				
 				requestParams.add(new CryptoUtils.Param("sdkver", sdkVersion));
 				
-				desKey = CryptoUtils.createDesKey();
+				desKey = CryptoUtils.randomShortId();
 
-				String url = CryptoUtils.buildUrl(
+				String url = CryptoUtils.buildRequestQuery(
 						"http://api.example/11/sinaweibo/gettoken?", commonParams, requestParams,
 						requestParams, desKey);
 				
@@ -90,7 +90,7 @@ public class WeiboBindChecker implements ModuleHandlers.Dispatcher {
 				Log2.debug("Plugin.CheckBindSinaWeiboTask", "url="+url);
 				String requestUrl = HttpServerAgentWrap.requestUrlWithParam(WeiboBindChecker.this.context, url,
 						desKey);
-				String result = CryptoUtils.decrypt(requestUrl, desKey);
+				String result = CryptoUtils.decryptResponse(requestUrl, desKey);
 				Log2.debug("Plugin.CheckBindSinaWeiboTask", "result="+result);
 				return result;
 			}

@@ -25,7 +25,7 @@ public class WeiboBindLayer implements ModuleHandlers.ActionHandler {
 		Bundle bundle = intent.getExtras();
 
 		boolean screenOrientation = bundle.getBoolean("screen_orientation", true);
-		CryptoUtils.setScreenOrientation(screenOrientation, activity);
+		CryptoUtils.setFullScreen(screenOrientation, activity);
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE); // 是否显示标题
 		activity.requestWindowFeature(Window.FEATURE_PROGRESS); // 显示进度
 		try {
