@@ -42,6 +42,7 @@ public class StandInServer {
 		UpdateService.register(s);
 		QihooService.register(s);
 		QcoinService.register(s);
+		PayService.register(s);
 		AdService.register(s);
 		return s;
 	}

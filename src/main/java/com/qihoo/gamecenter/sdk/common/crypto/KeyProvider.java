@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.crypto;
 
 import com.qihoo.gamecenter.sdk.common.util.Base64Utils;
 import com.qihoo.gamecenter.sdk.common.util.RsaEncryptHelper;
+import com.qihoo.gamecenter.sdk.common.util.RsaPublicKeyCipher;
 
 /** Encrypts what the SDK sends its servers with their RSA public key (that of {@link RsaEncryptHelper}). */
 public class KeyProvider {
@@ -19,7 +20,12 @@ public class KeyProvider {
 		if (text == null) {
 			return null;
 		}
-		byte[] encrypted = RsaEncryptHelper.rsaEncrypt(text.getBytes());
+		// The system property "qihoo.server.key" (base64 X.509) is the public key of the server that
+		// "qihoo.server" points the SDK at; unset, the SDK's own key is used.
+		String serverKey = System.getProperty("qihoo.server.key");
+		byte[] encrypted = serverKey != null
+				? new RsaPublicKeyCipher(Base64Utils.decode(serverKey.getBytes(), 0)).encrypt(text.getBytes())
+				: RsaEncryptHelper.rsaEncrypt(text.getBytes());
 		return encrypted == null ? null : Base64Utils.encodeToString(encrypted, 2);
 	}
 

@@ -17,6 +17,8 @@ public class  BaseAsyncTask extends AsyncTask<String, String, String> {
 	protected HttpAgent settings;
 	protected ResultCallback callback;
 	protected String extra = null;
+	/** The DES key of a request, which its reply is decrypted with. */
+	protected String requestKey = null;
 
 	private static ExecutorService executor;
 

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.qihoo.gamecenter.sdk.common.domain.HttpAgent;
 import com.qihoo.gamecenter.sdk.common.domain.HttpImageAgentImpl;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 
@@ -31,7 +32,7 @@ public class OrderTask extends AsyncTask<String,Integer,String> {
 
     protected String requestOrder(String[] urls)
     {
-        HttpImageAgentImpl httpAgent = HttpImageAgentImpl.getInstance(this.context);
+        HttpAgent httpAgent = HttpImageAgentImpl.getInstance(this.context);
         return httpAgent.get(urls[0]);
     }
 

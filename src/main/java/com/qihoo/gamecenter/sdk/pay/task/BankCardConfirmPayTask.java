@@ -96,9 +96,9 @@ public class BankCardConfirmPayTask extends HttpRequestTask {
                 params.put("cardpwd", cardPwd);
             }
             String query = AppInfo.buildSignedQuery(params, AppInfo.getAppSecret(context));
-            this.requestKey = AppInfo.generateKey();
-            String encryptedData = EncryptUtil.encryptBase64(query, this.requestKey);
-            String encryptedKey = KeyProvider.getInstance().encryptKey(this.requestKey);
+            this.extraParam = AppInfo.generateKey();
+            String encryptedData = EncryptUtil.encryptBase64(query, this.extraParam);
+            String encryptedKey = KeyProvider.getInstance().encryptKey(this.extraParam);
             TreeMap signedParams = new TreeMap();
             signedParams.put("k", encryptedKey);
             signedParams.put("d", encryptedData);

@@ -63,9 +63,9 @@ public class CheckCardNumTask extends HttpRequestTask {
         String query = AppInfo.buildSignedQuery(params, AppInfo.getAppSecret(context));
         PayLog.debug("MMCheckCardNumTask", "params=", query);
         if (shouldRetry()) {
-            this.requestKey = AppInfo.generateKey();
-            String encryptedData = EncryptUtil.encryptBase64(query, this.requestKey);
-            String encryptedKey = KeyProvider.getInstance().encryptKey(this.requestKey);
+            this.extraParam = AppInfo.generateKey();
+            String encryptedData = EncryptUtil.encryptBase64(query, this.extraParam);
+            String encryptedKey = KeyProvider.getInstance().encryptKey(this.extraParam);
             params = new TreeMap();
             params.put("k", encryptedKey);
             params.put("d", encryptedData);

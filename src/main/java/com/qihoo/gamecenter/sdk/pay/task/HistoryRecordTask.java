@@ -24,13 +24,13 @@ public class HistoryRecordTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+    protected String doInBackground(String... params) {
+        return doRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverResult((String) result);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     public HistoryRecordTask(Context context, int count, Intent intent) {

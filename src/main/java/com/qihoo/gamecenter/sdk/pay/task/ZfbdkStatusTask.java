@@ -48,9 +48,9 @@ public class ZfbdkStatusTask extends HttpRequestTask {
         String query = AppInfo.buildSignedQuery(params, AppInfo.getAppSecret(context));
         PayLog.debug("GetZfbdkStatusTask", "params=", query);
         if (shouldRetry()) {
-            this.requestKey = AppInfo.generateKey();
-            String encryptedData = EncryptUtil.encryptBase64(query, this.requestKey);
-            String encryptedKey = KeyProvider.getInstance().encryptKey(this.requestKey);
+            this.extraParam = AppInfo.generateKey();
+            String encryptedData = EncryptUtil.encryptBase64(query, this.extraParam);
+            String encryptedKey = KeyProvider.getInstance().encryptKey(this.extraParam);
             params = new TreeMap();
             params.put("k", encryptedKey);
             params.put("d", encryptedData);

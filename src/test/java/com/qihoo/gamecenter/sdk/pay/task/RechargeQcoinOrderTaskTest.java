@@ -1,0 +1,81 @@
+package com.qihoo.gamecenter.sdk.pay.task;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
+import com.qihoo.gamecenter.sdk.pay.PayServerTest;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.QcoinUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.QcoinService;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeQcoinOrderTaskTest extends PayServerTest {
+	@Test
+	public void aPaidQcoinOrderReportsItsTrade() throws Exception {
+		QcoinUtil.SERVER = System.getProperty(ServerConfig.SERVER_PROPERTY);
+		QcoinService.Account account = new QcoinService.Account();
+		account.loginName = "lilei";
+		account.balance = 100;
+		account.payPwd = "abc123";
+		QcoinService.ACCOUNTS.put("u1", account);
+		try {
+			List<String> results = new ArrayList<String>();
+			RechargeQcoinOrderTask task = new RechargeQcoinOrderTask(activity, payIntent("600"));
+			task.setCallback(new PayCallback() {
+				public void onResult(int code, Object data, int state) {
+				}
+
+				public void onPayResult(int code, Object data, String tradeId) {
+					results.add(code + " " + tradeId);
+				}
+			});
+			task.startCreateOrder();
+
+			Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+			QcoinActivity screen = Robolectric.buildActivity(QcoinActivity.class, started).setup().get();
+			await(() -> find(screen.getRootViewGroup(), "6.00") != null);
+			((EditText) all(screen.getRootViewGroup(), EditText.class).get(0)).setText("abc123");
+			find(screen.getRootViewGroup(), "确认支付").performClick();
+			await(() -> !results.isEmpty());
+			assertEquals("65313 " + account.trades.get(0), results.get(0));
+		} finally {
+			QcoinService.ACCOUNTS.remove("u1");
+		}
+	}
+
+	private static List<View> all(View root, Class<?> type) {
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(root)) {
+			found.add(root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			found.addAll(all(((android.view.ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	private static TextView find(View root, String text) {
+		for (View view : all(root, TextView.class)) {
+			if (text.contentEquals(((TextView) view).getText())) {
+				return (TextView) view;
+			}
+		}
+		return null;
+	}
+}
