@@ -43,6 +43,7 @@ public class StandInServer {
 		QihooService.register(s);
 		LoginService.register(s);
 		QcoinService.register(s);
+		PayService.register(s);
 		AdService.register(s);
 		SdkNetService.register(s);
 		AdSdkLogService.register(s);
