@@ -240,6 +240,7 @@ public class GdtAdUtils {
      */
     public static void onDestroy() {
         dismissBanner();
+        bannerLayout = null;
     }
 
     /**

@@ -42,7 +42,9 @@ public class ChannelSdkInterfaceTest {
 		Constants.IS_CLOSE_CNIAD_OPEN_OTHERIAD = "0";
 		Constants.IS_FULL_SCREEN_CLICK = "0";
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		sdk = ChannelSdkInterface.getInstance(activity);
+		ChannelSdkInterface.getInstance(activity);
+		// a fresh instance: the shared one keeps the time of the last interstitial that other tests showed
+		sdk = new ChannelSdkInterface();
 	}
 
 	private ChannelAdCallBack record(final String name) {
