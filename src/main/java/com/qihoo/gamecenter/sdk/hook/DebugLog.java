@@ -11,4 +11,8 @@ public class DebugLog {
     public static void debug(String tag, Object... msg) {
         log(tag, msg);
     }
+
+    public static void d(String tag, Object... msg) {
+        log(tag, msg);
+    }
 }

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.resource.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stats.ErrorReporter;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.DebugLog;
+import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.pay.PayApi;
 import com.qihoo.gamecenter.sdk.pay.PayApi.PayListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;

@@ -139,7 +139,7 @@ public class CheckCardNumTask extends HttpRequestTask {
                 if (TextUtils.isEmpty(this.cardInfo.getCardLastNo()) && !TextUtils.isEmpty(cardNo)) {
                     this.cardInfo.setCardLastNo(cardNo.substring(cardNo.length() - 4));
                 }
-                this.cardInfo.setMaxMoney(json.optLong("max_money ", Long.MAX_VALUE));
+                this.cardInfo.setMaxMoney(json.optLong("max_money", Long.MAX_VALUE));
                 this.cardInfo.setCardType(cardType);
                 this.cardInfo.setChannelType(channelType);
                 this.cardInfo.setActive(json.optInt("active"));

@@ -122,8 +122,8 @@ public class CreditCardPayTask extends HttpRequestTask {
         if (!TextUtils.isEmpty(val))
             params.put("device_info", val);
 
-        String quickInfo = CreditUtil.buildCardParams(context, cardNo, realName, cardId, cardPhone, cardValidDate,
-                cvv, smsCode, token_id, orderId, cpParam, bindId);
+        String quickInfo = CreditUtil.buildCardParams(context, bindId, cardNo, cardValidDate, cvv, cardPhone,
+                cardId, realName, null, null, null, null);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }

@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpRequestTask;
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.DebugLog;
+import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 import java.util.Map;

@@ -39,7 +39,7 @@ public class ZfbdkStatusTask extends HttpRequestTask {
             PayLog.info("GetZfbdkStatusTask", "GetZfbdkStatusTask: qihooId is null!");
             return null;
         }
-        LoginCookieUtils.loadCookies();
+        LoginCookieUtils.getCookieParts();
         TreeMap params = new TreeMap();
         params.put("user_id", qihooId);
         params.put("app_key", AppInfo.getAppKey(context));
