@@ -146,11 +146,7 @@ public class FloatingIconCallbackHelper {
 		}
 	}
 
-	/** The icon shown now, or null. */
-	public View getIconView() {
-		return root == null ? null : icon;
-	}
-
+	/** Whether the icon shown now is marked as having news. */
 	public boolean hasNewMessage() {
 		return root != null && dot.getVisibility() == View.VISIBLE;
 	}

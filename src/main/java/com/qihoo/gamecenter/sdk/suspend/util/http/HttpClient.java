@@ -159,7 +159,7 @@ public class HttpClient {
 			signature = ((CryptoUtils.Param) signed_params.get(1)).getValue();
 		}
 
-		List post_params = new ArrayList();
+		ArrayList post_params = new ArrayList();
 		addParam(post_params, "signid", signature);
 		// Headers are part of the signature and are also sent again as plain form fields next to
 		// signid.
