@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,13 @@ public class LoginDispatcherTest extends LoginTestBase {
 		new LoginDispatcher().execute(context, code, new Intent().putExtra("function_code", code), result::set);
 		await(() -> result.get() != null);
 		return result.get();
+	}
+
+	@Test
+	public void theRealNameCheckAnswersWithoutAToken() {
+		final AtomicBoolean called = new AtomicBoolean();
+		new LoginDispatcher().execute(context, 2052, new Intent().putExtra("function_code", 2052), json -> called.set(true));
+		assertTrue(called.get());
 	}
 
 	@Test

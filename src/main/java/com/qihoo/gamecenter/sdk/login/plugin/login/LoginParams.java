@@ -63,11 +63,6 @@ public class LoginParams {
 		return captchaUc;
 	}
 
-	public void setCaptcha(String sc, String uc) {
-		this.captchaSc = sc;
-		this.captchaUc = uc;
-	}
-
 	public String getToken() {
 		return token;
 	}
@@ -88,23 +83,11 @@ public class LoginParams {
 		return accessToken;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
 	public String getQt() {
 		return qt;
 	}
 
-	public void setQt(String qt) {
-		this.qt = qt;
-	}
-
 	public String getExtras() {
 		return extras;
-	}
-
-	public void setExtras(String extras) {
-		this.extras = extras;
 	}
 }
