@@ -960,7 +960,47 @@ public class CryptoUtils {
     }
 
     public static String decrypt(String input, String key) {
-        return decryptDesFromBase64(input, key);
+        return decryptResponse(input, key);
+    }
+
+    public static String encryptResult(String response, String key) {
+        return decryptResponse(response, key);
+    }
+
+    public static String generateNonce() {
+        return generateUuid();
+    }
+
+    public static String createNonce() {
+        return generateUuid();
+    }
+
+    public static String getNonce() {
+        return generateUuid();
+    }
+
+    public static String generateDesKey() {
+        return randomShortId();
+    }
+
+    public static String createDesKey() {
+        return randomShortId();
+    }
+
+    public static String buildSignedUrl(String url, List<Param> paramlist, List<Param> signParams, List<Param> otherParams, String key) {
+        return buildRequestQuery(url, paramlist, signParams, otherParams, key);
+    }
+
+    public static String buildUrl(String url, List<Param> paramlist, List<Param> signParams, List<Param> otherParams, String key) {
+        return buildRequestQuery(url, paramlist, signParams, otherParams, key);
+    }
+
+    public static void setScreenOrientation(boolean isFullScreen, Activity activity) {
+        setFullScreen(isFullScreen, activity);
+    }
+
+    public static void startWithCallback(Context context, Intent intent, IDispatcherCallback callback) {
+        invokeSdkActivity(context, intent, callback);
     }
 
     public static PackageInfo getPackageInfo(Context context, String pkgName) {
