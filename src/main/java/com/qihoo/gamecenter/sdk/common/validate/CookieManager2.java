@@ -29,6 +29,7 @@ public class CookieManager2 {
 
 	public static void setUsername(String name) {
 		username = name;
+		CurrentUser.setUserName(name);
 	}
 
 	public static void setNickname(String name) {

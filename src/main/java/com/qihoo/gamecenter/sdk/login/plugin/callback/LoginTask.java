@@ -20,8 +20,9 @@ import org.json.JSONObject;
 /**
  * Sends a login request (user name and password, phone token or SMS code: LoginUrls) on a worker
  * thread; the reply's login cookies are kept by the agent. A logged-in account is saved with its
- * token and cookie (the QT) in the token store. The callback gets the reply's content on the main
- * thread, after onLoginError with the whole reply when the request failed.
+ * token and cookie (the QT) in the token store, and its token becomes the current one (the stored
+ * uid). The callback gets the reply's content on the main thread, after onLoginError with the
+ * whole reply when the request failed.
  */
 public class LoginTask {
 	protected final Context context;
@@ -70,9 +71,9 @@ public class LoginTask {
 		}
 		try {
 			String account = user.optString("username");
-			JSONObject token = new JSONObject(user.optString("qoauth_token", "{}"));
-			UserTokenDbHelper.getInstance(context).addAccount(account, token.optString("access_token"),
-					LoginCookieUtils.getCookieString(), user.toString());
+			String token = new JSONObject(user.optString("qoauth_token", "{}")).optString("access_token");
+			UserTokenDbHelper.getInstance(context).addAccount(account, token, LoginCookieUtils.getCookieString(), user.toString());
+			LoginCookieUtils.setStoredUid(token);
 			CryptoUtils.saveLoginAccount(context, account);
 		} catch (Exception e) {
 			LoginLog.logErrorWithThrowable("LoginTask", "save account error!", e);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginTestBase;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
@@ -57,6 +58,8 @@ public class AccountAgentTest extends LoginTestBase {
 		assertEquals(0, result.getInt("errno"));
 		assertEquals("at1001", result.getJSONObject("data").getString("access_token"));
 		assertEquals("1001", LoginCookieUtils.getQid(context));
+		assertEquals("at1001", LoginCookieUtils.getStoredUid());
+		assertEquals("alice", CurrentUser.getUserName());
 		UserTokenDbHelper db = UserTokenDbHelper.getInstance(context);
 		assertEquals("alice", db.getAccByQt(LoginCookieUtils.getCookieString()));
 	}
