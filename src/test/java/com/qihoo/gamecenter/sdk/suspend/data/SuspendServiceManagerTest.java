@@ -1,6 +1,5 @@
 package com.qihoo.gamecenter.sdk.suspend.data;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,8 @@ import standin.QihooService;
 public class SuspendServiceManagerTest extends SdkServerTest {
 
 	@After
-	public void clearMenus() {
+	public void stopIcon() {
+		SuspendServiceManager.getInstance(context).stop();
 		QihooService.FLOAT_MENUS.clear();
 	}
 
@@ -48,7 +48,8 @@ public class SuspendServiceManagerTest extends SdkServerTest {
 		assertTrue("menu item from the server shown", item != null);
 		assertFalse(FloatingIconCallbackHelper.getInstance(activity).hasNewMessage());
 
-		context.sendBroadcast(new Intent("action_receive_new_system_message").putExtra("packagename", context.getPackageName()));
+		// the manager is one per process: its receivers are on the context it was first made with
+		SuspendServiceManager.getInstance(context).hostContext.sendBroadcast(new Intent("action_receive_new_system_message").putExtra("packagename", context.getPackageName()));
 		ShadowLooper.idleMainLooper();
 		assertTrue(FloatingIconCallbackHelper.getInstance(activity).hasNewMessage());
 		assertTrue(SuspendServiceManager.getInstance(context).isFloatMsgShown());
