@@ -2,9 +2,9 @@ package com.lanbevan.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.telephony.TelephonyManager;
 
-// Join later: com.qihoo.gamecenter.sdk.common.util.AppInfo.getImei/getImsi read the same.
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+
 public class DeviceInfo {
 
     public static int getVersionCode(Context context, String pkg) {
@@ -13,22 +13,10 @@ public class DeviceInfo {
     }
 
     public static String getImei(Context context) {
-        try {
-            return telephony(context).getDeviceId();
-        } catch (Exception e) {
-            return null;
-        }
+        return AppInfo.getImei(context);
     }
 
     public static String getImsi(Context context) {
-        try {
-            return telephony(context).getSubscriberId();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static TelephonyManager telephony(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return AppInfo.getImsi(context);
     }
 }

@@ -3,10 +3,9 @@ package com.lanbevan.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.qihoo.gamecenter.sdk.common.util.HashUtil;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 public class Md5Utils {
 
@@ -25,20 +24,6 @@ public class Md5Utils {
     }
 
     private static String getFileMd5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return HashUtil.md5File(file);
     }
 }

@@ -1,22 +1,11 @@
 package com.zentero.framework;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 
 public class MD5 {
 
 	/** Lower-case hex MD5 of the UTF-8 bytes of s. */
 	public static String getMD5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			Logger.log("MD5", e);
-			return "";
-		}
+		return HashUtil.md5Hex(s);
 	}
 }

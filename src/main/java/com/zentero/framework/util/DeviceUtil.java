@@ -1,7 +1,8 @@
 package com.zentero.framework.util;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
+
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -12,21 +13,13 @@ import java.util.Collections;
 public class DeviceUtil {
 
 	public static String getImei(Context context) {
-		try {
-			String imei = telephony(context).getDeviceId();
-			return imei == null ? "" : imei;
-		} catch (Exception e) {
-			return "";
-		}
+		String imei = AppInfo.getImei(context);
+		return imei == null ? "" : imei;
 	}
 
 	public static String getImsi(Context context) {
-		try {
-			String imsi = telephony(context).getSubscriberId();
-			return imsi == null ? "" : imsi;
-		} catch (Exception e) {
-			return "";
-		}
+		String imsi = AppInfo.getImsi(context);
+		return imsi == null ? "" : imsi;
 	}
 
 	public static String getMacAddress() {
@@ -61,7 +54,4 @@ public class DeviceUtil {
 		return "";
 	}
 
-	private static TelephonyManager telephony(Context context) {
-		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	}
 }
