@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.AdService;
 
@@ -105,6 +107,26 @@ public class ADShowTest extends AdSdkTestBase {
         assertTrue(ksVideo.showAd());
         assertEquals(KSVideoAdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void preloadedRewardVideoFallsBackToKsWhichRewardsAtItsEnd() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TTAdSdk.EMPTY_SLOTS.add("tt_reward_fuhuo");
+        TTAdSdk.EMPTY_SLOTS.add("tt_fullscreen_fuhuo");
+        AdEvents events = new AdEvents();
+        ADShow.ADRewardNative video = ADShow.getInstance().adPreVideo(activity, "fuhuo", events);
+        video.loadAd();
+        // TT tries its reward video, then its full-screen video, three times each, 20 s apart; then KS loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> events.events.contains("success"));
+        assertTrue(video.showAd());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        KSVideoAdActivity page = Robolectric.buildActivity(KSVideoAdActivity.class, intent).setup().get();
+        await(() -> events.events.contains("reward"));
+        page.findViewById(page.getResources().getIdentifier("ksad_video_close", "id", page.getPackageName())).performClick();
+        assertEquals("[success, reward, close]", events.events.toString());
+        assertTrue(hit("ev=show, pos=5018"));
     }
 
     @Test
