@@ -45,6 +45,7 @@ public class StandInServer {
 		AdService.register(s);
 		SdkNetService.register(s);
 		PushStatService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 
