@@ -43,7 +43,18 @@ public class QihooService {
 		});
 		server.route("/feedback/faq.json", (params, body) -> FAQ);
 		server.handler("/download", QihooService::download);
+		server.route("/10/system/updatecertificate", (params, body) -> {
+			CERT_REQUESTS.add(params);
+			return "{\"errno\":0,\"ip\":\"127.0.0.1\",\"data\":{\"result\":{\"version\":\"1\",\"certificate\":{}}}}";
+		});
 	}
+
+	/**
+	 * The certificate-update requests received. The SDK reads only replies DES-encrypted with the key it
+	 * sends RSA-encrypted to the real server's key, which this stand-in does not hold: its plain reply
+	 * is refused (README, support part).
+	 */
+	public static final List<Map<String, String>> CERT_REQUESTS = new CopyOnWriteArrayList<Map<String, String>>();
 
 	/** The FAQ the customer-service page lists. */
 	public static String FAQ = "{\"errno\":0,\"data\":[{\"q\":\"How do I change my password?\",\"a\":\"In the account page.\"}]}";

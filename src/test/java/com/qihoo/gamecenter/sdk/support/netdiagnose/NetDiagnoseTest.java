@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.support.netdiagnose.dns.DnsConstants;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.dns.DnsMessage;
+import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.task.HttpTestTask;
+import com.qihoo.gamecenter.sdk.support.netdiagnose.task.NetInfoTask;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.task.SslTestTask;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.task.TracerouteTask;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.task2.NetDiagnoseTask;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetDiagnoseTest {
+public class NetDiagnoseTest extends SdkServerTest {
 
 	@Test
 	public void tasksWriteTheirReportsToTheStream() throws Exception {
@@ -39,17 +41,20 @@ public class NetDiagnoseTest {
 				results.add(success);
 			}
 		};
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
 		ByteArrayOutputStream http = new ByteArrayOutputStream();
 		ByteArrayOutputStream ssl = new ByteArrayOutputStream();
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		new NetInfoTask().setOutputStream(info).start3(RuntimeEnvironment.getApplication(), listener);
 		new HttpTestTask("127.0.0.1").setOutputStream(http).start3(RuntimeEnvironment.getApplication(), listener);
 		new SslTestTask("127.0.0.1").setOutputStream(ssl).start3(RuntimeEnvironment.getApplication(), listener);
 		new TracerouteTask("127.0.0.1").setOutputStream(trace).start3(RuntimeEnvironment.getApplication(), listener);
-		for (int i = 0; i < 1500 && results.size() < 3; i++) {
+		for (int i = 0; i < 1500 && results.size() < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertEquals(3, results.size());
+		assertEquals(4, results.size());
+		assertTrue(info.toString(), info.toString().startsWith("网络接口列表:\n") && info.toString().contains("127.0.0.1"));
 		assertTrue(http.toString(), http.toString().contains("HttpTestTask"));
 		assertTrue(ssl.toString(), ssl.toString().contains("127.0.0.1"));
 		assertTrue(trace.toString(), trace.toString().startsWith("Trace to 127.0.0.1:\n"));

@@ -1,0 +1,36 @@
+package com.qihoo.gamecenter.sdk.support.cert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.domain.SslVersionProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import standin.QihooService;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpsCerUpdaterTest extends SdkServerTest {
+
+	@Test
+	public void sendsTheSignedRequestOnceADay() throws Exception {
+		QihooService.CERT_REQUESTS.clear();
+		HttpsCerUpdater.startUpdate(context);
+		await(() -> QihooService.CERT_REQUESTS.size() == 1);
+		Map<String, String> request = QihooService.CERT_REQUESTS.get(0);
+		assertEquals("100200", request.get("appid"));
+		assertFalse(request.get("rkey").isEmpty());
+		// the stand-in's reply is not encrypted for the request's key, so nothing is stored
+		Thread.sleep(300);
+		assertEquals("", SslVersionProvider.getInstance().getVersion(context));
+
+		HttpsCerUpdater.startUpdate(context);
+		Thread.sleep(300);
+		assertEquals(1, QihooService.CERT_REQUESTS.size());
+	}
+}
