@@ -39,7 +39,6 @@ public class ShareDispatcher {
 	}
 
 	public void share(String shareKey, BaseSharer.SharerCallback callback) {
-		reportShareCalled();
 		this.shareKey = shareKey;
 		String type = shareIntent.getStringExtra("share_type");
 		String method = shareIntent.getStringExtra("share_method");
@@ -49,6 +48,7 @@ public class ShareDispatcher {
 		String desc = shareIntent.getStringExtra("share_desc");
 		String thumb = shareIntent.getStringExtra("share_icon");
 		shareType = type;
+		reportShareCalled();
 		boolean createFolder = true;
 		if ("share2_wx_timeline".equals(type)) {
 			sharer = WeixinSharer.getInstance(context, shareKey, callback);
@@ -73,9 +73,8 @@ public class ShareDispatcher {
 			if (callback != null) {
 				callback.onResult(
 						3, "-1", "分享类型有误");
-				return;
 			}
-			createFolder = false;
+			return;
 		}
 
 		if ("share_type_url".equals(method)) {
