@@ -43,18 +43,21 @@ public class QihooService {
 		});
 		server.route("/feedback/faq.json", (params, body) -> FAQ);
 		server.handler("/download", QihooService::download);
-		server.route("/10/system/updatecertificate", (params, body) -> {
-			CERT_REQUESTS.add(params);
-			return "{\"errno\":0,\"ip\":\"127.0.0.1\",\"data\":{\"result\":{\"version\":\"1\",\"certificate\":{}}}}";
-		});
+		for (String path : new String[] {"/10/system/updatecertificate", "/11/sinaweibo/gettoken", "/11/sinaweibo/share"}) {
+			server.route(path, (params, body) -> {
+				params.put("path", path);
+				SIGNED_REQUESTS.add(params);
+				return "{\"errno\":0,\"ip\":\"127.0.0.1\",\"data\":{}}";
+			});
+		}
 	}
 
 	/**
-	 * The certificate-update requests received. The SDK reads only replies DES-encrypted with the key it
-	 * sends RSA-encrypted to the real server's key, which this stand-in does not hold: its plain reply
-	 * is refused (README, support part).
+	 * The signed requests received (certificate update, Weibo bind check and share), each with its
+	 * "path". The SDK reads only replies DES-encrypted with the key it sends RSA-encrypted to the real
+	 * server's key, which this stand-in does not hold: its plain replies are refused (README).
 	 */
-	public static final List<Map<String, String>> CERT_REQUESTS = new CopyOnWriteArrayList<Map<String, String>>();
+	public static final List<Map<String, String>> SIGNED_REQUESTS = new CopyOnWriteArrayList<Map<String, String>>();
 
 	/** The FAQ the customer-service page lists. */
 	public static String FAQ = "{\"errno\":0,\"data\":[{\"q\":\"How do I change my password?\",\"a\":\"In the account page.\"}]}";

@@ -19,10 +19,10 @@ public class HttpsCerUpdaterTest extends SdkServerTest {
 
 	@Test
 	public void sendsTheSignedRequestOnceADay() throws Exception {
-		QihooService.CERT_REQUESTS.clear();
+		QihooService.SIGNED_REQUESTS.clear();
 		HttpsCerUpdater.startUpdate(context);
-		await(() -> QihooService.CERT_REQUESTS.size() == 1);
-		Map<String, String> request = QihooService.CERT_REQUESTS.get(0);
+		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);
+		Map<String, String> request = QihooService.SIGNED_REQUESTS.get(0);
 		assertEquals("100200", request.get("appid"));
 		assertFalse(request.get("rkey").isEmpty());
 		// the stand-in's reply is not encrypted for the request's key, so nothing is stored
@@ -31,6 +31,6 @@ public class HttpsCerUpdaterTest extends SdkServerTest {
 
 		HttpsCerUpdater.startUpdate(context);
 		Thread.sleep(300);
-		assertEquals(1, QihooService.CERT_REQUESTS.size());
+		assertEquals(1, QihooService.SIGNED_REQUESTS.size());
 	}
 }
