@@ -188,6 +188,10 @@ public class PayService {
 			ORDERS.put(id, o);
 			return ok().put("order_id", id).put("card_type_name", "phone card").put("card_number", rsa(p.get("card_number")));
 		default:
+			String bindId = p.get("quick_info") == null ? "" : new JSONObject(rsa(p.get("quick_info"))).optString("bind_id");
+			if (!bindId.isEmpty() && cards(user).stream().noneMatch(c -> bindId.equals(c.optString("bind_id")))) {
+				return error(1, "no such card");
+			}
 			ORDERS.put(id, o);
 			return ok().put("order_id", id).put("need_send_sms", 1).put("need_confirm_pay", 1).put("smscodelen", 6)
 					.put("channel_type", "BANK").put("status", 0);

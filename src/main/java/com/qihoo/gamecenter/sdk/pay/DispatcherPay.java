@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.Dispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.pay.alipay.AlipayPayment;
+import com.qihoo.gamecenter.sdk.pay.alipay.WeixinPay;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.task.OrderParams;
 import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The pay functions' dispatcher (function codes with bit 0x400): 1035 pays by Alipay, with the
- * order the pay intent describes (1036, WeChat, joins when WeixinPay compiles). The result goes to the caller's callback
+ * The pay functions' dispatcher (function codes with bit 0x400): 1035 pays by Alipay, 1036 by
+ * WeChat, with the order the pay intent describes. The result goes to the caller's callback
  * (execute) or to the container activity's callback, which then closes (startOutSDK), as JSON
  * {error_code (0 paid, 1 still going, -1 not paid), error_msg, data {order_id, pay_status}}.
  */
@@ -63,6 +64,8 @@ public class DispatcherPay implements Dispatcher {
         String url = OrderParams.url(activity, intent, payType, null);
         if ("zfb".equals(payType)) {
             new AlipayPayment().pay2(activity, url, listener);
+        } else if ("MOBILE_WEIXIN".equals(payType)) {
+            new WeixinPay().requestOrderAndPay(activity, url, listener);
         } else {
             result.send(AppInstallChecker.makeCallbackResult(functionCode));
         }

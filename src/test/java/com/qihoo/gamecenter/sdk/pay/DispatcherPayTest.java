@@ -40,6 +40,10 @@ public class DispatcherPayTest extends PayServerTest {
 		assertEquals(-1, json.getInt("error_code"));
 		assertEquals("FAILURE", json.getJSONObject("data").getString("pay_status"));
 		assertEquals("zfb", PayService.ORDERS.values().iterator().next().bankCode);
+
+		String[] weixin = new String[1];
+		new DispatcherPay().execute(activity, 1036, payIntent("600"), reply -> weixin[0] = reply);
+		assertEquals("未安装微信客户端", new JSONObject(weixin[0]).getString("error_msg"));
 	}
 
 	@Test

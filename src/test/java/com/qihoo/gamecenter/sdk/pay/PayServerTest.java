@@ -56,6 +56,28 @@ public abstract class PayServerTest extends SdkServerTest {
 		return result[0];
 	}
 
+	/** The views of a type under root. */
+	public static <T extends android.view.View> List<T> views(android.view.View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The text view under root that shows text, or null. */
+	public static android.widget.TextView text(android.view.View root, String text) {
+		for (android.widget.TextView view : views(root, android.widget.TextView.class)) {
+			if (text.contentEquals(view.getText())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
 	/** A pay listener that keeps what it hears, as "method status orderId message". */
 	public static class Listener implements PayApi.PayListener {
 		public final List<String> heard = new ArrayList<String>();

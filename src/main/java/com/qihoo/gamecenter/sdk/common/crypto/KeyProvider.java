@@ -23,9 +23,14 @@ public class KeyProvider {
 		// The system property "qihoo.server.key" (base64 X.509) is the public key of the server that
 		// "qihoo.server" points the SDK at; unset, the SDK's own key is used.
 		String serverKey = System.getProperty("qihoo.server.key");
-		byte[] encrypted = serverKey != null
-				? new RsaPublicKeyCipher(Base64Utils.decode(serverKey.getBytes(), 0)).encrypt(text.getBytes())
-				: RsaEncryptHelper.rsaEncrypt(text.getBytes());
+		byte[] encrypted = null;
+		try {
+			encrypted = serverKey != null
+					? new RsaPublicKeyCipher(Base64Utils.decode(serverKey.getBytes(), 0)).encrypt(text.getBytes())
+					: RsaEncryptHelper.rsaEncrypt(text.getBytes());
+		} catch (Throwable t) {
+			// as with the SDK's own key (RsaEncryptor): text too long for one RSA block gives null
+		}
 		return encrypted == null ? null : Base64Utils.encodeToString(encrypted, 2);
 	}
 

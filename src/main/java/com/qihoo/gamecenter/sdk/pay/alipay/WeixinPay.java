@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
+import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.ErrorStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
@@ -248,7 +249,7 @@ public class WeixinPay {
     }
 
     public static void openWechatWapPage(Activity activity, boolean landscape, String alipay_url) {
-        CryptoUtils.init(activity);
+        ModuleLauncher.init(activity);
         if (!CryptoUtils.isNetworkAvailable((Context) activity)) {
             ToastUtil.showToast(activity, ErrorStrings.getString(
                     ErrorStrings.ErrorKey.network_not_connected));

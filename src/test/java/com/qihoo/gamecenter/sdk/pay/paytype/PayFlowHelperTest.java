@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.Button;
 
 import com.qihoo.gamecenter.sdk.pay.DispatcherPayTest;
+import com.qihoo.gamecenter.sdk.pay.PayServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,20 +42,8 @@ public class PayFlowHelperTest {
 		DispatcherPayTest.Host host = Robolectric.buildActivity(DispatcherPayTest.Host.class).setup().get();
 		PayFlowHelper.showExitDialog(host, true, 1035, false);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		java.util.List<Button> buttons = new java.util.ArrayList<Button>();
-		collect(dialog.getWindow().getDecorView(), buttons);
-		Button exit = buttons.stream().filter(b -> "退出".contentEquals(b.getText())).findFirst().get();
-		exit.performClick();
+		PayServerTest.text(dialog.getWindow().getDecorView(), "退出").performClick();
 		assertEquals(1035, new JSONObject(host.result).getInt("function_code"));
 		assertTrue(host.isFinishing());
-	}
-
-	private static void collect(android.view.View view, java.util.List<Button> buttons) {
-		if (view instanceof Button) {
-			buttons.add((Button) view);
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			collect(((android.view.ViewGroup) view).getChildAt(i), buttons);
-		}
 	}
 }

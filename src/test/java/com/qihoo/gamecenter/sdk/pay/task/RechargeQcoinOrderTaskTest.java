@@ -3,9 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.task;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.pay.PayServerTest;
@@ -49,33 +47,13 @@ public class RechargeQcoinOrderTaskTest extends PayServerTest {
 
 			Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
 			QcoinActivity screen = Robolectric.buildActivity(QcoinActivity.class, started).setup().get();
-			await(() -> find(screen.getRootViewGroup(), "6.00") != null);
-			((EditText) all(screen.getRootViewGroup(), EditText.class).get(0)).setText("abc123");
-			find(screen.getRootViewGroup(), "确认支付").performClick();
+			await(() -> text(screen.getRootViewGroup(), "6.00") != null);
+			views(screen.getRootViewGroup(), EditText.class).get(0).setText("abc123");
+			text(screen.getRootViewGroup(), "确认支付").performClick();
 			await(() -> !results.isEmpty());
 			assertEquals("65313 " + account.trades.get(0), results.get(0));
 		} finally {
 			QcoinService.ACCOUNTS.remove("u1");
 		}
-	}
-
-	private static List<View> all(View root, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(root)) {
-			found.add(root);
-		}
-		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-			found.addAll(all(((android.view.ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
-
-	private static TextView find(View root, String text) {
-		for (View view : all(root, TextView.class)) {
-			if (text.contentEquals(((TextView) view).getText())) {
-				return (TextView) view;
-			}
-		}
-		return null;
 	}
 }
