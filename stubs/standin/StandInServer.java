@@ -45,6 +45,9 @@ public class StandInServer {
 		QcoinService.register(s);
 		PayService.register(s);
 		AdService.register(s);
+		SdkNetService.register(s);
+		PushStatService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 

@@ -1,0 +1,43 @@
+package com.qihoo.sdk.report.timer;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qihoo.qpush.report.storage.GlobalConfig;
+import com.qihoo.sdk.report.QHStatAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import standin.PushStatService;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTimerTest {
+	@Test
+	public void uploadsAnAgentEventThroughTheSharedBackend() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		StandInServer server = StandInServer.start(0);
+		try {
+			GlobalConfig.reportUrl = server.url() + "/pstat/plog.php";
+			HashMap params = new HashMap();
+			params.put("platform", "weixin");
+			QHStatAgent.onEvent(context, "share_sent", params);
+			boolean uploaded = false;
+			for (int i = 0; i < 100 && !uploaded; i++) {
+				for (String upload : PushStatService.uploads) {
+					uploaded |= upload.contains("\"id\":\"share_sent\"");
+				}
+				Thread.sleep(100);
+			}
+			assertTrue(uploaded);
+		} finally {
+			server.stop();
+		}
+	}
+}
