@@ -23,6 +23,10 @@ public interface HttpAgent {
 		return postForm(url, null);
 	}
 
+	default String post(java.util.List params, String url) {
+		return post(new ArrayList(params), url);
+	}
+
 	default String postWithParams(ArrayList params, String url, String key) {
 		return post(params, url, key);
 	}

@@ -98,6 +98,7 @@ public class GameUnionAction implements ModuleHandlers.ActionHandler {
 					}
 					Log2.debug("GameUnionPluginLayer", "param res: ", res);
 					postResult(true, res);
+					return;
 				} catch (Throwable t) {
 					Log2.error("GameUnionPluginLayer", "fetchParams error: ", t);
 				}
