@@ -43,6 +43,10 @@ public class StandInServer {
 		QihooService.register(s);
 		LoginService.register(s);
 		QcoinService.register(s);
+		AdService.register(s);
+		SdkNetService.register(s);
+		PushStatService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 
