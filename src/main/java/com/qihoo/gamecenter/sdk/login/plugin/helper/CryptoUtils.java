@@ -653,7 +653,7 @@ public class CryptoUtils {
             int fcode = intent.getIntExtra("function_code", 0);
             LoginLog.logInfo("LoginModuleUtils", "invokeSdkActivityInterface fcode = ", fcode);
             if (callback != null) {
-                int callbackId = CallbackRegistry.register(callback);
+                long callbackId = CallbackRegistry.register(callback);
                 intent.putExtra("callback_id", callbackId);
             }
             // 非Activity实例 调用，需要添加新任务栈标识
@@ -947,4 +947,98 @@ public class CryptoUtils {
         return flags & (~targetFlag);
     }
 
+    public static void close(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static void close(SQLiteDatabase database) {
+        closeDatabase(database);
+    }
+
+    public static String encrypt(String input, String key) {
+        return encryptDesToBase64(input, key);
+    }
+
+    public static String decrypt(String input, String key) {
+        return decryptResponse(input, key);
+    }
+
+    public static String encryptResult(String response, String key) {
+        return decryptResponse(response, key);
+    }
+
+    public static String generateNonce() {
+        return generateUuid();
+    }
+
+    public static String createNonce() {
+        return generateUuid();
+    }
+
+    public static String getNonce() {
+        return generateUuid();
+    }
+
+    public static String generateDesKey() {
+        return randomShortId();
+    }
+
+    public static String createDesKey() {
+        return randomShortId();
+    }
+
+    public static String buildSignedUrl(String url, List<Param> paramlist, List<Param> signParams, List<Param> otherParams, String key) {
+        return buildRequestQuery(url, paramlist, signParams, otherParams, key);
+    }
+
+    public static String buildUrl(String url, List<Param> paramlist, List<Param> signParams, List<Param> otherParams, String key) {
+        return buildRequestQuery(url, paramlist, signParams, otherParams, key);
+    }
+
+    public static void setScreenOrientation(boolean isFullScreen, Activity activity) {
+        setFullScreen(isFullScreen, activity);
+    }
+
+    public static void startWithCallback(Context context, Intent intent, IDispatcherCallback callback) {
+        invokeSdkActivity(context, intent, callback);
+    }
+
+    public static PackageInfo getPackageInfo(Context context, String pkgName) {
+        return getPackageInfoSafe(context, pkgName);
+    }
+
+    public static String getImei(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getMachineId(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getSdkVersion() {
+        return AppInfo.getVersionName();
+    }
+
+    public static String getInsdkVersion() {
+        return getPluginVersion();
+    }
+
+    public static void setFlag(boolean isFullScreen, Activity activity) {
+        setFullScreen(isFullScreen, activity);
+    }
+
+    public static String encode(String text) {
+        return md5(text);
+    }
+
+    /** A reply to an SMS code request, checked as the user centre's replies are. */
+    public static SmsResponse parseSmsResponse(String f, Context context, String res, String url) {
+        ServerResult checked = checkUserCenterResult(f, context, res, url);
+        SmsResponse response = new SmsResponse();
+        response.rawResponse = checked.rawResponse;
+        response.content = checked.content;
+        response.json = checked.json;
+        response.errno = checked.errno;
+        return response;
+    }
 }
