@@ -166,7 +166,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             boolean landscape = (this.context.getResources().getConfiguration().orientation == 2);
             it.putExtra("screen_orientation", landscape);
             it.putExtra("is_in_sdk_call", true);
-            CryptoUtils.invokeSdkActivity(this.context, it, new IDispatcherCallback() {
+            CryptoUtils.startWithCallback(this.context, it, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
                     try {
@@ -190,7 +190,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             boolean landscape = (this.context.getResources().getConfiguration().orientation == 2);
             it.putExtra("screen_orientation", landscape);
             it.putExtra("is_in_sdk_call", true);
-            CryptoUtils.invokeSdkActivity(this.context, it, new IDispatcherCallback() {
+            CryptoUtils.startWithCallback(this.context, it, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
                     try {
