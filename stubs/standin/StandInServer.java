@@ -42,7 +42,10 @@ public class StandInServer {
 		UpdateService.register(s);
 		QihooService.register(s);
 		QcoinService.register(s);
+		AdService.register(s);
+		SdkNetService.register(s);
 		PushStatService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 
