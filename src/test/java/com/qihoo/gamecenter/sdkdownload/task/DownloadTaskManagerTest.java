@@ -3,7 +3,11 @@ package com.qihoo.gamecenter.sdkdownload.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.lanbevan.utils.ApkUtils;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdkdownload.task.model.DownloadTask;
 import com.qihoo.gamecenter.sdkdownload.utils.download.DownloadListener;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,16 @@ public class DownloadTaskManagerTest extends SdkServerTest {
 		Thread.sleep(200);
 		assertFalse(new File(slow.filePath).exists());
 		assertTrue(slow.downloadedSize < 4000000);
+	}
+
+	@Test
+	public void aDownloadedApkIsOfferedToTheInstaller() throws Exception {
+		File apk = new File(context.getCacheDir(), "game.apk");
+		Files.copy(new File("target/mmm.ap_").toPath(), apk.toPath());
+		assertTrue(ApkUtils.install(context, apk.getPath()));
+		Intent offered = shadowOf(context).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, offered.getAction());
+		assertEquals("application/vnd.android.package-archive", offered.getType());
+		assertEquals("com.android.packageinstaller", offered.getComponent().getPackageName());
 	}
 }
