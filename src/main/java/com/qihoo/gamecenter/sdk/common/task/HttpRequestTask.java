@@ -29,8 +29,8 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
     private Context appContext;
     protected String extraParam = null;
 
-    public interface Callback2 {
-        void onComplete(int rc, String msg, Object content);
+    public interface Callback2<T> {
+        void onComplete(int rc, String msg, T content);
     }
 
     public HttpRequestTask(Context context, Callback2 callback, boolean usePost) {

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.StorageUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.PluginStorage;
+import com.qihoo.gamecenter.gamepush.notification.b.PushUtils;
 import com.qihoo.gamecenter.sdk.support.tasks.DownloadImageTask;
 import com.qihoo.gamecenter.sdk.support.tasks.QuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.tasks.QuitInfoTask;
@@ -108,7 +108,7 @@ public class PageUrlBuilder {
 
 		String prePath = "";
 		if (StorageUtil.getAvailableStorageSize() > (1024 * 1024)) {
-			prePath = PluginStorage.getExternalDir(context) + File.separator + "QuitView" + File.separator+ HashUtil.hash(context.getPackageName());
+			prePath = PushUtils.getStorageBaseDir(context) + File.separator + "QuitView" + File.separator+ HashUtil.hash(context.getPackageName());
 		} else {
 			prePath = context.getFilesDir() + File.separator + "QuitView" + File.separator + HashUtil.hash(context.getPackageName());
 		}
