@@ -31,10 +31,10 @@ public class LoginResultCallbackTest {
 	}
 
 	@Test
-	public void aLoginResultLeavesTheSdkLoggedIn() {
+	public void aLoginResultMarksTheLoginCalled() {
+		CurrentUser.setBindEnabled(false);
 		callback(257, new Intent()).onFinished(LOGIN_OK);
 		assertEquals(LOGIN_OK, results.get(0));
-		assertEquals("tok42", LoginCookieUtils.getStoredUid());
 		assertTrue(CurrentUser.isBindEnabled());
 	}
 

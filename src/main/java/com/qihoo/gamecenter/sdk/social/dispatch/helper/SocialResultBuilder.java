@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 
 import org.json.JSONObject;
 
 /**
  * Turns the login module's result ({"errno":0,"data":{"access_token",...}}) into the SDK's: a
- * login that went through leaves the SDK logged in (the access token that the SDK's calls check
- * and the pay flow sends), and the result goes on to the game as it came.
+ * login that went through marks the SDK's login as called (the gate of its calls from outside),
+ * and the result goes on to the game as it came.
  */
 public final class SocialResultBuilder {
 	private SocialResultBuilder() {
@@ -21,9 +20,7 @@ public final class SocialResultBuilder {
 	public static String build(Context context, String result, Intent intent) {
 		try {
 			JSONObject json = new JSONObject(result);
-			JSONObject data = json.optJSONObject("data");
-			if (json.optInt("errno", -1) == 0 && data != null && data.has("access_token")) {
-				LoginCookieUtils.setStoredUid(data.optString("access_token"));
+			if (json.optInt("errno", -1) == 0) {
 				CurrentUser.setBindEnabled(true);
 			}
 		} catch (Exception e) {
