@@ -55,7 +55,7 @@ public class QihooService {
 		});
 		server.route("/feedback/faq.json", (params, body) -> FAQ);
 		server.handler("/download", QihooService::download);
-		for (String path : new String[] {"/10/system/updatecertificate", "/11/sinaweibo/gettoken", "/11/sinaweibo/share", "/9/popup/onexit"}) {
+		for (String path : new String[] {"/10/system/updatecertificate", "/11/sinaweibo/gettoken", "/11/sinaweibo/share", "/9/popup/onexit", "/mobile/user_config_v3"}) {
 			server.route(path, (params, body) -> {
 				params.put("path", path);
 				SIGNED_REQUESTS.add(params);
