@@ -200,7 +200,7 @@ public class WeiboBindChecker implements ModuleHandlers.Dispatcher {
 				source.getBooleanExtra("screen_orientation", false));
 		intent.putExtra("is_in_sdk_call", true);
 		intent.putExtra("callback_id",
-				CallbackRegistry.register(callback));
+				(long) CallbackRegistry.register(callback));
 		context.startActivity(intent);
 
 	}
