@@ -29,6 +29,11 @@ public class QihooService {
 	public static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<String, String[]>();
 	/** Q cookies whose login has run out. */
 	public static final Set<String> EXPIRED = ConcurrentHashMap.newKeySet();
+	/** The floating icon's menu items (JSON objects) by game package. */
+	public static final Map<String, List<String>> FLOAT_MENUS = new ConcurrentHashMap<String, List<String>>();
+	/** The personal centre's modules and benefits (JSON objects), the same for every user. */
+	public static final List<String> MODULES = new CopyOnWriteArrayList<String>();
+	public static final List<String> BENEFITS = new CopyOnWriteArrayList<String>();
 	/** The heartbeat bodies received, in order. */
 	public static final List<String> HEARTBEATS = new CopyOnWriteArrayList<String>();
 
@@ -37,13 +42,34 @@ public class QihooService {
 		server.handler("/api.php", ex -> send(ex, 200, null, account(ex)));
 		server.handler("/oauth2/authorize.json", QihooService::authorize);
 		server.handler("/captcha", QihooService::captcha);
+		server.handler("/float/icon.png", ex -> send(ex, 200, png(48, 48, 0x2e7d32), null));
+		server.handler("/10/float/info", ex -> send(ex, 200, null, floatInfo(ex)));
+		server.route("/10/float/menu", (params, body) -> isEmpty(params.get("appkey")) ? "{\"errno\":1,\"errmsg\":\"appkey required\"}"
+				: "{\"errno\":0,\"data\":{\"menu\":[" + String.join(",", FLOAT_MENUS.getOrDefault(params.get("pname"), List.of())) + "]}}");
+		server.route("/10/popup/bbs", (params, body) -> isEmpty(params.get("signid")) ? "{\"errno\":1,\"errmsg\":\"sign required\"}"
+				: "{\"errno\":0,\"data\":{\"bbs\":\"https://bbs.example/forum?appid=" + params.get("appid") + "\"}}");
+		server.handler("/10/user/profileex", ex -> send(ex, 200, null, profile(ex)));
 		server.route("/sdk/heartbeat", (params, body) -> {
 			HEARTBEATS.add(body);
 			return "{\"errno\":0}";
 		});
 		server.route("/feedback/faq.json", (params, body) -> FAQ);
 		server.handler("/download", QihooService::download);
+		for (String path : new String[] {"/10/system/updatecertificate", "/11/sinaweibo/gettoken", "/11/sinaweibo/share", "/9/popup/onexit", "/mobile/user_config_v3"}) {
+			server.route(path, (params, body) -> {
+				params.put("path", path);
+				SIGNED_REQUESTS.add(params);
+				return "{\"errno\":0,\"ip\":\"127.0.0.1\",\"data\":{}}";
+			});
+		}
 	}
+
+	/**
+	 * The signed requests received (certificate update, Weibo bind check and share), each with its
+	 * "path". The SDK reads only replies DES-encrypted with the key it sends RSA-encrypted to the real
+	 * server's key, which this stand-in does not hold: its plain replies are refused (README).
+	 */
+	public static final List<Map<String, String>> SIGNED_REQUESTS = new CopyOnWriteArrayList<Map<String, String>>();
 
 	/** The FAQ the customer-service page lists. */
 	public static String FAQ = "{\"errno\":0,\"data\":[{\"q\":\"How do I change my password?\",\"a\":\"In the account page.\"}]}";
@@ -102,6 +128,29 @@ public class QihooService {
 		return "{\"errno\":404,\"errmsg\":\"unknown method\"}";
 	}
 
+	/** The floating icon's settings: its image, on this server. */
+	private static String floatInfo(HttpExchange ex) throws IOException {
+		if (isEmpty(params(ex).get("appkey"))) {
+			return "{\"errno\":1,\"errmsg\":\"appkey required\"}";
+		}
+		String icon = "http://" + ex.getRequestHeaders().getFirst("Host") + "/float/icon.png";
+		return "{\"errno\":0,\"data\":{\"icon\":\"" + icon + "\",\"infos\":[]}}";
+	}
+
+	/** The signed-in user's profile with the personal centre's modules and benefits. */
+	private static String profile(HttpExchange ex) throws IOException {
+		Map<String, String> params = params(ex);
+		String[] user = user(ex);
+		if (isEmpty(params.get("signid")) || isEmpty(params.get("nonce"))) {
+			return "{\"errno\":1,\"errmsg\":\"sign required\"}";
+		}
+		if (user == null) {
+			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
+		}
+		return "{\"errno\":0,\"data\":{\"hasrank\":0,\"user\":{\"qid\":\"" + user[0] + "\",\"mobile\":\"" + user[1]
+				+ "\"},\"module\":[" + String.join(",", MODULES) + "],\"benefit\":[" + String.join(",", BENEFITS) + "]}}";
+	}
+
 	/** A signed-in user is sent back with a code (or, for response_type=token, a token). */
 	private static void authorize(HttpExchange ex) throws IOException {
 		Map<String, String> params = params(ex);
@@ -121,17 +170,22 @@ public class QihooService {
 	/** A captcha image (one grey shape) and its token in the "sc" header, URL-encoded twice. */
 	private static void captcha(HttpExchange ex) throws IOException {
 		String sc = "sc" + Long.toHexString(System.nanoTime());
-		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 60; x++) {
-			for (int y = 0; y < 20; y++) {
-				image.setRGB(x, y, 0x808080);
+		ex.getResponseHeaders().add("sc", URLEncoder.encode(URLEncoder.encode(sc, "UTF-8"), "UTF-8"));
+		ex.getResponseHeaders().add("Content-Type", "image/png");
+		send(ex, 200, png(60, 20, 0x808080), null);
+	}
+
+	/** A PNG of one solid colour. */
+	private static byte[] png(int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				image.setRGB(x, y, rgb);
 			}
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		ex.getResponseHeaders().add("sc", URLEncoder.encode(URLEncoder.encode(sc, "UTF-8"), "UTF-8"));
-		ex.getResponseHeaders().add("Content-Type", "image/png");
-		send(ex, 200, png.toByteArray(), null);
+		return png.toByteArray();
 	}
 
 	static String[] user(HttpExchange ex) {
