@@ -1,18 +1,10 @@
 package com.qihoo.gamecenter.sdk.hook;
 
-import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
+import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 
-/** The SDK's debug log, on the {@link DebugFlags} pattern of the modules' logs. */
-public class DebugLog {
-    public static void log(String tag, Object... msg) {
-        DebugFlags.debug("", tag, msg);
-    }
-
-    public static void debug(String tag, Object... msg) {
-        log(tag, msg);
-    }
-
-    public static void d(String tag, Object... msg) {
-        log(tag, msg);
+/** The SDK's debug log: CommonLog under the name the share and pay code use. */
+public class DebugLog extends CommonLog {
+    public static int log(String tag, Object... msgs) {
+        return debug(tag, msgs);
     }
 }
