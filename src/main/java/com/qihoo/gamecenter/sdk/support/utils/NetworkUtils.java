@@ -32,4 +32,24 @@ public class NetworkUtils {
 	public static String getWeixinAppKey(Context context) {
 		return AppConfig.getWeixinAppId(context);
 	}
+
+	/** Makes the folder, and writable. */
+	public static boolean ensureWritable(String dir) {
+		java.io.File file = new java.io.File(dir);
+		return (file.isDirectory() || file.mkdirs()) && file.setWritable(true);
+	}
+
+	/** The installed version code of a package, or 0 when it is not installed. */
+	public static int getAppVersionCode(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Told of a login by the floating icon; the first commit gives the support part nothing to do then (README). */
+	public static void onLoginSuccess() {
+		Log2.debug("NetworkUtils", "login success");
+	}
 }
