@@ -52,4 +52,20 @@ public class NetworkUtils {
 	public static void onLoginSuccess() {
 		Log2.debug("NetworkUtils", "login success");
 	}
+
+	/** Sets loc to the device's last known location, when there is one and it may be read. */
+	public static void updateLocation(Context context, android.location.Location loc) {
+		try {
+			android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : manager.getProviders(true)) {
+				android.location.Location last = manager.getLastKnownLocation(provider);
+				if (last != null) {
+					loc.set(last);
+					return;
+				}
+			}
+		} catch (SecurityException e) {
+			Log2.debug("NetworkUtils", "no location permission");
+		}
+	}
 }
