@@ -32,4 +32,40 @@ public class NetworkUtils {
 	public static String getWeixinAppKey(Context context) {
 		return AppConfig.getWeixinAppId(context);
 	}
+
+	/** Makes the folder, and writable. */
+	public static boolean ensureWritable(String dir) {
+		java.io.File file = new java.io.File(dir);
+		return (file.isDirectory() || file.mkdirs()) && file.setWritable(true);
+	}
+
+	/** The installed version code of a package, or 0 when it is not installed. */
+	public static int getAppVersionCode(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Told of a login by the floating icon; the first commit gives the support part nothing to do then (README). */
+	public static void onLoginSuccess() {
+		Log2.debug("NetworkUtils", "login success");
+	}
+
+	/** Sets loc to the device's last known location, when there is one and it may be read. */
+	public static void updateLocation(Context context, android.location.Location loc) {
+		try {
+			android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : manager.getProviders(true)) {
+				android.location.Location last = manager.getLastKnownLocation(provider);
+				if (last != null) {
+					loc.set(last);
+					return;
+				}
+			}
+		} catch (SecurityException e) {
+			Log2.debug("NetworkUtils", "no location permission");
+		}
+	}
 }
