@@ -436,11 +436,14 @@ public class FloatWindowManager {
 
     /**
      * Clearing instance makes the next getInstance build a new manager with no context or
-     * activity, while this object is marked destroyed; static fields such as menuReady, menuItems
-     * and delayPending carry over to the new manager.
+     * activity, while this object is marked destroyed; static fields such as menuReady and
+     * menuItems carry over to the new manager. A menu load still waiting is dropped with this
+     * manager, so that the next one's show is not held back by it.
      */
     public void releaseResources() {
         hideFloat();
+        handler.removeCallbacksAndMessages(null);
+        delayPending = false;
         releaseResourcesInternal();
 
         if (appContext != null) {

@@ -7,14 +7,25 @@ import static org.junit.Assert.assertTrue;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomainHostManagerTest extends SdkServerTest {
+	/** The manager is one per process: a request that failed in an earlier test made it on that test's context. */
+	@Before
+	public void newManager() throws Exception {
+		Field instance = DomainHostManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	@Test
 	public void updateHostsStoresTheServersTableAndAnswersFromIt() throws Exception {
 		QihooService.HOSTS.put("localhost", "10.9.8.7");

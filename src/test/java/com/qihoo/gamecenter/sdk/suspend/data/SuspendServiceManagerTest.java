@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconCallbackHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import standin.QihooService;
 @RunWith(RobolectricTestRunner.class)
 public class SuspendServiceManagerTest extends SdkServerTest {
 
+	@Before
 	@After
 	public void stopIcon() {
 		SuspendServiceManager.getInstance(context).stop();

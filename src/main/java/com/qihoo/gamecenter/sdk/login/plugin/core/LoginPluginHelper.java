@@ -14,4 +14,9 @@ public class LoginPluginHelper {
 	public boolean isQikuDevice() {
 		return "qiku".equalsIgnoreCase(Build.MANUFACTURER) || "qiku".equalsIgnoreCase(Build.BRAND);
 	}
+
+	/** Whether a login plugin stands in for the account: nothing in the code turns one on (README). */
+	public boolean isEnabled() {
+		return false;
+	}
 }
