@@ -31,7 +31,7 @@ public class FloatingIconCallbackImplTest {
 	@Test
 	public void eachMenuItemOpensItsPage() throws Exception {
 		List<CurrgameConfigEntity> items = new ArrayList<CurrgameConfigEntity>();
-		String[] types = {"float_personal", "float_wallet", "float_activity", "float_live", "float_gift", "float_setting"};
+		String[] types = {"float_personal", "float_wallet", "float_board", "float_activity", "float_live", "float_gift", "float_setting"};
 		for (String type : types) {
 			items.add(CurrgameConfigEntity.parse(new JSONObject().put("id", "g1").put("type", type).put("name", type)
 					.put("packagename", "com.example.plugin").put("activityname", "com.example.plugin.GiftActivity")));
@@ -46,6 +46,8 @@ public class FloatingIconCallbackImplTest {
 		assertNull("a personal page opens nothing more", next());
 		click(content, "float_wallet");
 		assertEquals(257, next().getIntExtra("function_code", 0)); // no login yet: the login first, in the container
+		click(content, "float_board");
+		assertNull("the bulletin is no page of its own", next());
 		click(content, "float_activity");
 		assertEquals(257, next().getIntExtra("function_code", 0));
 		click(content, "更多"); // more than five items: four show, the rest after "more"
