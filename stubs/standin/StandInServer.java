@@ -46,8 +46,8 @@ public class StandInServer {
 		PayService.register(s);
 		AdService.register(s);
 		SdkNetService.register(s);
-		AdSdkLogService.register(s);
 		PushStatService.register(s);
+		AdSdkLogService.register(s);
 		return s;
 	}
 
