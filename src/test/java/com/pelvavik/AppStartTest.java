@@ -55,7 +55,7 @@ public class AppStartTest {
 		JkyxActivity splash = Robolectric.buildActivity(JkyxActivity.class).setup().get();
 		View content = splash.findViewById(android.R.id.content);
 		assertTrue(((android.view.ViewGroup) content).getChildAt(0) instanceof ImageView);
-		assertEquals("com.pelvavik.channel.common.ChannelSdkInterface", Utils.getConfigMapValStr("M_CCLS"));
+		assertEquals("com.pelvavik.channel.QihuChannelSdk", Utils.getConfigMapValStr("M_CCLS"));
 
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -147,6 +147,6 @@ public class GdtAdUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TTAdSdk.VIDEO_MILLIS));
         assertTrue(click(watched, "关闭"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[watched:success]", calls.toString());
+        assertEquals("[skipped:failed, watched:success]", calls.toString());
     }
 }

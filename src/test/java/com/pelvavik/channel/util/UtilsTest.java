@@ -25,7 +25,7 @@ public class UtilsTest {
 	public void configAssetGivesStringsAndArraysByKey() throws Exception {
 		pointAt("http://127.0.0.1:" + closedPort());
 		Utils.initConfig(context);
-		assertEquals("com.pelvavik.channel.common.ChannelSdkInterface", Utils.getConfigMapValStr("M_CCLS"));
+		assertEquals("com.pelvavik.channel.QihuChannelSdk", Utils.getConfigMapValStr("M_CCLS"));
 		assertEquals("1001", Utils.getConfigMapValStr("G_ID"));
 		assertArrayEquals(new String[] {"6", "12", "30"}, (String[]) Utils.getConfigMapValObj("GOODS_PRICES"));
 		assertEquals("130金币", Utils.getConfigMapValStrArry("GOODS_NAME", 1));

@@ -1,0 +1,174 @@
+package com.pelvavik.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvavik.channel.common.ChannelPayCallBack;
+import com.pelvavik.channel.common.ChannelSdkInterface;
+import com.pelvavik.channel.common.ExistCallBack;
+import com.pelvavik.channel.common.JkyxActivity;
+import com.pelvavik.channel.util.Constants;
+import com.pelvavik.mmm.MainActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
+import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
+import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LoginService;
+import standin.PayService;
+import standin.QihooService;
+
+/** The qihu channel from the app's start: the SDK's start and login, pay and exit from the game. */
+@RunWith(RobolectricTestRunner.class)
+public class QihuChannelSdkTest extends SdkServerTest {
+	private final List<String> heard = new ArrayList<String>();
+
+	@After
+	public void clear() {
+		SuspendServiceManager.getInstance(context).stop();
+		LoginService.USERS.clear();
+		QihooService.FLOAT_MENUS.clear();
+		PayService.USERS.clear();
+		PayService.ORDERS.clear();
+		System.clearProperty("qihoo.server.key");
+	}
+
+	private MainActivity startGame() {
+		String server = System.getProperty(ServerConfig.SERVER_PROPERTY);
+		Constants.SDK_AD_URL = server + "/ad/switch?p=";
+		Constants.SDK_ADIT_PARAM_URL = server + "/ad/param?p=";
+		JkyxActivity splash = Robolectric.buildActivity(JkyxActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** The container activity that the game's call started, run to its page. */
+	private static ContainerActivity page(MainActivity game, int functionCode) {
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		while (intent != null && intent.getIntExtra("function_code", 0) != functionCode) {
+			intent = shadowOf(game).getNextStartedActivity();
+		}
+		assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+	}
+
+	private void awaitHeard() throws InterruptedException {
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return !heard.isEmpty();
+		});
+	}
+
+	@Test
+	public void theGameStartsTheSdkWhichShowsItsIconFetchesItsHostsAndLogsIn() throws Exception {
+		QihooService.HOSTS.put("localhost", "10.9.8.7");
+		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"我的\"}"));
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		MainActivity game = startGame();
+		assertTrue(ChannelSdkInterface.getInstance(game) instanceof QihuChannelSdk);
+		await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
+		await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+					.anyMatch(view -> "我的".equals(((TextView) view).getText().toString()));
+		});
+
+		ContainerActivity login = page(game, 257);
+		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
+		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
+		((EditText) fields.get(0)).setText("alice");
+		((EditText) fields.get(1)).setText("secret");
+		((Button) fields.get(2)).performClick();
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return login.isFinishing();
+		});
+		assertEquals("at1001", LoginCookieUtils.getStoredUid());
+		assertTrue(CurrentUser.isBindEnabled());
+	}
+
+	private static List<View> views(View view, List<View> found) {
+		if (view instanceof TextView) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	@Test
+	public void aPayFromTheGameRunsThroughTheSdkToTheUnpaidStandInAndFails() throws Exception {
+		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
+		login("q1", "u1", "", "");
+		LoginCookieUtils.saveQid(context, "u1");
+		LoginCookieUtils.setStoredUid("at1");
+		PayService.USERS.put("u1", "at1");
+		MainActivity game = startGame();
+		ChannelSdkInterface.getInstance(game).doChannelPay(0, new ChannelPayCallBack() {
+			public void paySuccess() {
+				heard.add("success");
+			}
+
+			public void payFail() {
+				heard.add("fail");
+			}
+
+			public void payCancel() {
+				heard.add("cancel");
+			}
+		});
+		ContainerActivity pay = page(game, QihuChannelSdk.FUNCTION_PAY);
+		awaitHeard();
+		assertEquals("[fail]", heard.toString());
+		assertEquals("600", PayService.ORDERS.values().iterator().next().amount);
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void exitFromTheGameShowsTheQuitPageWhoseQuitButtonCallsTheGame() throws Exception {
+		MainActivity game = startGame();
+		ChannelSdkInterface.getInstance(game).exit(new ExistCallBack() {
+			public void exit() {
+				heard.add("exit");
+			}
+
+			public void cancel() {
+				heard.add("cancel");
+			}
+		});
+		ContainerActivity quit = page(game, QihuChannelSdk.FUNCTION_QUIT);
+		for (View view : views(quit.findViewById(android.R.id.content), new ArrayList<View>())) {
+			if ("退出游戏".equals(((TextView) view).getText().toString())) {
+				view.performClick();
+			}
+		}
+		assertEquals("[exit]", heard.toString());
+		assertTrue(quit.isFinishing());
+	}
+}
