@@ -20,18 +20,21 @@ import com.pelvavik.channel.util.Constants;
 import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,15 @@ import standin.QihooService;
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
 
+	/** The host manager is one per process: one made in an earlier test holds that test's context. */
+	@Before
+	public void newHostManager() throws Exception {
+		Field instance = DomainHostManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Before
 	@After
 	public void clear() {
 		SuspendServiceManager.getInstance(context).stop();
