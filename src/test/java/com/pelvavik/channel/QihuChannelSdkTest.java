@@ -50,15 +50,15 @@ import standin.QihooService;
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
 
-	/** The host manager is one per process: one made in an earlier test holds that test's context. */
+	/** The icon and the host manager are one per process: drop what an earlier test left. */
 	@Before
-	public void newHostManager() throws Exception {
-		Field instance = DomainHostManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshSdk() throws Exception {
+		clear();
+		Field hostManager = DomainHostManager.class.getDeclaredField("instance");
+		hostManager.setAccessible(true);
+		hostManager.set(null, null);
 	}
 
-	@Before
 	@After
 	public void clear() {
 		SuspendServiceManager.getInstance(context).stop();
