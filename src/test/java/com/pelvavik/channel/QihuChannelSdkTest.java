@@ -98,7 +98,7 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	@Test
 	public void theGameStartsTheSdkWhichShowsItsIconFetchesItsHostsAndLogsIn() throws Exception {
-		QihooService.HOSTS.put("localhost", "10.9.8.7");
+		QihooService.HOSTS.put("localhost", "127.0.0.2");
 		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"我的\"}"));
 		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
 		MainActivity game = startGame();

@@ -28,11 +28,11 @@ public class DomainHostManagerTest extends SdkServerTest {
 
 	@Test
 	public void updateHostsStoresTheServersTableAndAnswersFromIt() throws Exception {
-		QihooService.HOSTS.put("localhost", "10.9.8.7");
+		QihooService.HOSTS.put("localhost", "127.0.0.2");
 		DomainHostManager manager = DomainHostManager.getInstance(context);
 		manager.updateHosts();
 		await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
-		await(() -> "10.9.8.7".equals(manager.getHostIp("http://localhost/a")));
+		await(() -> "127.0.0.2".equals(manager.getHostIp("http://localhost/a")));
 
 		// localhost resolves to 127.0.0.1, which the table doesn't hold
 		assertTrue(manager.isHijacked("http://localhost/a"));
