@@ -139,7 +139,7 @@ public class LoginService {
 		return cipher;
 	}
 
-	private static String encrypt(String text) {
+	static String encrypt(String text) {
 		try {
 			return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")));
 		} catch (Exception e) {
@@ -148,7 +148,7 @@ public class LoginService {
 	}
 
 	/** The signed params (signid): sign and the other params, "a=1&b=2", encrypted with the request's key. */
-	private static String decrypt(String signid) {
+	static String decrypt(String signid) {
 		try {
 			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(signid)), "UTF-8");
 		} catch (Exception e) {

@@ -223,16 +223,18 @@ public class PayService {
 	}
 
 	private static void route(StandInServer server, String path, Answer answer) {
-		server.route(path, (params, body) -> {
-			String key = params.containsKey("k") ? rsa(params.get("k")) : null;
-			if (key != null) {
-				params.putAll(StandInServer.parse(des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(params.get("d")))));
-			}
-			String user = params.get("user_id");
-			JSONObject reply = known(user, params) ? answer.answer(params, user) : error(4010201, "login expired");
-			String text = reply.toString();
-			return key == null ? text : Base64.getEncoder().encodeToString(desBytes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)));
-		});
+		server.route(path, (params, body) -> encrypted(params,
+				(p, user) -> known(user, p) ? answer.answer(p, user) : error(4010201, "login expired")));
+	}
+
+	/** Answers a request for its user_id; an encrypted one (k, d) is read and answered DES-encrypted with its key. */
+	static String encrypted(Map<String, String> params, Answer answer) throws Exception {
+		String key = params.containsKey("k") ? rsa(params.get("k")) : null;
+		if (key != null) {
+			params.putAll(StandInServer.parse(des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(params.get("d")))));
+		}
+		String text = answer.answer(params, params.get("user_id")).toString();
+		return key == null ? text : Base64.getEncoder().encodeToString(desBytes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** A user is known by its access token or, where the request sends none, by its login cookie Q. */

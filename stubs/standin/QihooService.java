@@ -16,6 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the game-centre SDK's backend (config, account, sign-in, captcha and heartbeat
  * servers), which can't be had. It answers the plain JSON the servers send; the SDK's executors wrap
@@ -55,21 +58,117 @@ public class QihooService {
 		});
 		server.route("/feedback/faq.json", (params, body) -> FAQ);
 		server.handler("/download", QihooService::download);
-		for (String path : new String[] {"/10/system/updatecertificate", "/11/sinaweibo/gettoken", "/11/sinaweibo/share", "/9/popup/onexit", "/mobile/user_config_v3"}) {
-			server.route(path, (params, body) -> {
-				params.put("path", path);
-				SIGNED_REQUESTS.add(params);
-				return "{\"errno\":0,\"ip\":\"127.0.0.1\",\"data\":{}}";
-			});
-		}
+		server.handler("/9/popup/onexit", ex -> signed(ex, "/9/popup/onexit", QihooService::quitActivities));
+		server.handler("/quit/picture.png", ex -> send(ex, 200, png(120, 60, 0x1565c0), null));
+		server.handler("/10/system/updatecertificate", ex -> signed(ex, "/10/system/updatecertificate", QihooService::certificate));
+		server.handler("/11/sinaweibo/gettoken", ex -> signed(ex, "/11/sinaweibo/gettoken", QihooService::weiboBind));
+		server.handler("/11/sinaweibo/share", ex -> signed(ex, "/11/sinaweibo/share", QihooService::weiboShare));
+		server.route("/mobile/user_config_v3", (params, body) -> {
+			params.put("path", "/mobile/user_config_v3");
+			SIGNED_REQUESTS.add(params);
+			return PayService.encrypted(params, QihooService::userConfig);
+		});
 	}
 
 	/**
-	 * The signed requests received (certificate update, Weibo bind check and share), each with its
-	 * "path". The SDK reads only replies DES-encrypted with the key it sends RSA-encrypted to the real
-	 * server's key, which this stand-in does not hold: its plain replies are refused (README).
+	 * The signed requests received (quit activities, user config, certificate update, Weibo bind check
+	 * and share), each with its "path" and its decrypted params.
 	 */
 	public static final List<Map<String, String>> SIGNED_REQUESTS = new CopyOnWriteArrayList<Map<String, String>>();
+	/** The quit page's activities: id and title; each one's picture is /quit/picture.png. */
+	public static final List<String[]> QUIT_ACTIVITIES = new CopyOnWriteArrayList<String[]>(List.<String[]>of(new String[] {"a1", "Double rewards this weekend"}));
+	/** The user config's switches (message, memory clear, customer service, forum). */
+	public static volatile String USER_CONFIG = "{\"message\":{\"is_on\":1,\"min_interval\":300,\"max_interval\":600},\"memory_clear\":{\"is_on\":1},"
+			+ "\"customer_service\":{\"is_on\":1},\"forum\":{\"is_on\":1,\"url\":\"https://bbs.example/forum\"}}";
+	/** The HTTPS certificates (base64 DER) by host, and their version. */
+	public static volatile String certificateVersion = "2";
+	public static final Map<String, String> CERTIFICATES = new ConcurrentHashMap<String, String>(Map.of("127.0.0.1",
+			"MIIBejCCAR+gAwIBAgIJAKvjXGk4ZwGvMAoGCCqGSM49BAMCMCcxETAPBgNVBAoTCFN0YW5kLWluMRIwEAYDVQQDEwkxMjcuMC4wLjEwIBcNMjYxMjE4MTYwNjM2WhgPMjEyNjExMjQxNjA2MzZaMCcxETAPBgNVBAoTCFN0YW5kLWluMRIwEAYDVQQDEwkxMjcuMC4wLjEwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATyIm88rMLDln4cNBLk"
+					+ "tpQ+5xtXDj5HbTDsSr/yaBiAOiOJOVLWN7u807suoy8nLL1MNNUG9WxMOTZlTS2EU7rlozIwMDAdBgNVHQ4EFgQUqw0CGYysZbjS0V7jhrCnru7fDCswDwYDVR0RBAgwBocEfwAAATAKBggqhkjOPQQDAgNJADBGAiEA8wxAd0FRrOMDr81kJZXarSh1lqQLGJtzkf5BID9eEbMCIQD/35wNDk/O7QSmLgOXWIhoc5iVY2AK5yMnMHPxoc+q8A=="));
+	/** The qids bound to Weibo, and the Weibo shares posted: {qid, content}. */
+	public static final Set<String> WEIBO_BOUND = ConcurrentHashMap.newKeySet();
+	public static final List<String[]> WEIBO_SHARES = new CopyOnWriteArrayList<String[]>();
+
+	private interface Signed {
+		JSONObject answer(HttpExchange ex, Map<String, String> params) throws Exception;
+	}
+
+	/**
+	 * A signed request: appid, nonce and rkey (its DES key, RSA-encrypted for the real server) in the
+	 * query, its other params in signid, DES-encrypted with that key. The real server's private key
+	 * can't be had, so the key is LoginService's setting requestKey; the answer is encrypted with it.
+	 */
+	private static void signed(HttpExchange ex, String path, Signed answer) throws IOException {
+		Map<String, String> params = StandInServer.parse(ex.getRequestURI().getRawQuery());
+		params.putAll(StandInServer.parse(LoginService.decrypt(params.get("signid"))));
+		params.put("path", path);
+		SIGNED_REQUESTS.add(params);
+		String reply;
+		try {
+			reply = answer.answer(ex, params).toString();
+		} catch (Exception e) {
+			send(ex, 500, null, String.valueOf(e));
+			return;
+		}
+		send(ex, 200, null, LoginService.encrypt(reply));
+	}
+
+	/** The quit page's activities, each with its title (read as the item's url) and picture. */
+	private static JSONObject quitActivities(HttpExchange ex, Map<String, String> params) throws Exception {
+		JSONArray items = new JSONArray();
+		String pic = "http://" + ex.getRequestHeaders().getFirst("Host") + "/quit/picture.png";
+		for (String[] activity : QUIT_ACTIVITIES) {
+			items.put(new JSONObject().put("type", "activity").put("id", activity[0]).put("url", activity[1]).put("pic", pic)
+					.put("notice", new JSONArray()));
+		}
+		return new JSONObject().put("errno", 0).put("time", System.currentTimeMillis()).put("data", new JSONObject().put("onexitList", items));
+	}
+
+	/** The certificates, to a caller of another version, and the caller's address. */
+	private static JSONObject certificate(HttpExchange ex, Map<String, String> params) throws Exception {
+		JSONObject result = new JSONObject().put("version", certificateVersion);
+		if (!certificateVersion.equals(params.get("version"))) {
+			result.put("certificate", new JSONObject(CERTIFICATES));
+		}
+		return new JSONObject().put("errno", 0).put("ip", ex.getRemoteAddress().getAddress().getHostAddress())
+				.put("data", new JSONObject().put("result", result));
+	}
+
+	/** The signed-in user's Weibo binding: status 1 bound, else 0 with the page that binds. */
+	private static JSONObject weiboBind(HttpExchange ex, Map<String, String> params) throws Exception {
+		String[] user = user(ex);
+		if (user == null) {
+			return new JSONObject().put("errno", 5010).put("errmsg", "not logged in");
+		}
+		JSONObject data = WEIBO_BOUND.contains(user[0]) ? new JSONObject().put("status", 1)
+				: new JSONObject().put("status", 0).put("bindurl", "https://weibo.example/oauth2/authorize?appid=" + params.get("appid"));
+		return new JSONObject().put("errno", 0).put("data", data);
+	}
+
+	/** A bound user's share is posted. */
+	private static JSONObject weiboShare(HttpExchange ex, Map<String, String> params) throws Exception {
+		String[] user = user(ex);
+		if (user == null || !WEIBO_BOUND.contains(user[0])) {
+			return new JSONObject().put("errno", 5010).put("errmsg", "not bound to Weibo");
+		}
+		WEIBO_SHARES.add(new String[] {user[0], params.get("content")});
+		return new JSONObject().put("errno", 0).put("errmsg", "ok").put("time", System.currentTimeMillis())
+				.put("data", new JSONObject().put("status", 1));
+	}
+
+	/** The user's config: USER_CONFIG, and the pay password state and limit of the user at PayService and QcoinService. */
+	private static JSONObject userConfig(Map<String, String> params, String user) throws Exception {
+		String[] account = ACCOUNTS.get(String.valueOf(params.get("qcookie")).split(";")[0]);
+		if (account == null || !account[0].equals(user)) {
+			return new JSONObject().put("error_code", 4010201).put("error", "login expired");
+		}
+		long[] limit = PayService.LIMITS.getOrDefault(user, new long[] {20000, 0});
+		QcoinService.Account qcoin = QcoinService.ACCOUNTS.get(user);
+		JSONObject mobilePwd = new JSONObject().put("limit_switch", limit[1]).put("hasmobilepwd", PayService.MOBILE_PWD.containsKey(user) ? 1 : 0)
+				.put("hasqcoinpwd", qcoin != null && qcoin.payPwd != null ? 1 : 0);
+		return new JSONObject().put("error_code", 0).put("credit_verify_amount", limit[0])
+				.put("module_config", new JSONObject().put("switch", new JSONObject(USER_CONFIG).put("mobilepwd", mobilePwd)));
+	}
 
 	/** The FAQ the customer-service page lists. */
 	public static String FAQ = "{\"errno\":0,\"data\":[{\"q\":\"How do I change my password?\",\"a\":\"In the account page.\"}]}";

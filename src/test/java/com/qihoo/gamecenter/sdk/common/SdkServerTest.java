@@ -16,8 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Provider;
+import java.security.SecureRandomSpi;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import standin.LoginService;
 import standin.QihooService;
 import standin.StandInServer;
 
@@ -25,6 +30,29 @@ import standin.StandInServer;
 public abstract class SdkServerTest {
 	protected final Application context = RuntimeEnvironment.getApplication();
 	private StandInServer server;
+
+	/** A request's DES key is a random the server reads from its RSA-encrypted rkey; fixed, the stand-in knows it. */
+	public static class FixedRandom extends SecureRandomSpi {
+		@Override
+		protected void engineSetSeed(byte[] seed) {
+		}
+
+		@Override
+		protected void engineNextBytes(byte[] bytes) {
+			Arrays.fill(bytes, (byte) 0x12);
+		}
+
+		@Override
+		protected byte[] engineGenerateSeed(int numBytes) {
+			return new byte[numBytes];
+		}
+	}
+
+	private final Provider fixedRandom = new Provider("FixedRandom", "1", "fixed SHA1PRNG") {
+		{
+			put("SecureRandom.SHA1PRNG", FixedRandom.class.getName());
+		}
+	};
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,7 +77,17 @@ public abstract class SdkServerTest {
 		QihooService.EXPIRED.clear();
 		QihooService.HOSTS.clear();
 		QihooService.HEARTBEATS.clear();
+		QihooService.WEIBO_BOUND.clear();
+		QihooService.WEIBO_SHARES.clear();
+		Security.removeProvider(fixedRandom.getName());
+		LoginService.requestKey = null;
 		server.stop();
+	}
+
+	/** Fixes the client's random, so the request keys of signed requests are the stand-in's key. */
+	protected void fixTheRequestKey() {
+		Security.insertProviderAt(fixedRandom, 1);
+		LoginService.requestKey = "12121212";
 	}
 
 	/** Signs a user in: the login cookies the SDK keeps, and the stand-in's account for them. */

@@ -115,7 +115,6 @@ public class PageUrlBuilder {
 		picturePath = prePath + "";
 		newsPath = prePath + "_news";
         
-		sGetAdsSuccess = false;
         HttpRequestTask.Callback2<QuitInfoTask.QuitInfo> getGCQuitCallback = new HttpRequestTask.Callback2<QuitInfoTask.QuitInfo>() {
         	
 			private void downloadPicture(String url, String path) {

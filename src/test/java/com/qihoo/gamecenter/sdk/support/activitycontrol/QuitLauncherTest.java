@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.support.HostActivity;
+import com.qihoo.gamecenter.sdk.support.quit.PageUrlBuilder;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +33,20 @@ public class QuitLauncherTest extends SdkServerTest {
 
 	@Test
 	public void showsTheQuitPageFetchesTheNextActivityAndBackGoesOn() throws Exception {
+		fixTheRequestKey();
 		QihooService.SIGNED_REQUESTS.clear();
 		HostActivity host = open();
-		QuitView view = (QuitView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
 		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);
 		assertEquals("/9/popup/onexit", QihooService.SIGNED_REQUESTS.get(0).get("path"));
+		await(() -> new File(PageUrlBuilder.getPicturePath()).length() > 0);
 		host.onBackPressed();
 		assertEquals("{\"quit\":false}", host.result);
 		assertTrue(host.isFinishing());
+
+		// the next showing shows the activity the first one fetched: its title and picture
+		QuitView view = (QuitView) ((ViewGroup) open().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Double rewards this weekend", ((TextView) view.getChildAt(0)).getText().toString());
+		assertEquals(120, ((BitmapDrawable) ((ImageView) view.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class NetDiagnoseTest extends SdkServerTest {
 		ByteArrayOutputStream http = new ByteArrayOutputStream();
 		ByteArrayOutputStream ssl = new ByteArrayOutputStream();
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		fixTheRequestKey();
 		new NetInfoTask().setOutputStream(info).start3(RuntimeEnvironment.getApplication(), listener);
 		new HttpTestTask("127.0.0.1").setOutputStream(http).start3(RuntimeEnvironment.getApplication(), listener);
 		new SslTestTask("127.0.0.1").setOutputStream(ssl).start3(RuntimeEnvironment.getApplication(), listener);
@@ -54,7 +55,7 @@ public class NetDiagnoseTest extends SdkServerTest {
 			Thread.sleep(20);
 		}
 		assertEquals(4, results.size());
-		assertTrue(info.toString(), info.toString().startsWith("网络接口列表:\n") && info.toString().contains("127.0.0.1"));
+		assertTrue(info.toString(), info.toString().startsWith("网络接口列表:\n") && info.toString().contains("外网IP: 127.0.0.1\n"));
 		assertTrue(http.toString(), http.toString().contains("HttpTestTask"));
 		assertTrue(ssl.toString(), ssl.toString().contains("127.0.0.1"));
 		assertTrue(trace.toString(), trace.toString().startsWith("Trace to 127.0.0.1:\n"));

@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import standin.PayService;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageUrlBuilderTest extends SdkServerTest {
+	@After
+	public void clearTheKey() {
+		System.clearProperty("qihoo.server.key");
+	}
 
 	@Test
 	public void userConfigIsPostedSignedAndEncrypted() throws Exception {
+		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		QihooService.SIGNED_REQUESTS.clear();
 		login("q1", "1001", "", "");
 		boolean[] done = new boolean[1];
@@ -32,9 +40,10 @@ public class PageUrlBuilderTest extends SdkServerTest {
 		assertEquals("/mobile/user_config_v3", request.get("path"));
 		assertFalse(request.get("k").isEmpty());
 		assertFalse(request.get("d").isEmpty());
-		// the stand-in can't encrypt its reply for the request's key: nothing is stored, the getters keep their defaults
-		assertEquals(null, config[0]);
+		// the stand-in's config, encrypted with the request's key, is stored
+		assertEquals(300, new JSONObject(config[0]).getJSONObject("module_config").getJSONObject("switch").getJSONObject("message").getInt("min_interval"));
 		assertTrue(PageUrlBuilder.isMessageEnabled(context));
-		assertEquals(600000, PageUrlBuilder.getMessageMinInterval(context));
+		assertEquals(300000, PageUrlBuilder.getMessageMinInterval(context));
+		assertEquals(600000, PageUrlBuilder.getMessageMaxInterval(context));
 	}
 }

@@ -13,55 +13,20 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginTestBase;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.view.ActivationCodeInputView;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.Provider;
-import java.security.SecureRandomSpi;
-import java.security.Security;
-import java.util.Arrays;
-
 import standin.LoginService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeLayerTest extends LoginTestBase {
-	/** A request's DES key is a random the server reads from its RSA-encrypted rkey; here it is fixed so the stand-in knows it. */
-	public static class FixedRandom extends SecureRandomSpi {
-		@Override
-		protected void engineSetSeed(byte[] seed) {
-		}
-
-		@Override
-		protected void engineNextBytes(byte[] bytes) {
-			Arrays.fill(bytes, (byte) 0x12);
-		}
-
-		@Override
-		protected byte[] engineGenerateSeed(int numBytes) {
-			return new byte[numBytes];
-		}
-	}
-
-	private final Provider provider = new Provider("FixedRandom", "1", "fixed SHA1PRNG") {
-		{
-			put("SecureRandom.SHA1PRNG", FixedRandom.class.getName());
-		}
-	};
-
 	@Before
 	public void fixTheRandom() {
-		Security.insertProviderAt(provider, 1);
-		LoginService.requestKey = "12121212";
+		fixTheRequestKey();
 		login("qa1", "2001", "", "");
 		LoginCookieUtils.saveQid(context, "2001");
-	}
-
-	@After
-	public void restoreTheRandom() {
-		Security.removeProvider(provider.getName());
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

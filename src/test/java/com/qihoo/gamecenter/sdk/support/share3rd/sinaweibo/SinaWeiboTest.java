@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.support.HostActivity;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.weibobind.WeiBoBindView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +25,19 @@ import standin.QihooService;
 public class SinaWeiboTest extends SdkServerTest {
 
 	@Test
-	public void shareChecksTheBindingFirst() throws Exception {
+	public void shareChecksTheBindingFirstThenPostsABoundUsersShare() throws Exception {
+		fixTheRequestKey();
+		login("q1", "1001", "", "");
+		QihooService.WEIBO_BOUND.add("1001");
 		QihooService.SIGNED_REQUESTS.clear();
 		String[] result = new String[1];
-		new SinaWeiboShareTask(context).execute(context, new Intent().putExtra("content", "hello"), data -> result[0] = data);
+		Intent share = new Intent().putExtra("is_in_sdk_call", true).putExtra("weibo_content", "hello");
+		new SocialDispatcher().execute(context, 519, share, data -> result[0] = data);
 		await(() -> result[0] != null);
 		assertEquals("/11/sinaweibo/gettoken", QihooService.SIGNED_REQUESTS.get(0).get("path"));
 		assertEquals("100200", QihooService.SIGNED_REQUESTS.get(0).get("appid"));
-		// the stand-in's plain reply can't be read, so the share stops there
-		assertEquals(1, QihooService.SIGNED_REQUESTS.size());
+		assertEquals(1, new JSONObject(result[0]).getJSONObject("data").getInt("status"));
+		assertEquals("1001 hello", String.join(" ", QihooService.WEIBO_SHARES.get(0)));
 	}
 
 	@Test
