@@ -25,12 +25,14 @@ import org.json.JSONObject;
  * cookie Q (QihooService.ACCOUNTS) where a request sends no token. Encrypted requests
  * ("k": a DES key RSA-wrapped with {@link #PUBLIC_KEY}, "d": the DES-encrypted query) are read and
  * answered DES-encrypted with the same key. The SDK takes the key from the system property
- * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 600116 wrong SMS code.
+ * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 600116 wrong SMS code,
+ * 600120 declined. A billing stand-in answers unpaid: bank-card and phone-card pays are declined unless
+ * a test sets {@link #paid}; a Q-coin order pays from the user's account at {@link QcoinService}.
  */
 public class PayService {
-	/** An order: its user, bank code, amount, SMS code sent and whether it is paid. */
+	/** An order: its user, bank code, amount, SMS code sent, the new card it pays with and whether it is paid. */
 	public static class Order {
-		public String userId, bankCode, amount, smsCode;
+		public String userId, bankCode, amount, smsCode, cardNo;
 		public boolean paid;
 	}
 
@@ -56,6 +58,8 @@ public class PayService {
 	public static final Map<String, String[]> PHONE_CARDS = new ConcurrentHashMap<String, String[]>();
 	/** The WeChat pay channel the order server picks. */
 	public static volatile String weixinChannel = "NOW_WEIXIN_SDK";
+	/** Whether bank-card and phone-card pays are paid; only tests set it. */
+	public static volatile boolean paid;
 	public static final List<Long> VALID_AMOUNTS = new CopyOnWriteArrayList<Long>(java.util.Arrays.asList(0L, 20000L, 50000L));
 	private static final AtomicInteger SEQ = new AtomicInteger(1000);
 
@@ -93,7 +97,11 @@ public class PayService {
 			if (o.smsCode == null || !o.smsCode.equals(p.get("smscode"))) {
 				return error(600116, "wrong SMS code");
 			}
+			if (!paid) {
+				return error(600120, "declined");
+			}
 			o.paid = true;
+			bind(o);
 			return ok().put("order_id", p.get("order_id"));
 		});
 		route(server, "/bankpay/query_card_no.json", (p, u) -> {
@@ -169,9 +177,7 @@ public class PayService {
 					.put("bank_trade_code", "bt" + id).put("inner_trade_code", "in" + id).put("angent_id", "ag1")
 					.put("url", "https://wx.example/pay?order=" + id).put("now_params", "order=" + id).toString());
 		case "360bi":
-			ORDERS.put(id, o);
-			return ok().put("order_id", id).put("code", "success").put("paydata", "qcoin")
-					.put("record", new JSONObject().put("token", "qt" + id).put("seckey", "sk" + id));
+			return qcoinOrder(o, id);
 		case "ZFB_DAIKOU":
 			ORDERS.put(id, o);
 			boolean signed = DAIKOU_SIGNED.containsKey(user);
@@ -184,17 +190,56 @@ public class PayService {
 			if (!card[1].equals(p.get("card_amount"))) {
 				return error(17, "face value differs");
 			}
+			if (!paid) {
+				return error(600120, "declined");
+			}
 			o.paid = true;
 			ORDERS.put(id, o);
 			return ok().put("order_id", id).put("card_type_name", "phone card").put("card_number", rsa(p.get("card_number")));
 		default:
-			String bindId = p.get("quick_info") == null ? "" : new JSONObject(rsa(p.get("quick_info"))).optString("bind_id");
+			JSONObject quickInfo = p.get("quick_info") == null ? new JSONObject() : new JSONObject(rsa(p.get("quick_info")));
+			String bindId = quickInfo.optString("bind_id");
 			if (!bindId.isEmpty() && cards(user).stream().noneMatch(c -> bindId.equals(c.optString("bind_id")))) {
 				return error(1, "no such card");
 			}
+			o.cardNo = bindId.isEmpty() ? quickInfo.optString("card_no", null) : null;
 			ORDERS.put(id, o);
 			return ok().put("order_id", id).put("need_send_sms", 1).put("need_confirm_pay", 1).put("smscodelen", 6)
 					.put("channel_type", "BANK").put("status", 0);
+		}
+	}
+
+	/**
+	 * A Q-coin order, from the user's account at QcoinService: a user with a Q-coin pay password gets
+	 * the order's token to pay with it on the Q-coin screen; the others pay from the balance at once.
+	 */
+	private static JSONObject qcoinOrder(Order o, String id) throws Exception {
+		QcoinService.Account account = QcoinService.ACCOUNTS.get(o.userId);
+		if (account == null) {
+			return error(1008, "no Q-coin account");
+		}
+		synchronized (account) {
+			if (account.payPwd != null) {
+				ORDERS.put(id, o);
+				QcoinService.TOKENS.put("qt" + id, o.userId);
+				return ok().put("order_id", id).put("code", "success").put("paydata", "qcoin")
+						.put("record", new JSONObject().put("token", "qt" + id).put("seckey", "sk" + id));
+			}
+			JSONObject debit = QcoinService.debit(account, Long.parseLong(o.amount));
+			if (!"0".equals(debit.getString("pc_error_code"))) {
+				return error(Integer.parseInt(debit.getString("pc_error_code")), debit.getString("error_msg"));
+			}
+			o.paid = true;
+			ORDERS.put(id, o);
+			return ok().put("order_id", id).put("code", "success").put("paydata", "qcoin").put("qcoin_trade_id", debit.get("qcoin_trade_id"));
+		}
+	}
+
+	/** A new card that paid is bound: the bound cards and the bind status read it. */
+	private static void bind(Order o) throws Exception {
+		if (o.cardNo != null && !o.cardNo.isEmpty()) {
+			cards(o.userId).add(card(o.cardNo, "b" + SEQ.incrementAndGet()));
+			CREDIT.put(o.userId, new CopyOnWriteArrayList<Integer>(List.of(0)));
 		}
 	}
 

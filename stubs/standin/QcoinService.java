@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * mobile pay password set through the secure keyboard) and for the position server that
  * com.zentero.framework.location.LocationReporter reports to. Q-coin replies carry pc_error_code
  * "0" or: 1008 unknown account, 2537 no mobile password, 2545 wrong password, 2544 locked after
- * three wrong ones, 2001 balance too low.
+ * three wrong ones, 2001 balance too low, 2002 declined (a billing stand-in answers unpaid: only a
+ * test sets {@link #paid}).
  */
 public class QcoinService {
 	/** A Q-coin account; sec is the secure keyboard's digest of the mobile password. */
@@ -34,6 +35,8 @@ public class QcoinService {
 		public final List<String> trades = new ArrayList<String>();
 	}
 
+	/** Whether pays from balances are paid; only tests set it. */
+	public static volatile boolean paid;
 	public static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<String, Account>();
 	/** Order tokens handed out with an order, to the qid they pay for. */
 	public static final Map<String, String> TOKENS = new ConcurrentHashMap<String, String>();
@@ -84,9 +87,17 @@ public class QcoinService {
 		if (answer != null) {
 			return answer;
 		}
-		double amount = Long.parseLong(p.get("amount")) / 100.0;
+		return debit(a, Long.parseLong(p.get("amount")));
+	}
+
+	/** Takes the amount (in fen) from the balance, when paid is set. */
+	static JSONObject debit(Account a, long fen) throws Exception {
+		double amount = fen / 100.0;
 		if (amount > a.balance) {
 			return error("2001", "balance too low");
+		}
+		if (!paid) {
+			return error("2002", "declined");
 		}
 		a.balance -= amount;
 		String trade = "Q" + System.currentTimeMillis() + a.trades.size();

@@ -54,6 +54,7 @@ public class QcoinActivityTest {
 
 	@After
 	public void stop() {
+		QcoinService.paid = false;
 		server.stop();
 	}
 
@@ -104,6 +105,7 @@ public class QcoinActivityTest {
 	@Test
 	public void payScreenShowsTheOrderAndBuysWithThePayPassword() throws Exception {
 		account.payPwd = "abc123";
+		QcoinService.paid = true;
 		QcoinActivity activity = payScreen();
 		View root = activity.getRootViewGroup();
 		assertNotNull(text(root, "lilei"));
@@ -123,6 +125,7 @@ public class QcoinActivityTest {
 			digest.append(String.format("%02x", b & 0xff));
 		}
 		account.mobileSec = digest.toString();
+		QcoinService.paid = true;
 		QcoinActivity activity = payScreen();
 		View root = activity.getRootViewGroup();
 		await(() -> views(root, KeyboardView.class).size() == 1);

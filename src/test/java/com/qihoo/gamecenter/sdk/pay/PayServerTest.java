@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import standin.PayService;
+import standin.QcoinService;
 
 /** The pay servers' stand-in, a signed-in user u1 (token at1) and an activity to pay from. */
 public abstract class PayServerTest extends SdkServerTest {
@@ -39,6 +40,8 @@ public abstract class PayServerTest extends SdkServerTest {
 		PayService.COUPONS.clear();
 		PayService.HISTORY.clear();
 		PayService.CREDIT.clear();
+		PayService.paid = false;
+		QcoinService.paid = false;
 	}
 
 	/** The pay intent of user u1 buying a product for the amount (in fen). */

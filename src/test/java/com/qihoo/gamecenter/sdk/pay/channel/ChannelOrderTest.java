@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PayService;
+import standin.QcoinService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOrderTest extends PayServerTest {
@@ -37,23 +38,42 @@ public class ChannelOrderTest extends PayServerTest {
 	}
 
 	@Test
-	public void qcoinOrderSucceedsOrOpensTheQcoinScreenWithItsToken() throws Exception {
-		Listener listener = new Listener();
-		new QcoinPay(activity, payIntent("600"), listener).startQcoinPay();
-		await(() -> !listener.heard.isEmpty());
-		assertTrue(listener.heard.get(0).startsWith("result SUCCESS o"));
+	public void qcoinOrderPaysFromTheBalanceOrOpensTheQcoinScreenWithItsToken() throws Exception {
+		QcoinService.Account account = new QcoinService.Account();
+		account.balance = 100;
+		QcoinService.ACCOUNTS.put("u1", account);
+		try {
+			Listener declined = new Listener();
+			new QcoinPay(activity, payIntent("600"), declined).startQcoinPay();
+			await(() -> !declined.heard.isEmpty());
+			assertEquals("result ORDER_FAILURE  declined", declined.heard.get(0));
+			Listener tooLow = new Listener();
+			new QcoinPay(activity, payIntent("12000"), tooLow).startQcoinPay();
+			await(() -> !tooLow.heard.isEmpty());
+			assertEquals("result ORDER_FAILURE  balance too low", tooLow.heard.get(0));
 
-		PrefUtils.putInt(activity, "pay_pwd_switch", 0);
-		PrefUtils.putInt(activity, "qcoin_pwd_switch", 1);
-		Listener withPwd = new Listener();
-		new QcoinPay(activity, payIntent("600"), withPwd).startQcoinPay();
-		await(() -> !withPwd.heard.isEmpty());
-		String orderId = withPwd.heard.get(0).split(" ")[2];
-		assertTrue(withPwd.heard.get(0).startsWith("result ONGOING " + orderId));
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(QcoinActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("qt" + orderId, started.getStringExtra("token"));
-		assertEquals("sk" + orderId, started.getStringExtra("seckey"));
+			QcoinService.paid = true;
+			Listener listener = new Listener();
+			new QcoinPay(activity, payIntent("600"), listener).startQcoinPay();
+			await(() -> !listener.heard.isEmpty());
+			assertTrue(listener.heard.get(0).startsWith("result SUCCESS o"));
+			assertEquals(94, account.balance, 0);
+
+			account.payPwd = "abc123";
+			PrefUtils.putInt(activity, "pay_pwd_switch", 0);
+			PrefUtils.putInt(activity, "qcoin_pwd_switch", 1);
+			Listener withPwd = new Listener();
+			new QcoinPay(activity, payIntent("600"), withPwd).startQcoinPay();
+			await(() -> !withPwd.heard.isEmpty());
+			String orderId = withPwd.heard.get(0).split(" ")[2];
+			assertTrue(withPwd.heard.get(0).startsWith("result ONGOING " + orderId));
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(QcoinActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals("qt" + orderId, started.getStringExtra("token"));
+			assertEquals("sk" + orderId, started.getStringExtra("seckey"));
+		} finally {
+			QcoinService.ACCOUNTS.remove("u1");
+		}
 	}
 
 	@Test

@@ -36,6 +36,11 @@ public class BankPayTaskTest extends PayServerTest {
 		assertTrue(retry.isRetryableError());
 
 		String code = PayService.ORDERS.get(orderId).smsCode;
+		Object[] declined = run(cb -> new BankCardConfirmPayTask(activity, payIntent("600"), cb), orderId, code, "");
+		assertFalse(((BankCardConfirmPayTask.BankCardConfirmResult) declined[2]).isSuccess());
+		assertFalse(PayService.ORDERS.get(orderId).paid);
+
+		PayService.paid = true;
 		Object[] done = run(cb -> new BankCardConfirmPayTask(activity, payIntent("600"), cb), orderId, code, "");
 		BankCardConfirmPayTask.BankCardConfirmResult paid = (BankCardConfirmPayTask.BankCardConfirmResult) done[2];
 		assertTrue(paid.isSuccess());

@@ -41,6 +41,22 @@ public class CardTaskTest extends PayServerTest {
 	}
 
 	@Test
+	public void aNewCardThatPaidIsBound() throws Exception {
+		PayService.paid = true;
+		String[] args = {"6222020200112233", "", "", "13800000000", "", "600", "", "", "", "", "", "", "", "", "", "", ""};
+		String orderId = ((CreditCardPayTask.CreditCardPayResult) run(cb -> new CreditCardPayTask(activity, false, cb, payIntent("600")), args)[2]).getOrderId();
+		run(cb -> new GetVerifyCodeTask(activity, payIntent("600"), cb), orderId, "13800000000");
+		String code = PayService.ORDERS.get(orderId).smsCode;
+		assertTrue(((BankCardConfirmPayTask.BankCardConfirmResult) run(cb -> new BankCardConfirmPayTask(activity, payIntent("600"), cb), orderId, code, "")[2]).isSuccess());
+		CreditConfig.setBindCards(null);
+		List<Integer> done = new ArrayList<Integer>();
+		CreditConfig.queryCreditBindWithRetry(activity, "u1", "at1", "at1", (status, message, result) -> done.add(status));
+		await(() -> !done.isEmpty() && CreditConfig.copyBindCards().size() == 1);
+		assertEquals(Arrays.asList(0), done);
+		assertEquals("2233", ((BankCardInfo) CreditConfig.copyBindCards().get(0)).getCardLastNo());
+	}
+
+	@Test
 	public void cardNumberCheckBoundCardsAndUnbinding() throws Exception {
 		CheckCardNumTask.CheckCardNumResult check = (CheckCardNumTask.CheckCardNumResult) run(cb -> new CheckCardNumTask(activity, cb), "u1", "at1", "6222020200112233")[2];
 		assertTrue(check.isSuccess());
@@ -82,6 +98,10 @@ public class CardTaskTest extends PayServerTest {
 	public void phoneCardPaysWhenNumberPasswordAndFaceValueMatch() throws Exception {
 		PayService.PHONE_CARDS.put("1234567890", new String[] {"9876", "5000"});
 		try {
+			MobileCardPayTask.MobileCardPayResult declined = (MobileCardPayTask.MobileCardPayResult)
+					run(cb -> new MobileCardPayTask(activity, cb, payIntent("5000").putExtra("pay_amount", "5000")), "1234567890", "9876", "5000")[2];
+			assertFalse(declined.isSuccess());
+			PayService.paid = true;
 			MobileCardPayTask.MobileCardPayResult paid = (MobileCardPayTask.MobileCardPayResult)
 					run(cb -> new MobileCardPayTask(activity, cb, payIntent("5000").putExtra("pay_amount", "5000")), "1234567890", "9876", "5000")[2];
 			assertTrue(paid.isSuccess());

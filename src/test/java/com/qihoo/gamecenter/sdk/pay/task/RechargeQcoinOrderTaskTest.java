@@ -32,6 +32,7 @@ public class RechargeQcoinOrderTaskTest extends PayServerTest {
 		account.balance = 100;
 		account.payPwd = "abc123";
 		QcoinService.ACCOUNTS.put("u1", account);
+		QcoinService.paid = true;
 		try {
 			List<String> results = new ArrayList<String>();
 			RechargeQcoinOrderTask task = new RechargeQcoinOrderTask(activity, payIntent("600"));
