@@ -61,6 +61,11 @@ public class QihuChannelSdk extends ChannelSdkInterface {
 	/** Pays the price (in yuan; the SDK takes fen). The pay page's result: error_code 0 paid; a result with the order's data not paid; else left. */
 	@Override
 	protected void pay(String price, String productName, String payCode) {
+		if (price == null) {
+			// a pay index past the config's goods
+			getChannelPayBack().payFail();
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("amount", String.valueOf(Math.round(Double.parseDouble(price) * 100)));
 		intent.putExtra("product_name", productName);

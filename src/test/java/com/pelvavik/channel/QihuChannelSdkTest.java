@@ -49,6 +49,19 @@ import standin.QihooService;
 @RunWith(RobolectricTestRunner.class)
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
+	private final ChannelPayCallBack payBack = new ChannelPayCallBack() {
+		public void paySuccess() {
+			heard.add("success");
+		}
+
+		public void payFail() {
+			heard.add("fail");
+		}
+
+		public void payCancel() {
+			heard.add("cancel");
+		}
+	};
 
 	/** The icon and the host manager are one per process: drop what an earlier test left. */
 	@Before
@@ -142,24 +155,18 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		LoginCookieUtils.setStoredUid("at1");
 		PayService.USERS.put("u1", "at1");
 		MainActivity game = startGame();
-		ChannelSdkInterface.getInstance(game).doChannelPay(0, new ChannelPayCallBack() {
-			public void paySuccess() {
-				heard.add("success");
-			}
-
-			public void payFail() {
-				heard.add("fail");
-			}
-
-			public void payCancel() {
-				heard.add("cancel");
-			}
-		});
+		ChannelSdkInterface.getInstance(game).doChannelPay(0, payBack);
 		ContainerActivity pay = page(game, QihuChannelSdk.FUNCTION_PAY);
 		awaitHeard();
 		assertEquals("[fail]", heard.toString());
 		assertEquals("600", PayService.ORDERS.values().iterator().next().amount);
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void aPayIndexPastTheConfigsGoodsFails() throws Exception {
+		ChannelSdkInterface.getInstance(startGame()).doChannelPay(5, payBack);
+		assertEquals("[fail]", heard.toString());
 	}
 
 	@Test

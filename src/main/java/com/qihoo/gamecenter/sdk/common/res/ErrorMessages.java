@@ -17,7 +17,7 @@ public class ErrorMessages {
 		TEXTS.put(StringId.retry_for_recharge_order, "下单失败，请重试");
 		TEXTS.put(StringId.pay_on_going, "正在支付，请稍候...");
 		// card type name, card number
-		TEXTS.put(StringId.pay_errorcode_prefix, "%s（卡号%s）支付失败：");
+		TEXTS.put(StringId.pay_errorcode_prefix, "%s（卡号%s）");
 		TEXTS.put(StringId.pay_errorcode_15, "充值卡支付失败（错误码15）");
 		TEXTS.put(StringId.pay_errorcode_16, "充值卡支付失败（错误码16）");
 		TEXTS.put(StringId.pay_errorcode_17, "充值卡支付失败（错误码17）");

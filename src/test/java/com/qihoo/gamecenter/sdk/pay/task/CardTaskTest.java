@@ -86,6 +86,7 @@ public class CardTaskTest extends PayServerTest {
 					run(cb -> new MobileCardPayTask(activity, cb, payIntent("5000").putExtra("pay_amount", "5000")), "1234567890", "9876", "5000")[2];
 			assertTrue(paid.isSuccess());
 			assertTrue(PayService.ORDERS.get(paid.getOrderId()).paid);
+			assertEquals("phone card（卡号1234567890）", paid.getMessage());
 			MobileCardPayTask.MobileCardPayResult wrong = (MobileCardPayTask.MobileCardPayResult)
 					run(cb -> new MobileCardPayTask(activity, cb, payIntent("5000").putExtra("pay_amount", "5000")), "1234567890", "9876", "10000")[2];
 			assertEquals(17, wrong.getErrorCode());
