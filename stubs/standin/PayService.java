@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 600116 wrong SMS code.
  */
 public class PayService {
-	/** An order: its user, bank code, amount, SMS code sent and whether it is paid. */
+	/** An order: its user, bank code, amount, SMS code sent, coupon taken off and whether it is paid. */
 	public static class Order {
-		public String userId, bankCode, amount, smsCode;
+		public String userId, bankCode, amount, smsCode, couponId;
 		public boolean paid;
 	}
 
@@ -77,6 +77,10 @@ public class PayService {
 	static void register(StandInServer server) {
 		route(server, "/internal/mobile_pay.json", PayService::order);
 		route(server, "/recharge/create_order.json", PayService::order);
+		route(server, "/internal/query_order.json", (p, u) -> {
+			Order o = existing(p, u);
+			return o == null ? error(400, "no such order") : ok().put("order_id", p.get("order_id")).put("pay_status", o.paid ? 1 : 0);
+		});
 		route(server, "/bankpay/getverify.json", (p, u) -> {
 			Order o = existing(p, u);
 			if (o == null) {
@@ -156,6 +160,7 @@ public class PayService {
 		Order o = new Order();
 		o.userId = user;
 		o.amount = amount;
+		takeCoupon(o, p.get("coupon_code"));
 		o.bankCode = p.get("card_number") != null ? "MOBILE_CARD" : String.valueOf(p.get("bank_code"));
 		String id = "o" + SEQ.incrementAndGet();
 		switch (o.bankCode) {
@@ -195,6 +200,16 @@ public class PayService {
 			ORDERS.put(id, o);
 			return ok().put("order_id", id).put("need_send_sms", 1).put("need_confirm_pay", 1).put("smscodelen", 6)
 					.put("channel_type", "BANK").put("status", 0);
+		}
+	}
+
+	/** Takes the amount of the user's coupon off the order. */
+	private static void takeCoupon(Order o, String couponId) {
+		for (JSONObject c : COUPONS.getOrDefault(o.userId, new ArrayList<JSONObject>())) {
+			if (c.optString("coupon_id").equals(couponId)) {
+				o.couponId = couponId;
+				o.amount = String.valueOf(Long.parseLong(o.amount) - c.optLong("amount"));
+			}
 		}
 	}
 

@@ -18,6 +18,9 @@ import com.zentero.qcoinpay.QcoinUtil;
 import org.json.JSONObject;
 
 public class QcoinPay {
+    /** The pay whose Q-coin screen is open; the screen's result comes back to the container's control. */
+    private static QcoinPay waiting;
+
     private Activity activity;
     private PayApi.PayListener callback;
     private Intent intent;
@@ -147,6 +150,21 @@ public class QcoinPay {
         qcoinIntent.putExtra("basefolder_load", PathUtil.getBaseFolder(this.activity) + "698");
         qcoinIntent.putExtra("token", token);
         qcoinIntent.putExtra("seckey", secKey);
+        waiting = this;
         this.activity.startActivityForResult(qcoinIntent, 2);
+    }
+
+    /** The Q-coin screen's result (request 2): create_order_state 1100 paid, else not, as RechargeQcoinOrderTask maps it. */
+    public static void onScreenResult(Intent data) {
+        QcoinPay pay = waiting;
+        waiting = null;
+        if (pay == null) {
+            return;
+        }
+        if (data != null && data.getIntExtra("create_order_state", 0) == 1100) {
+            pay.callback.onPayResult(PayApi.PayStatus.SUCCESS, pay.orderId, "");
+        } else {
+            pay.callback.onPayResult(PayApi.PayStatus.FAILURE, pay.orderId, data == null ? "" : data.getStringExtra("error_msg"));
+        }
     }
 }

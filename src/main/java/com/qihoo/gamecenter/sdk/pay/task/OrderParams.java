@@ -20,7 +20,7 @@ public class OrderParams {
             {"product_name", "product_name"}, {"amount", "amount"}, {"app_uname", "app_user_name"},
             {"app_uid", "app_user_id"}, {"app_ext1", "app_ext_1"}, {"app_ext2", "app_ext_2"},
             {"user_id", "qihoo_user_id"}, {"app_order_id", "app_order_id"}, {"access_token", "access_token"},
-            {"order_source", "order_source_real"}};
+            {"order_source", "order_source_real"}, {"coupon_code", "coupon_id"}};
 
     public static String url(Context context, Intent intent, String bankCode, Map<String, String> extra) {
         TreeMap params = new TreeMap();
@@ -39,6 +39,13 @@ public class OrderParams {
             params.putAll(extra);
         }
         return "https://mgame.example/internal/mobile_pay.json?" + AppInfo.buildSignedQuery(params, AppInfo.getPrivateKey(context));
+    }
+
+    /** The order's state (pay_status 1 paid): a signed GET of the order server with the order id and the user's fields. */
+    public static String stateUrl(Context context, Intent intent, String orderId) {
+        TreeMap params = userParams(context, intent.getStringExtra("qihoo_user_id"), intent.getStringExtra("access_token"));
+        params.put("order_id", orderId);
+        return "https://mgame.example/internal/query_order.json?" + AppInfo.buildSignedQuery(params, AppInfo.getPrivateKey(context));
     }
 
     /** The user fields of a signed pay request (user id, access token, app key), or null without them. */

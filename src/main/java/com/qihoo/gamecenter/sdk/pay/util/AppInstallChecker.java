@@ -3,8 +3,10 @@ package com.qihoo.gamecenter.sdk.pay.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.util.AppInfo;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,10 +30,39 @@ public class AppInstallChecker {
         }
     }
 
-    /** Opens the coupon page of the SDK's container activity with the coupon in the intent. */
-    public static void showCoupon(Activity activity, Intent intent) {
-        Intent coupon = new Intent(intent);
-        coupon.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        activity.startActivity(coupon);
+    /**
+     * The coupon page: the coupon (coupon_id, coupon_amount) against the amount (pay_amount, in fen).
+     * Using it or paying without it goes on with the pay function of pay_type_flag in the SDK's
+     * container activity, the order carrying the coupon or not.
+     */
+    public static void showCoupon(final Activity activity, final Intent intent) {
+        long amount = AppInfo.parseNumber(intent.getStringExtra("pay_amount"));
+        long coupon = AppInfo.parseNumber(intent.getStringExtra("coupon_amount"));
+        final PayDialog page = new PayDialog(activity);
+        page.setLeftButton("使用优惠券", new View.OnClickListener() {
+            public void onClick(View v) {
+                page.dismiss();
+                pay(activity, new Intent(intent));
+            }
+        }, new int[]{-1073741738, -1073741737});
+        page.setRightButton("不使用", new View.OnClickListener() {
+            public void onClick(View v) {
+                page.dismiss();
+                Intent without = new Intent(intent);
+                without.removeExtra("coupon_id");
+                pay(activity, without);
+            }
+        }, -1073741736, -1073741735);
+        page.setCancelable(false);
+        page.setCloseVisible(false);
+        String text = String.format("订单金额：%.2f元\n优惠券：-%.2f元\n使用后支付：%.2f元", amount / 100.0, coupon / 100.0, (amount - coupon) / 100.0);
+        page.setContent(page.createMessageView(text, 17), AppInfo.dipToPx(activity, 300.0F), -2);
+        page.show();
+    }
+
+    private static void pay(Activity activity, Intent pay) {
+        pay.putExtra("function_code", pay.getIntExtra("pay_type_flag", 0));
+        pay.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        activity.startActivity(pay);
     }
 }
