@@ -30,9 +30,9 @@ import org.json.JSONObject;
  * a test sets {@link #paid}; a Q-coin order pays from the user's account at {@link QcoinService}.
  */
 public class PayService {
-	/** An order: its user, bank code, amount, SMS code sent, the new card it pays with and whether it is paid. */
+	/** An order: its user, bank code, amount, SMS code sent, the new card it pays with, coupon taken off and whether it is paid. */
 	public static class Order {
-		public String userId, bankCode, amount, smsCode, cardNo;
+		public String userId, bankCode, amount, smsCode, cardNo, couponId;
 		public boolean paid;
 	}
 
@@ -81,6 +81,10 @@ public class PayService {
 	static void register(StandInServer server) {
 		route(server, "/internal/mobile_pay.json", PayService::order);
 		route(server, "/recharge/create_order.json", PayService::order);
+		route(server, "/internal/query_order.json", (p, u) -> {
+			Order o = existing(p, u);
+			return o == null ? error(400, "no such order") : ok().put("order_id", p.get("order_id")).put("pay_status", o.paid ? 1 : 0);
+		});
 		route(server, "/bankpay/getverify.json", (p, u) -> {
 			Order o = existing(p, u);
 			if (o == null) {
@@ -164,6 +168,7 @@ public class PayService {
 		Order o = new Order();
 		o.userId = user;
 		o.amount = amount;
+		takeCoupon(o, p.get("coupon_code"));
 		o.bankCode = p.get("card_number") != null ? "MOBILE_CARD" : String.valueOf(p.get("bank_code"));
 		String id = "o" + SEQ.incrementAndGet();
 		switch (o.bankCode) {
@@ -240,6 +245,16 @@ public class PayService {
 		if (o.cardNo != null && !o.cardNo.isEmpty()) {
 			cards(o.userId).add(card(o.cardNo, "b" + SEQ.incrementAndGet()));
 			CREDIT.put(o.userId, new CopyOnWriteArrayList<Integer>(List.of(0)));
+		}
+	}
+
+	/** Takes the amount of the user's coupon off the order. */
+	private static void takeCoupon(Order o, String couponId) {
+		for (JSONObject c : COUPONS.getOrDefault(o.userId, new ArrayList<JSONObject>())) {
+			if (c.optString("coupon_id").equals(couponId)) {
+				o.couponId = couponId;
+				o.amount = String.valueOf(Long.parseLong(o.amount) - c.optLong("amount"));
+			}
 		}
 	}
 
