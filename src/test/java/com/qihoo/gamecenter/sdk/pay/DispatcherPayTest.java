@@ -104,6 +104,7 @@ public class DispatcherPayTest extends PayServerTest {
 		QcoinService.ACCOUNTS.put("u1", account);
 		PrefUtils.putInt(activity, "pay_pwd_switch", 0);
 		PrefUtils.putInt(activity, "qcoin_pwd_switch", 1);
+		QcoinService.paid = true;
 		try {
 			ContainerActivity page = pribetraPayPage(new String[1]).get();
 			Listener listener = new Listener();
@@ -119,6 +120,7 @@ public class DispatcherPayTest extends PayServerTest {
 			String orderId = listener.heard.get(0).split(" ")[2];
 			assertEquals("result SUCCESS " + orderId + " ", listener.heard.get(1));
 		} finally {
+			QcoinService.paid = false;
 			QcoinService.ACCOUNTS.remove("u1");
 		}
 	}
