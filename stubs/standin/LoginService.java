@@ -17,10 +17,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the game-centre login servers, which can't be had: the account API's login,
  * register, SMS code and uplink SMS methods (answered through {@link QihooService}'s /api.php), the
  * activation-code check and the login statistics. A login sets the cookies Q and T, which
- * QihooService knows the user by. Uplink SMS reach it through {@link #receiveSms}, as the carrier's
- * gateway would hand them on. The activation replies are DES-encrypted with the request's key,
- * which the real server reads from the RSA-encrypted rkey; that private key can't be had, so the
- * key is this stand-in's setting {@link #requestKey}.
+ * QihooService knows the user by, and gives the access token at&lt;qid&gt;, which PayService knows.
+ * Uplink SMS reach it through {@link #receiveSms}, as the carrier's gateway would hand them on. The
+ * activation replies are DES-encrypted with the request's key, which the real server reads from the
+ * RSA-encrypted rkey; that private key can't be had, so the key is this stand-in's setting
+ * {@link #requestKey}.
  */
 public class LoginService {
 	/** Users by name: password, qid. */
@@ -106,6 +107,7 @@ public class LoginService {
 		String qid = USERS.get(name)[1];
 		String q = "q" + qid + Long.toHexString(System.nanoTime());
 		QihooService.ACCOUNTS.put(q, new String[] {qid, "", ""});
+		PayService.USERS.put(qid, "at" + qid);
 		ex.getResponseHeaders().add("Set-Cookie", "Q=" + q + "; path=/");
 		ex.getResponseHeaders().add("Set-Cookie", "T=t" + qid + "; path=/");
 		String token = "{\\\"access_token\\\":\\\"at" + qid + "\\\",\\\"server_code\\\":\\\"sc" + qid + "\\\"}";

@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * cookie Q (QihooService.ACCOUNTS) where a request sends no token. Encrypted requests
  * ("k": a DES key RSA-wrapped with {@link #PUBLIC_KEY}, "d": the DES-encrypted query) are read and
  * answered DES-encrypted with the same key. The SDK takes the key from the system property
- * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 600116 wrong SMS code.
+ * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 403 an order not signed with
+ * the game's key and secret ({@link GameApp}), 600116 wrong SMS code.
  */
 public class PayService {
 	/** An order: its user, bank code, amount, SMS code sent and whether it is paid. */
@@ -149,6 +150,9 @@ public class PayService {
 
 	/** Orders: Alipay, WeChat, Q-coin, withholding, bank card and phone card, by bank_code. */
 	private static JSONObject order(Map<String, String> p, String user) throws Exception {
+		if (!GameApp.signed(p, "m2")) {
+			return error(403, "wrong app_key or sign");
+		}
 		String amount = p.get("amount");
 		if (amount == null || !amount.matches("[1-9][0-9]*")) {
 			return error(400, "bad amount");

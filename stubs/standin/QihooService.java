@@ -44,7 +44,7 @@ public class QihooService {
 		server.handler("/captcha", QihooService::captcha);
 		server.handler("/float/icon.png", ex -> send(ex, 200, png(48, 48, 0x2e7d32), null));
 		server.handler("/10/float/info", ex -> send(ex, 200, null, floatInfo(ex)));
-		server.route("/10/float/menu", (params, body) -> isEmpty(params.get("appkey")) ? "{\"errno\":1,\"errmsg\":\"appkey required\"}"
+		server.route("/10/float/menu", (params, body) -> !GameApp.APP_KEY.equals(params.get("appkey")) ? "{\"errno\":1,\"errmsg\":\"unknown appkey\"}"
 				: "{\"errno\":0,\"data\":{\"menu\":[" + String.join(",", FLOAT_MENUS.getOrDefault(params.get("pname"), List.of())) + "]}}");
 		server.route("/10/popup/bbs", (params, body) -> isEmpty(params.get("signid")) ? "{\"errno\":1,\"errmsg\":\"sign required\"}"
 				: "{\"errno\":0,\"data\":{\"bbs\":\"https://bbs.example/forum?appid=" + params.get("appid") + "\"}}");
@@ -92,8 +92,8 @@ public class QihooService {
 
 	private static String hostConfig(HttpExchange ex) throws IOException {
 		Map<String, String> params = params(ex);
-		if (isEmpty(params.get("app_key")) || isEmpty(params.get("sign"))) {
-			return "{\"error_code\":1,\"error_msg\":\"app_key and sign required\"}";
+		if (!GameApp.signed(params)) {
+			return "{\"error_code\":1,\"error_msg\":\"wrong app_key or sign\"}";
 		}
 		String q = cookie(ex, "Q");
 		if (q != null && EXPIRED.contains(q)) {
@@ -130,8 +130,8 @@ public class QihooService {
 
 	/** The floating icon's settings: its image, on this server. */
 	private static String floatInfo(HttpExchange ex) throws IOException {
-		if (isEmpty(params(ex).get("appkey"))) {
-			return "{\"errno\":1,\"errmsg\":\"appkey required\"}";
+		if (!GameApp.APP_KEY.equals(params(ex).get("appkey"))) {
+			return "{\"errno\":1,\"errmsg\":\"unknown appkey\"}";
 		}
 		String icon = "http://" + ex.getRequestHeaders().getFirst("Host") + "/float/icon.png";
 		return "{\"errno\":0,\"data\":{\"icon\":\"" + icon + "\",\"infos\":[]}}";

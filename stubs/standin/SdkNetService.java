@@ -20,8 +20,8 @@ public class SdkNetService {
 
 	static void register(StandInServer server) {
 		server.route("/user/check_authentication.json", (params, body) -> {
-			if (isEmpty(params.get("access_token")) || isEmpty(params.get("qids"))) {
-				return "{\"errno\":1,\"errmsg\":\"access_token and qids required\"}";
+			if (!PayService.USERS.containsValue(String.valueOf(params.get("access_token"))) || isEmpty(params.get("qids"))) {
+				return "{\"errno\":1,\"errmsg\":\"access_token of a login and qids required\"}";
 			}
 			StringBuilder ret = new StringBuilder();
 			for (String qid : params.get("qids").split(",")) {
@@ -31,6 +31,9 @@ public class SdkNetService {
 			return "{\"ret\":[" + ret + "]}";
 		});
 		server.route("/base/init", (params, body) -> {
+			if (!GameApp.APP_KEY.equals(params.get("appkey"))) {
+				return "{\"errno\":1,\"errmsg\":\"unknown appkey\"}";
+			}
 			StringBuilder items = new StringBuilder();
 			for (String plugin : params.getOrDefault("plugin", "").split(",")) {
 				String[] idVersion = plugin.split("\\|");

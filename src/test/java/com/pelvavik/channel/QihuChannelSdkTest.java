@@ -45,7 +45,7 @@ import standin.LoginService;
 import standin.PayService;
 import standin.QihooService;
 
-/** The qihu channel from the app's start: the SDK's start and login, pay and exit from the game. */
+/** The qihu channel from the app's start: pay and exit from the game (the SDK's start and login: AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
@@ -54,6 +54,11 @@ public class QihuChannelSdkTest extends SdkServerTest {
 	@Before
 	public void freshSdk() throws Exception {
 		clear();
+		dropHostManager();
+	}
+
+	/** Drops the host manager that an earlier test left. */
+	public static void dropHostManager() throws Exception {
 		Field hostManager = DomainHostManager.class.getDeclaredField("instance");
 		hostManager.setAccessible(true);
 		hostManager.set(null, null);
@@ -80,7 +85,7 @@ public class QihuChannelSdkTest extends SdkServerTest {
 	}
 
 	/** The container activity that the game's call started, run to its page. */
-	private static ContainerActivity page(MainActivity game, int functionCode) {
+	public static ContainerActivity page(MainActivity game, int functionCode) {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		while (intent != null && intent.getIntExtra("function_code", 0) != functionCode) {
 			intent = shadowOf(game).getNextStartedActivity();
@@ -96,35 +101,7 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		});
 	}
 
-	@Test
-	public void theGameStartsTheSdkWhichShowsItsIconFetchesItsHostsAndLogsIn() throws Exception {
-		QihooService.HOSTS.put("localhost", "127.0.0.2");
-		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"我的\"}"));
-		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
-		MainActivity game = startGame();
-		assertTrue(ChannelSdkInterface.getInstance(game) instanceof QihuChannelSdk);
-		await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
-		await(() -> {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
-					.anyMatch(view -> "我的".equals(((TextView) view).getText().toString()));
-		});
-
-		ContainerActivity login = page(game, 257);
-		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
-		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
-		((EditText) fields.get(0)).setText("alice");
-		((EditText) fields.get(1)).setText("secret");
-		((Button) fields.get(2)).performClick();
-		await(() -> {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			return login.isFinishing();
-		});
-		assertEquals("at1001", LoginCookieUtils.getStoredUid());
-		assertTrue(CurrentUser.isBindEnabled());
-	}
-
-	private static List<View> views(View view, List<View> found) {
+	public static List<View> views(View view, List<View> found) {
 		if (view instanceof TextView) {
 			found.add(view);
 		}

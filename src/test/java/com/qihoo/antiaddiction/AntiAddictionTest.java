@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.PayService;
 import standin.SdkNetService;
 import standin.StandInServer;
 
@@ -40,6 +41,7 @@ public class AntiAddictionTest {
 	@After
 	public void tearDown() {
 		System.clearProperty(ServerConfig.SERVER_PROPERTY);
+		PayService.USERS.clear();
 		server.stop();
 	}
 
@@ -47,6 +49,7 @@ public class AntiAddictionTest {
 	@Test
 	public void checkCallsBackWithTheServersAnswer() throws Exception {
 		SdkNetService.REAL_NAMES.put("1001", 1);
+		PayService.USERS.put("1001", "token1");
 		Intent intent = new Intent().putExtra("access_token", "token1").putExtra("qihoo_user_id", "1001");
 		AtomicReference<String> answer = new AtomicReference<String>();
 		HttpRequestHelper.request(intent, answer::set);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.domain.SslVersionProvider;
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import standin.PayService;
 import standin.QihooService;
 import standin.StandInServer;
 
@@ -30,15 +30,15 @@ public abstract class SdkServerTest {
 	public void startServer() throws Exception {
 		server = StandInServer.start(0);
 		System.setProperty(ServerConfig.SERVER_PROPERTY, server.url());
-		// the game's SDK settings and signing certificate, as its manifest and package give them
-		Bundle meta = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
-		meta.putString("QHOPENSDK_APPID", "100200");
-		meta.putString("QHOPENSDK_APPKEY", "testappkey");
-		meta.putString("QHOPENSDK_PRIVATEKEY", "testsecret");
-		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-				new Signature[] {new Signature(SslVersionProvider.getInstance().getCer(context, null))};
+		installSigned(context);
 		ModuleLauncher.init(context);
 		CurrentUser.initCryptKey(context);
+	}
+
+	/** The package installed signed, as a device's installer gives it: with the SDK's bundled certificate. */
+	public static void installSigned(Application context) {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new Signature[] {new Signature(SslVersionProvider.getInstance().getCer(context, null))};
 	}
 
 	@After
@@ -49,6 +49,7 @@ public abstract class SdkServerTest {
 		QihooService.EXPIRED.clear();
 		QihooService.HOSTS.clear();
 		QihooService.HEARTBEATS.clear();
+		PayService.USERS.clear();
 		server.stop();
 	}
 
@@ -59,7 +60,7 @@ public abstract class SdkServerTest {
 	}
 
 	/** Runs the main looper (where tasks deliver) until done holds, for at most 10 s. */
-	protected static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

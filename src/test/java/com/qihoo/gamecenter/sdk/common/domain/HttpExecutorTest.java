@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.common.domain;
 import static org.junit.Assert.assertEquals;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,8 +39,8 @@ public class HttpExecutorTest extends SdkServerTest {
 		assertEquals(5010, get.getJSONObject("content").getInt("errno"));
 
 		HashMap<String, String> form = new HashMap<String, String>();
-		form.put("app_key", "k");
-		form.put("sign", "s");
+		form.put("app_key", AppInfo.getAppKey(context));
+		AppInfo.addSign(form, AppInfo.getAppSecret(context));
 		JSONObject post = new JSONObject(executor.syncPost5("https://pay.mg.example/mobile/misc_config.json", form, null));
 		assertEquals(0, post.getJSONObject("content").getInt("error_code"));
 	}

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
+import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpImageAgentImplTest extends SdkServerTest {
@@ -30,8 +32,11 @@ public class HttpImageAgentImplTest extends SdkServerTest {
 	public void postsAFormReadsTheLoginRedirectAndFetchesACaptcha() throws Exception {
 		HttpAgent agent = HttpImageAgentImpl.getInstance(context);
 		ArrayList form = new ArrayList();
-		form.add(new BasicNameValuePair("app_key", "k"));
-		form.add(new BasicNameValuePair("sign", "s"));
+		TreeMap<String, String> signed = new TreeMap<String, String>();
+		signed.put("app_key", AppInfo.getAppKey(context));
+		AppInfo.addSign(signed, AppInfo.getAppSecret(context));
+		form.add(new BasicNameValuePair("app_key", signed.get("app_key")));
+		form.add(new BasicNameValuePair("sign", signed.get("sign")));
 		JSONObject posted = new JSONObject(agent.post(form, "https://pay.mg.example/mobile/misc_config.json"));
 		assertEquals(0, posted.getJSONObject("content").getInt("error_code"));
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TreeMap;
 
+import standin.GameApp;
 import standin.QihooService;
 
 /** The helpers the rest of the SDK stands on. */
@@ -28,7 +29,7 @@ public class HelpersTest extends SdkServerTest {
 		String sign = HashUtil.md5Hex("1#2#secret").toLowerCase();
 		assertEquals("a=1&b=2&sign=" + sign, query);
 		assertEquals(sign, params.get("sign"));
-		assertEquals("testappkey", AppInfo.getAppKey(context));
+		assertEquals(GameApp.APP_KEY, AppInfo.getAppKey(context));
 		assertTrue(AppInfo.checkFunction(257));
 		assertFalse(AppInfo.checkFunction(1025));
 	}
@@ -49,7 +50,7 @@ public class HelpersTest extends SdkServerTest {
 	public void heartbeatPostsTheGamesParams() throws Exception {
 		HeartbeatManager.uploadPaymentHeartbeat(context);
 		await(() -> !QihooService.HEARTBEATS.isEmpty());
-		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=pay&appkey=testappkey"));
+		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=pay&appkey=" + GameApp.APP_KEY));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.PayService;
 import standin.SdkNetService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class SocialDispatcherTest extends SdkServerTest {
 	public void executeHandsEachCodeToItsHandler() throws Exception {
 		ModuleLauncher.init(Robolectric.buildActivity(Activity.class).setup().get());
 		SdkNetService.REAL_NAMES.put("1001", 1);
+		PayService.USERS.put("1001", "token1");
 		Intent check = new Intent().putExtra("is_in_sdk_call", true).putExtra("access_token", "token1").putExtra("qihoo_user_id", "1001");
 		assertEquals(1, new JSONObject(execute(2052, check)).getJSONObject("content").getJSONArray("ret").getJSONObject(0).getInt("status"));
 		assertTrue(execute(266, new Intent().putExtra("is_in_sdk_call", true)).contains("autologin"));

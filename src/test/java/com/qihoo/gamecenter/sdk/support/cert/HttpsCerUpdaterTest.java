@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import standin.GameApp;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,7 @@ public class HttpsCerUpdaterTest extends SdkServerTest {
 		HttpsCerUpdater.startUpdate(context);
 		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);
 		Map<String, String> request = QihooService.SIGNED_REQUESTS.get(0);
-		assertEquals("100200", request.get("appid"));
+		assertEquals(GameApp.APP_ID, request.get("appid"));
 		assertFalse(request.get("rkey").isEmpty());
 		// the stand-in's reply is not encrypted for the request's key, so nothing is stored
 		Thread.sleep(300);

@@ -17,8 +17,6 @@ public class WXLoginHelperTest {
 	@Test
 	public void loginWithoutWeChatEndsInItsCallback() {
 		Application context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData
-				.putString("QHOPENSDK_WEIXIN_APPID", "wx0123456789abcdef");
 		WXLoginHelper helper = new WXLoginHelper();
 		helper.start(context);
 		LoginResult[] result = new LoginResult[1];

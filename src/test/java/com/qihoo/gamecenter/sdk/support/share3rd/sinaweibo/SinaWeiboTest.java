@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.GameApp;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class SinaWeiboTest extends SdkServerTest {
 		new SinaWeiboShareTask(context).execute(context, new Intent().putExtra("content", "hello"), data -> result[0] = data);
 		await(() -> result[0] != null);
 		assertEquals("/11/sinaweibo/gettoken", QihooService.SIGNED_REQUESTS.get(0).get("path"));
-		assertEquals("100200", QihooService.SIGNED_REQUESTS.get(0).get("appid"));
+		assertEquals(GameApp.APP_ID, QihooService.SIGNED_REQUESTS.get(0).get("appid"));
 		// the stand-in's plain reply can't be read, so the share stops there
 		assertEquals(1, QihooService.SIGNED_REQUESTS.size());
 	}
