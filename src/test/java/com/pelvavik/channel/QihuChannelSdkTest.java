@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvavik.channel.common.ChannelPayCallBack;
@@ -21,9 +19,7 @@ import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
-import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import standin.GameApp;
 import standin.PayService;
 import standin.QihooService;
 import standin.StandInServer;
@@ -50,6 +51,7 @@ public abstract class SdkServerTest {
 		QihooService.HOSTS.clear();
 		QihooService.HEARTBEATS.clear();
 		PayService.USERS.clear();
+		GameApp.SIGNED.clear();
 		server.stop();
 	}
 
