@@ -25,9 +25,10 @@ import org.json.JSONObject;
  * cookie Q (QihooService.ACCOUNTS) where a request sends no token. Encrypted requests
  * ("k": a DES key RSA-wrapped with {@link #PUBLIC_KEY}, "d": the DES-encrypted query) are read and
  * answered DES-encrypted with the same key. The SDK takes the key from the system property
- * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 600116 wrong SMS code,
- * 600120 declined. A billing stand-in answers unpaid: bank-card and phone-card pays are declined unless
- * a test sets {@link #paid}; a Q-coin order pays from the user's account at {@link QcoinService}.
+ * "qihoo.server.key". Errors: 4010201 unknown user or token, 400 bad order, 403 an order not signed with
+ * the game's key and secret ({@link GameApp}), 600116 wrong SMS code, 600120 declined. A billing stand-in
+ * answers unpaid: bank-card and phone-card pays are declined unless a test sets {@link #paid}; a Q-coin
+ * order pays from the user's account at {@link QcoinService}.
  */
 public class PayService {
 	/** An order: its user, bank code, amount, SMS code sent, the new card it pays with, coupon taken off and whether it is paid. */
@@ -161,6 +162,9 @@ public class PayService {
 
 	/** Orders: Alipay, WeChat, Q-coin, withholding, bank card and phone card, by bank_code. */
 	private static JSONObject order(Map<String, String> p, String user) throws Exception {
+		if (!GameApp.signed(p, "m2")) {
+			return error(403, "wrong app_key or sign");
+		}
 		String amount = p.get("amount");
 		if (amount == null || !amount.matches("[1-9][0-9]*")) {
 			return error(400, "bad amount");

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
+import standin.GameApp;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class HttpsCerUpdaterTest extends SdkServerTest {
 		HttpsCerUpdater.startUpdate(context);
 		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);
 		Map<String, String> request = QihooService.SIGNED_REQUESTS.get(0);
-		assertEquals("100200", request.get("appid"));
+		assertEquals(GameApp.APP_ID, request.get("appid"));
 		assertFalse(request.get("rkey").isEmpty());
 		// the stand-in's certificate and its version, encrypted with the request's key, are stored
 		byte[] certificate = Base64.getDecoder().decode(QihooService.CERTIFICATES.get("127.0.0.1"));

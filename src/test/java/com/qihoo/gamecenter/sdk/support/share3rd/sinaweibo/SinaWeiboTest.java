@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.GameApp;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class SinaWeiboTest extends SdkServerTest {
 		new SocialDispatcher().execute(context, 519, share, data -> result[0] = data);
 		await(() -> result[0] != null);
 		assertEquals("/11/sinaweibo/gettoken", QihooService.SIGNED_REQUESTS.get(0).get("path"));
-		assertEquals("100200", QihooService.SIGNED_REQUESTS.get(0).get("appid"));
+		assertEquals(GameApp.APP_ID, QihooService.SIGNED_REQUESTS.get(0).get("appid"));
 		assertEquals(1, new JSONObject(result[0]).getJSONObject("data").getInt("status"));
 		assertEquals("1001 hello", String.join(" ", QihooService.WEIBO_SHARES.get(0)));
 	}
