@@ -284,7 +284,7 @@ public class BaseApiHandler {
 			if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
 				continue;
 
-			builder.add(URLEncoder.encode(key), URLEncoder.encode(value));
+			builder.add(key, value);
 		}
 
 		return builder.build();

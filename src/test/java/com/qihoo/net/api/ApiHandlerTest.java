@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.qihoo.antiaddiction.HttpRequestHelper;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 import com.qihoo.net.api.model.ApiResponse;
 import com.qihoo.net.crypto.DesUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import standin.PayService;
 import standin.SdkNetService;
 import standin.StandInServer;
 
@@ -63,11 +65,28 @@ public class ApiHandlerTest {
 		EncryptedApiHandler handler = new EncryptedApiHandler();
 		String key = handler.getSignKey();
 		server.route("/api/text", (params, body) -> DesUtil.encryptDes(
-				"{\"errno\":0,\"echo\":\"" + DesUtil.decryptDes(URLDecoder.decode(params.get("d"), "UTF-8"), key) + "\"}", key));
+				"{\"errno\":0,\"echo\":\"" + DesUtil.decryptDes(params.get("d"), key) + "\"}", key));
 		handler.request(activity, server.url() + "/api/text?", null, new StringBuilder("hello"), reply::set);
 		ApiResponse response = awaitReply();
 		assertEquals(0, response.errno);
 		assertEquals("{\"errno\":0,\"echo\":\"hello\"}", response.data);
+	}
+
+	/** The form's k and d go out encoded once: the pay stand-in reads the encrypted request and answers it encrypted. */
+	@Test
+	public void thePayStandInReadsAnEncryptedRequest() throws Exception {
+		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
+		PayService.USERS.put("u1", "at1");
+		PayService.BALANCES.put("u1", 600L);
+		try {
+			HttpRequestHelper.postText(server.url() + "/internal/pay_user_balance_v2.json?", null,
+					new StringBuilder("user_id=u1&access_token=at1"), reply::set);
+			assertEquals(600, new JSONObject(awaitReply().data).getLong("balance"));
+		} finally {
+			System.clearProperty("qihoo.server.key");
+			PayService.USERS.clear();
+			PayService.BALANCES.clear();
+		}
 	}
 
 	/** A signed GET carries the device params, rkey and a signid over them; the reply is decrypted. */
