@@ -24,7 +24,7 @@ public class MndjAdInterface {
 	 * Lays the close view over the activity once an ad has shown; its close button takes it away.
 	 */
 	public void showClosehandle(final Activity activity, boolean success, int arg2, boolean arg3, boolean arg4) {
-		if (activity == null || !success) {
+		if (activity == null) {
 			return;
 		}
 		final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);

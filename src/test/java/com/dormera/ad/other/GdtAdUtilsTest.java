@@ -19,6 +19,7 @@ import android.view.View;
 import com.calvoria.ij.net.ApiService;
 import com.calvoria.ij.v.view.AdNativeBanner;
 import com.ij.f.d.response.AdManager;
+import com.jallenex.mmm.game.R;
 import com.peldenex.sdk.abfcore.TTAdSdk;
 import com.pelvavik.channel.common.ChannelAdCallBack;
 import com.pelvavik.channel.common.ChannelSdkInterface;
@@ -64,6 +65,8 @@ public class GdtAdUtilsTest {
         ApiService.SERVER = server.url();
         ApiService.LOG_SERVER = server.url();
         AdSwitchService.PARAMS.put("1001/360", "0,20000,0");
+        // the default switches with full-screen click on, which lays the close handle over a shown ad
+        AdSwitchService.SWITCHES.put("1001/360", "1,1,1,1,1,1,0,1,0");
         JkyxActivity splash = Robolectric.buildActivity(JkyxActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -80,6 +83,7 @@ public class GdtAdUtilsTest {
         game.pause().stop().destroy();
         server.stop();
         AdSwitchService.PARAMS.remove("1001/360");
+        AdSwitchService.SWITCHES.remove("1001/360");
     }
 
     private ChannelAdCallBack record(final String name) {
@@ -132,6 +136,14 @@ public class GdtAdUtilsTest {
             assertTrue(click(page(slot), "x", "╳"));
         }
         assertEquals("[tt_native_interstitial:failed, fad_native_interstitial:failed, 5012:failed]", calls.toString());
+    }
+
+    @Test
+    public void theCloseHandleShowsOnceAnInterstitialHasShownAndItsButtonRemovesIt() throws Exception {
+        sdk.showAD(record("interstitial"), 1);
+        await(() -> activity.findViewById(R.id.close) != null);
+        activity.findViewById(R.id.close).performClick();
+        assertNull(activity.findViewById(R.id.close));
     }
 
     @Test
