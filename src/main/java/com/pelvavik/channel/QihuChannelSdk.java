@@ -2,6 +2,7 @@ package com.pelvavik.channel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelvavik.channel.common.ChannelSdkInterface;
@@ -10,6 +11,8 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.gamecenter.sdk.common.validate.DefaultCookies;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.imageloader.ImageLoaderManager;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
@@ -20,9 +23,9 @@ import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 import org.json.JSONObject;
 
 /**
- * The qihu channel (the config's M_CCLS): the game-centre SDK. Its init starts the SDK and logs in;
- * pay and exit run the SDK's own pages through its container activity; the SDK shows no ads, so the
- * ad hooks report failure and the third-party ads take over.
+ * The qihu channel (the config's M_CCLS): the game-centre SDK. Its init starts the SDK and logs in
+ * (a login starts the heartbeat); pay and exit run the SDK's own pages through its container
+ * activity; the SDK shows no ads, so the ad hooks report failure and the third-party ads take over.
  */
 public class QihuChannelSdk extends ChannelSdkInterface {
 	static final int FUNCTION_LOGIN = 257;
@@ -32,12 +35,16 @@ public class QihuChannelSdk extends ChannelSdkInterface {
 
 	@Override
 	public void init() {
-		Activity activity = getContext();
+		final Activity activity = getContext();
 		startSdk(activity);
 		invoke(FUNCTION_LOGIN, new Intent(), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String json) {
 				Log.i(TAG, "login: " + json);
+				// the heartbeat names the logged-in user (its qid)
+				if (!TextUtils.isEmpty(DefaultCookies.getQid())) {
+					HeartbeatManager.startHeartbeat(activity);
+				}
 			}
 		});
 	}

@@ -24,7 +24,9 @@ import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
+import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
+import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,13 @@ public class QihuChannelSdkTest extends SdkServerTest {
 					.anyMatch(view -> "我的".equals(((TextView) view).getText().toString()));
 		});
 
+		logIn(game);
+		assertEquals("at1001", LoginCookieUtils.getStoredUid());
+		assertTrue(CurrentUser.isBindEnabled());
+	}
+
+	/** Logs alice in on the login page that the game's start opened. */
+	private static void logIn(MainActivity game) throws InterruptedException {
 		ContainerActivity login = page(game, 257);
 		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
 		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
@@ -120,8 +130,34 @@ public class QihuChannelSdkTest extends SdkServerTest {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			return login.isFinishing();
 		});
-		assertEquals("at1001", LoginCookieUtils.getStoredUid());
-		assertTrue(CurrentUser.isBindEnabled());
+	}
+
+	@Test
+	public void afterARestartTheAutoLoginCheckFindsTheStoredLogin() throws Exception {
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		logIn(startGame());
+		// a restart: the process's memory is gone, the app's storage stays
+		Field memory = QHSdkJNI.class.getDeclaredField("data");
+		memory.setAccessible(true);
+		memory.set(null, null);
+		CurrentUser.reset();
+		MainActivity game = startGame();
+		AtomicReference<String> result = new AtomicReference<String>();
+		new SocialDispatcher().execute(game, 266, new Intent().putExtra("function_code", 266), result::set);
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return result.get() != null;
+		});
+		assertEquals("{\"errno\":0, \"autologin\":\"true\"}", result.get());
+	}
+
+	@Test
+	public void onceLoggedInTheGameSendsHeartbeatsForTheUser() throws Exception {
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		logIn(startGame());
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+		await(() -> !QihooService.HEARTBEATS.isEmpty());
+		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=heartbeat&appkey=testappkey&qid=1001"));
 	}
 
 	private static List<View> views(View view, List<View> found) {
