@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.pelvavik.channel.common.ChannelPayCallBack;
 import com.pelvavik.channel.common.ChannelSdkInterface;
 import com.pelvavik.channel.common.ExistCallBack;
 import com.pelvavik.channel.common.JkyxActivity;
+import com.jallenex.mmm.qihu.wxapi.WXEntryActivity;
 import com.pelvavik.channel.util.Constants;
 import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -25,6 +29,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
@@ -158,6 +163,29 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		await(() -> !QihooService.HEARTBEATS.isEmpty());
 		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=heartbeat&appkey=testappkey&qid=1001"));
+	}
+
+	@Test
+	public void aWeChatTimelineShareFromTheGameAnswersDone() throws Exception {
+		// WeChat is installed, signed with WeChat's certificate that the open SDK checks
+		Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		certificate.setAccessible(true);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+		shadowOf(context.getPackageManager()).installPackage(wechat);
+		MainActivity game = startGame();
+		AtomicReference<String> result = new AtomicReference<String>();
+		Intent intent = new Intent().putExtra("function_code", 2069).putExtra("share_type", "share2_wx_timeline")
+				.putExtra("share_method", "share_type_url").putExtra("share_url", "http://game.example/");
+		CryptoUtils.invokeSdkActivity(game, intent, result::set);
+		ContainerActivity share = page(game, 2069);
+
+		Intent request = shadowOf(context).getNextStartedActivity();
+		Activity weChat = Robolectric.buildActivity(com.tencent.mm.plugin.base.stub.WXEntryActivity.class, request).setup().get();
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(weChat).getNextStartedActivity()).setup();
+		assertTrue(result.get().contains("\"state\":1"));
+		assertTrue(share.isFinishing());
 	}
 
 	private static List<View> views(View view, List<View> found) {

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.support.utils.NetworkUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -12,6 +13,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /** Shares to a WeChat chat or the timeline with WeChat's open SDK. */
 public class WeixinSharer extends BaseSharer {
+	/** The sharer whose request WeChat has yet to answer, and that request's transaction. */
+	private static WeixinSharer waiting;
+	private String transaction;
 	private final IWXAPI api;
 
 	private WeixinSharer(Context context, String shareKey, SharerCallback callback) {
@@ -47,6 +51,25 @@ public class WeixinSharer extends BaseSharer {
 		req.scene = toFriends ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		if (!api.isWXAppInstalled() || !api.sendReq(req)) {
 			finish(STATE_FAILED, "-1", "未检测到微信客户端");
+			return;
+		}
+		transaction = req.transaction;
+		waiting = this;
+	}
+
+	/** WeChat's answer to a share, which its entry activity hands on: to the sharer that sent it. */
+	public static void onShareResp(SendMessageToWX.Resp resp) {
+		WeixinSharer sharer = waiting;
+		if (sharer == null || !sharer.transaction.equals(resp.transaction)) {
+			return;
+		}
+		waiting = null;
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			sharer.finish(STATE_SUCCESS, "0", "分享成功");
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+			sharer.finish(STATE_CANCEL, String.valueOf(resp.errCode), "分享取消");
+		} else {
+			sharer.finish(STATE_FAILED, String.valueOf(resp.errCode), "分享失败");
 		}
 	}
 }
