@@ -49,6 +49,7 @@ public class QihooService {
 		server.route("/10/popup/bbs", (params, body) -> isEmpty(params.get("signid")) ? "{\"errno\":1,\"errmsg\":\"sign required\"}"
 				: "{\"errno\":0,\"data\":{\"bbs\":\"https://bbs.example/forum?appid=" + params.get("appid") + "\"}}");
 		server.handler("/10/user/profileex", ex -> send(ex, 200, null, profile(ex)));
+		server.handler("/user/avatar.png", ex -> send(ex, 200, png(48, 48, 0x1565c0), null));
 		server.route("/sdk/heartbeat", (params, body) -> {
 			HEARTBEATS.add(body);
 			return "{\"errno\":0}";
@@ -147,8 +148,15 @@ public class QihooService {
 		if (user == null) {
 			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
 		}
-		return "{\"errno\":0,\"data\":{\"hasrank\":0,\"user\":{\"qid\":\"" + user[0] + "\",\"mobile\":\"" + user[1]
-				+ "\"},\"module\":[" + String.join(",", MODULES) + "],\"benefit\":[" + String.join(",", BENEFITS) + "]}}";
+		String avatar = "http://" + ex.getRequestHeaders().getFirst("Host") + "/user/avatar.png";
+		return "{\"errno\":0,\"data\":{\"hasrank\":0,\"user\":{\"qid\":\"" + user[0] + "\",\"nick\":\"" + nick(user[0])
+				+ "\",\"avatar\":\"" + avatar + "\",\"mobile\":\"" + user[1] + "\"},\"module\":[" + String.join(",", MODULES)
+				+ "],\"benefit\":[" + String.join(",", BENEFITS) + "]}}";
+	}
+
+	/** A user's nick: the name the user logs in with, else the qid. */
+	private static String nick(String qid) {
+		return LoginService.USERS.entrySet().stream().filter(e -> e.getValue()[1].equals(qid)).map(Map.Entry::getKey).findFirst().orElse(qid);
 	}
 
 	/** A signed-in user is sent back with a code (or, for response_type=token, a token). */

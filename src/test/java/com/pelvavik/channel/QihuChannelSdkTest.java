@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvavik.channel.common.ChannelPayCallBack;
@@ -58,13 +59,15 @@ import standin.QihooService;
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
 
-	/** The icon and the host manager are one per process: drop what an earlier test left. */
+	/** The icon's manager and the host manager are one per process: drop what an earlier test left. */
 	@Before
 	public void freshSdk() throws Exception {
 		clear();
-		Field hostManager = DomainHostManager.class.getDeclaredField("instance");
-		hostManager.setAccessible(true);
-		hostManager.set(null, null);
+		for (Class<?> type : new Class<?>[] {DomainHostManager.class, SuspendServiceManager.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After
@@ -72,6 +75,8 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		SuspendServiceManager.getInstance(context).stop();
 		LoginService.USERS.clear();
 		QihooService.FLOAT_MENUS.clear();
+		QihooService.MODULES.clear();
+		QihooService.BENEFITS.clear();
 		PayService.USERS.clear();
 		PayService.ORDERS.clear();
 		System.clearProperty("qihoo.server.key");
@@ -186,6 +191,39 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(weChat).getNextStartedActivity()).setup();
 		assertTrue(result.get().contains("\"state\":1"));
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void thePersonalCentreOfTheIconsMenuShowsTheProfileAndOpensItsModules() throws Exception {
+		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"个人中心\"}"));
+		QihooService.MODULES.add("{\"key\":\"gift\",\"function_code\":2090}");
+		QihooService.BENEFITS.add("{\"id\":\"b1\",\"title\":\"首充礼包\",\"content\":\"送100金币\"}");
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		MainActivity game = startGame();
+		logIn(game);
+		await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return text(game.findViewById(android.R.id.content), "个人中心") != null;
+		});
+		text(game.findViewById(android.R.id.content), "个人中心").performClick();
+		ContainerActivity personal = Robolectric.buildActivity(ContainerActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+		View page = personal.findViewById(android.R.id.content);
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return text(page, "alice") != null && text(page, "首充礼包  送100金币") != null;
+		});
+		ViewGroup profile = (ViewGroup) text(page, "alice").getParent();
+		assertTrue(profile.getChildAt(profile.indexOfChild(text(page, "alice")) - 1) instanceof ImageView);
+
+		text(page, "我的礼包").performClick();
+		assertEquals(2090, shadowOf(personal).getNextStartedActivity().getIntExtra("function_code", 0));
+		personal.onBackPressed();
+		assertTrue(personal.isFinishing());
+	}
+
+	private static TextView text(View root, String text) {
+		return (TextView) views(root, new ArrayList<View>()).stream().filter(view -> text.equals(((TextView) view).getText().toString()))
+				.findFirst().orElse(null);
 	}
 
 	private static List<View> views(View view, List<View> found) {

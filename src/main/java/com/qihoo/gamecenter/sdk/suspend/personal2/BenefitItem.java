@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.personal2;
 
+import lombok.Getter;
 import lombok.Setter;
 
 /** A benefit offered in the personal centre. */
@@ -7,7 +8,9 @@ import lombok.Setter;
 public class BenefitItem {
 	private String id;
 	private String icon;
+	@Getter
 	private String title;
+	@Getter
 	private String content;
 	private String url;
 	private String type;

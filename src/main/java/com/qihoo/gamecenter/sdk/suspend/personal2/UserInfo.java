@@ -1,12 +1,15 @@
 package com.qihoo.gamecenter.sdk.suspend.personal2;
 
+import lombok.Getter;
 import lombok.Setter;
 
 /** The user part of the personal centre's profile. */
 @Setter
 public class UserInfo {
 	private String qid;
+	@Getter
 	private String nick;
+	@Getter
 	private String avatar;
 	private String avatarLarge;
 	private String wordScore;

@@ -61,14 +61,14 @@ public class SocialDispatcherTest extends SdkServerTest {
 	public void eachPageCodeOpensItsPageInTheContainerAndTheCallbackIdComesBack() {
 		ContainerActivity.setDispatcher(new SocialDispatcher());
 		login("q1", "1001", "13800000000", "a@b.c");
-		for (int code : new int[] {2049, 2050, 2057, 2068, 2071, 2088, 2090}) {
+		for (int code : new int[] {2049, 2050, 2057, 2068, 2071, 2081, 2088, 2090}) {
 			ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, container(code, null)).setup();
 			ViewGroup content = page.get().findViewById(android.R.id.content);
 			assertTrue("page of " + code, content.getChildCount() > 0);
 			page.pause().stop().destroy();
 		}
 		// the functions with no page in the first commit close at once with an empty result
-		for (int code : new int[] {2059, 2072, 2073, 2074, 2081, 2087}) {
+		for (int code : new int[] {2059, 2072, 2073, 2074, 2087}) {
 			AtomicReference<String> result = new AtomicReference<String>("none");
 			ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, container(code, result)).setup().get();
 			assertEquals(null, result.get());
