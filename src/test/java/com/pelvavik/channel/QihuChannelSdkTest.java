@@ -4,23 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvavik.channel.common.ChannelPayCallBack;
 import com.pelvavik.channel.common.ChannelSdkInterface;
 import com.pelvavik.channel.common.ExistCallBack;
 import com.pelvavik.channel.common.JkyxActivity;
+import com.jallenex.mmm.qihu.wxapi.WXEntryActivity;
 import com.pelvavik.channel.util.Constants;
 import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
+import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
+import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
+import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 
 import java.lang.reflect.Field;
@@ -28,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.GameApp;
 import standin.LoginService;
 import standin.PayService;
 import standin.QihooService;
@@ -59,11 +72,14 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		}
 	};
 
-	/** The icon and the host manager are one per process: drop what an earlier test left. */
+	/** The icon's manager and the host manager are one per process: drop what an earlier test left. */
 	@Before
 	public void freshSdk() throws Exception {
 		clear();
 		dropHostManager();
+		Field icon = SuspendServiceManager.class.getDeclaredField("instance");
+		icon.setAccessible(true);
+		icon.set(null, null);
 	}
 
 	/** Drops the host manager that an earlier test left. */
@@ -78,6 +94,8 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		SuspendServiceManager.getInstance(context).stop();
 		LoginService.USERS.clear();
 		QihooService.FLOAT_MENUS.clear();
+		QihooService.MODULES.clear();
+		QihooService.BENEFITS.clear();
 		PayService.USERS.clear();
 		PayService.ORDERS.clear();
 		System.clearProperty("qihoo.server.key");
@@ -108,6 +126,104 @@ public class QihuChannelSdkTest extends SdkServerTest {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			return !heard.isEmpty();
 		});
+	}
+
+	/** Logs alice in on the login page that the game's start opened. */
+	private static void logIn(MainActivity game) throws InterruptedException {
+		ContainerActivity login = page(game, 257);
+		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
+		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
+		((EditText) fields.get(0)).setText("alice");
+		((EditText) fields.get(1)).setText("secret");
+		((Button) fields.get(2)).performClick();
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return login.isFinishing();
+		});
+	}
+
+	@Test
+	public void afterARestartTheAutoLoginCheckFindsTheStoredLogin() throws Exception {
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		logIn(startGame());
+		// a restart: the process's memory is gone, the app's storage stays
+		Field memory = QHSdkJNI.class.getDeclaredField("data");
+		memory.setAccessible(true);
+		memory.set(null, null);
+		CurrentUser.reset();
+		MainActivity game = startGame();
+		AtomicReference<String> result = new AtomicReference<String>();
+		new SocialDispatcher().execute(game, 266, new Intent().putExtra("function_code", 266), result::set);
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return result.get() != null;
+		});
+		assertEquals("{\"errno\":0, \"autologin\":\"true\"}", result.get());
+	}
+
+	@Test
+	public void onceLoggedInTheGameSendsHeartbeatsForTheUser() throws Exception {
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		logIn(startGame());
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+		await(() -> !QihooService.HEARTBEATS.isEmpty());
+		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=heartbeat&appkey=" + GameApp.APP_KEY + "&qid=1001"));
+	}
+
+	@Test
+	public void aWeChatTimelineShareFromTheGameAnswersDone() throws Exception {
+		// WeChat is installed, signed with WeChat's certificate that the open SDK checks
+		Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		certificate.setAccessible(true);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+		shadowOf(context.getPackageManager()).installPackage(wechat);
+		MainActivity game = startGame();
+		AtomicReference<String> result = new AtomicReference<String>();
+		Intent intent = new Intent().putExtra("function_code", 2069).putExtra("share_type", "share2_wx_timeline")
+				.putExtra("share_method", "share_type_url").putExtra("share_url", "http://game.example/");
+		CryptoUtils.invokeSdkActivity(game, intent, result::set);
+		ContainerActivity share = page(game, 2069);
+
+		Intent request = shadowOf(context).getNextStartedActivity();
+		Activity weChat = Robolectric.buildActivity(com.tencent.mm.plugin.base.stub.WXEntryActivity.class, request).setup().get();
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(weChat).getNextStartedActivity()).setup();
+		assertTrue(result.get().contains("\"state\":1"));
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void thePersonalCentreOfTheIconsMenuShowsTheProfileAndOpensItsModules() throws Exception {
+		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"个人中心\"}"));
+		QihooService.MODULES.add("{\"key\":\"gift\",\"function_code\":2090}");
+		QihooService.BENEFITS.add("{\"id\":\"b1\",\"title\":\"首充礼包\",\"content\":\"送100金币\"}");
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		MainActivity game = startGame();
+		logIn(game);
+		await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return text(game.findViewById(android.R.id.content), "个人中心") != null;
+		});
+		text(game.findViewById(android.R.id.content), "个人中心").performClick();
+		ContainerActivity personal = Robolectric.buildActivity(ContainerActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+		View page = personal.findViewById(android.R.id.content);
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return text(page, "alice") != null && text(page, "首充礼包  送100金币") != null;
+		});
+		ViewGroup profile = (ViewGroup) text(page, "alice").getParent();
+		assertTrue(profile.getChildAt(profile.indexOfChild(text(page, "alice")) - 1) instanceof ImageView);
+
+		text(page, "我的礼包").performClick();
+		assertEquals(2090, shadowOf(personal).getNextStartedActivity().getIntExtra("function_code", 0));
+		personal.onBackPressed();
+		assertTrue(personal.isFinishing());
+	}
+
+	private static TextView text(View root, String text) {
+		return (TextView) views(root, new ArrayList<View>()).stream().filter(view -> text.equals(((TextView) view).getText().toString()))
+				.findFirst().orElse(null);
 	}
 
 	public static List<View> views(View view, List<View> found) {
