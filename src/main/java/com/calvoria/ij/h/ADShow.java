@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -194,32 +195,9 @@ public class ADShow {
         return new InterstitialTTAd(activity, autoShow, target, chain);
     }
 
-    /** 一次性激励视频：穿山甲或 KS */
+    /** 一次性激励视频：穿山甲或 KS；加载失败时换下一个平台，调用方持有的对象播放加载成功的那个 */
     public AReward addRewardVideo(Activity activity, boolean autoShow, String target, ADRewardListener listener) {
-        int platform = selector.pickRewardPlatform(++rewardCount, target);
-        return reward(activity, autoShow, target, platform, platform, listener);
-    }
-
-    private AReward reward(final Activity activity, final boolean autoShow, final String target,
-                           final int first, final int platform, final ADRewardListener listener) {
-        ADRewardListener chain = new ChainedReward(listener) {
-            @Override
-            public void onError(ADError error) {
-                int next = selector.nextRewardPlatform(target, platform);
-                if (next == -1 || next == first) {
-                    listener.onError(error);
-                } else {
-                    AReward fallback = reward(activity, autoShow, target, first, next, listener);
-                    if (!autoShow) {
-                        fallback.loadAd();
-                    }
-                }
-            }
-        };
-        if (platform == KS) {
-            return new KsRewardAd(activity, autoShow, target, chain);
-        }
-        return new RewardVideoAd(activity, autoShow, target, chain);
+        return new OneShotReward(activity, autoShow, target, selector.pickRewardPlatform(++rewardCount, target), listener);
     }
 
     /** 预加载激励视频：加载失败时换下一个平台，调用方持有的对象不变 */
@@ -295,6 +273,66 @@ public class ADShow {
         @Override
         public void onReward() {
             listener.onReward();
+        }
+    }
+
+    private final class OneShotReward extends AReward {
+        private final int first;
+        private int platform;
+        private AReward current;
+
+        OneShotReward(Activity activity, boolean autoShow, String target, int platform, final ADRewardListener listener) {
+            this.activity = activity;
+            this.autoShow = autoShow;
+            this.target = target;
+            this.listener = listener;
+            this.first = platform;
+            ADRewardListener chain = new ChainedReward(listener) {
+                @Override
+                public void onError(ADError error) {
+                    int next = selector.nextRewardPlatform(OneShotReward.this.target, OneShotReward.this.platform);
+                    if (next == -1 || next == first) {
+                        listener.onError(error);
+                    } else {
+                        use(next, this);
+                        if (!OneShotReward.this.autoShow && OneShotReward.this.platform == next) {
+                            current.loadAd();
+                        }
+                    }
+                }
+            };
+            use(platform, chain);
+        }
+
+        private void use(int platform, ADRewardListener listener) {
+            this.platform = platform;
+            AReward made = platform == KS ? new KsRewardAd(activity, autoShow, target, listener)
+                    : new RewardVideoAd(activity, autoShow, target, listener);
+            // an error while it was made (an empty slot id) has already gone on to the next platform
+            if (this.platform == platform) {
+                current = made;
+            }
+        }
+
+        @Override
+        public Date getExpireTimestamp() {
+            return current.getExpireTimestamp();
+        }
+
+        @Override
+        public void loadAd() {
+            current.loadAd();
+        }
+
+        @Override
+        public void loadAd(boolean autoShow) {
+            this.autoShow = autoShow;
+            current.loadAd(autoShow);
+        }
+
+        @Override
+        public boolean showAd() {
+            return current.showAd();
         }
     }
 

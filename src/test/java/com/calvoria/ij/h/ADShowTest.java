@@ -110,6 +110,22 @@ public class ADShowTest extends AdSdkTestBase {
     }
 
     @Test
+    public void oneShotRewardVideoFallsBackToKsWhichTheCallersObjectPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TTAdSdk.EMPTY_SLOTS.add("tt_reward");
+        AdEvents events = new AdEvents();
+        AReward video = ADShow.getInstance().addRewardVideo(activity, false, "GroupIndex", events);
+        video.loadAd();
+        await(() -> events.events.contains("success"));
+        assertTrue(video.showAd());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        KSVideoAdActivity page = Robolectric.buildActivity(KSVideoAdActivity.class, intent).setup().get();
+        await(() -> events.events.contains("reward"));
+        assertTrue(click(page.getWindow().getDecorView(), "关闭"));
+        assertEquals("[success, reward, close]", events.events.toString());
+    }
+
+    @Test
     public void preloadedRewardVideoFallsBackToKsWhichRewardsAtItsEnd() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         TTAdSdk.EMPTY_SLOTS.add("tt_reward_fuhuo");
