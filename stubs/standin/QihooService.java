@@ -176,7 +176,7 @@ public class QihooService {
 	}
 
 	/** A PNG of one solid colour. */
-	private static byte[] png(int width, int height, int rgb) throws IOException {
+	static byte[] png(int width, int height, int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {

@@ -31,8 +31,9 @@ public final class TTNativeAd {
         void onAdShow(TTNativeAd ad);
     }
 
+    /** On the stand-in server (the system property "mmm.server"), which serves each a plain picture. */
     static String imageUrl(AdSlot slot, String name) {
-        return "http://localhost/tt/" + slot.codeId + "/" + name + "_" + slot.width + "x" + slot.height + ".png";
+        return System.getProperty("mmm.server", "http://localhost:8360") + "/tt/" + slot.codeId + "/" + name + "_" + slot.width + "x" + slot.height + ".png";
     }
 
     public String getTitle() {

@@ -108,7 +108,7 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
     // the thumbnail
     ImageView thumbView;
     // the volume mute or not
-    ImageView soundSwitch;
+    TextView soundSwitch;
     // the close button
     private View closeView;
     // the close button container
@@ -315,8 +315,8 @@ public class KSVideoAdActivity extends Activity implements WeakHandler.IWeakHand
     private void initViews() throws IllegalAccessException, NoSuchFieldException {
 
         videoView = (SafeTextureView) findViewById(ResourceFinder.getInstance(KSVideoAdActivity.this).getId("ksad_video_textureview"));
-        // --------------- the image of volume mute or not -------------------
-        soundSwitch = (ImageView) findViewById(ResourceFinder.getInstance(KSVideoAdActivity.this).getId("ksad_video_soundswitch"));
+        // --------------- the button of volume mute or not ------------------
+        soundSwitch = (TextView) findViewById(ResourceFinder.getInstance(KSVideoAdActivity.this).getId("ksad_video_soundswitch"));
         // Selected means sound on. It starts selected because the player is created with audio
         // enabled below.
         soundSwitch.setSelected(true);

@@ -1,11 +1,18 @@
 package com.ij.f.d.ad;
 
+import static com.calvoria.ij.h.AdViews.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -94,5 +101,29 @@ public class KSRewardVideoTest extends AdSdkTestBase {
         page.findViewById(page.getResources().getIdentifier("ksad_video_close", "id", page.getPackageName())).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Arrays.asList("load", "complete", "reward", "close"), events);
+    }
+
+    @Test
+    public void pageButtonsReadAsButtonsAndTheEndCardShowsItsPicture() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        KSRewardVideo video = new KSRewardVideo(activity, "ks-app", "7002", listener);
+        video.loadAd();
+        await(() -> !events.isEmpty());
+        video.showAd();
+        KSVideoAdActivity page = Robolectric.buildActivity(KSVideoAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View decor = page.getWindow().getDecorView();
+        int on = ((GradientDrawable) page.soundSwitch.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(click(decor, "声音"));
+        assertFalse(page.soundSwitch.isSelected());
+        assertNotEquals(on, ((GradientDrawable) page.soundSwitch.getBackground().getCurrent()).getColor().getDefaultColor());
+        await(() -> events.contains("reward"));
+        // at its end the page shows the ad's cover, the stand-in's picture of one colour
+        await(() -> page.thumbView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, page.thumbView.getVisibility());
+        Bitmap cover = ((BitmapDrawable) page.thumbView.getDrawable()).getBitmap();
+        int colour = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+        assertTrue(Color.alpha(colour) == 255 && colour != Color.BLACK && colour != Color.WHITE);
+        assertTrue(click(decor, "关闭"));
+        assertTrue(page.isFinishing());
     }
 }
