@@ -225,7 +225,7 @@ public final class KsBanner extends ABanner{
     private void initAd(){
         checkPreconditions();
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(activity);
-        String appId = shared.getString("APPID4", "");
+        String appId = shared.getString("APPID" + ADShow.KS, "");
         if(ActivityUtils.isEmpty(appId) && listener != null) {
             listener.onError(new ADError(-1, "KS AppId空"));
             return;

@@ -13,8 +13,12 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calvoria.ij.net.ApiService;
 import com.calvoria.ij.v.view.AdNativeBanner;
@@ -42,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.AdService;
 import standin.AdSwitchService;
 import standin.StandInServer;
 
@@ -122,6 +127,26 @@ public class GdtAdUtilsTest {
         sdk.showAD(record("hide"), -3);
         assertNull(find(decor, AdNativeBanner.class));
         assertEquals("[]", calls.toString());
+    }
+
+    @Test
+    public void ksBannerIsAskedForWithTheKsAppIdAndShowsItsPicture() throws Exception {
+        sdk.showAD(record("banner"), 3);
+        View decor = activity.getWindow().getDecorView();
+        // the weights give TT the first banner and KS the next, which GdtAdUtils loads AD_BANNER_TIME (20 s of real time) later
+        for (long end = System.currentTimeMillis() + 60000; !texts(decor).contains("of slot 5010"); Thread.sleep(50)) {
+            assertTrue("no KS banner", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String request : AdService.KS_REQUESTS) {
+            assertTrue(!request.contains("\"posId\":5010") || request.contains("\"appId\":\"ks-app-mmm\""));
+        }
+        ImageView icon = find(decor, AdNativeBanner.class).findViewById(
+                activity.getResources().getIdentifier("n1_t2_img", "id", activity.getPackageName()));
+        await(() -> icon.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Color.alpha(colour) == 255 && colour != Color.BLACK && colour != Color.WHITE);
     }
 
     @Test
