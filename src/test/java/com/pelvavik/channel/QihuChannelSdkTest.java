@@ -1,13 +1,16 @@
 package com.pelvavik.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,10 +24,15 @@ import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.domain.HostConfigResult;
+import com.qihoo.gamecenter.sdk.common.domain.HostConfigUpdateTask;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
+import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
+import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
+import com.qihoo.gamecenter.sdk.support.url.PageUrlBuilder;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 
 import java.lang.reflect.Field;
@@ -32,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +60,15 @@ import standin.QihooService;
 public class QihuChannelSdkTest extends SdkServerTest {
 	private final List<String> heard = new ArrayList<String>();
 
-	/** The icon and the host manager are one per process: drop what an earlier test left. */
+	/** The icon's manager (with the application it keeps) and the host manager are one per process: drop what an earlier test left. */
 	@Before
 	public void freshSdk() throws Exception {
 		clear();
-		Field hostManager = DomainHostManager.class.getDeclaredField("instance");
-		hostManager.setAccessible(true);
-		hostManager.set(null, null);
+		for (Class<?> single : new Class<?>[] {DomainHostManager.class, SuspendServiceManager.class}) {
+			Field instance = single.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After
@@ -81,12 +93,41 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	/** The container activity that the game's call started, run to its page. */
 	private static ContainerActivity page(MainActivity game, int functionCode) {
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		while (intent != null && intent.getIntExtra("function_code", 0) != functionCode) {
-			intent = shadowOf(game).getNextStartedActivity();
+		return Robolectric.buildActivity(ContainerActivity.class, started(game, intent -> intent.getIntExtra("function_code", 0) == functionCode)).setup().get();
+	}
+
+	/** The next container activity that the game (or the SDK's icon, from the application) started and that is the one sought. */
+	private static Intent started(ContextWrapper starter, Predicate<Intent> sought) {
+		Intent intent = shadowOf(starter).getNextStartedActivity();
+		while (intent != null && !sought.test(intent)) {
+			intent = shadowOf(starter).getNextStartedActivity();
 		}
 		assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	/** Logs in on the login page, which closes. */
+	private static void logIn(ContainerActivity login, String user, String password) throws InterruptedException {
+		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
+		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
+		((EditText) fields.get(0)).setText(user);
+		((EditText) fields.get(1)).setText(password);
+		((Button) fields.get(2)).performClick();
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return login.isFinishing();
+		});
+	}
+
+	/** The game's view with this text, once it shows. */
+	private static View shown(MainActivity game, String text) throws InterruptedException {
+		await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+					.anyMatch(view -> text.equals(((TextView) view).getText().toString()));
+		});
+		return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+				.filter(view -> text.equals(((TextView) view).getText().toString())).findFirst().get();
 	}
 
 	private void awaitHeard() throws InterruptedException {
@@ -104,24 +145,49 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		MainActivity game = startGame();
 		assertTrue(ChannelSdkInterface.getInstance(game) instanceof QihuChannelSdk);
 		await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
-		await(() -> {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
-					.anyMatch(view -> "我的".equals(((TextView) view).getText().toString()));
-		});
+		shown(game, "我的");
 
-		ContainerActivity login = page(game, 257);
-		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
-		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
-		((EditText) fields.get(0)).setText("alice");
-		((EditText) fields.get(1)).setText("secret");
-		((Button) fields.get(2)).performClick();
-		await(() -> {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			return login.isFinishing();
-		});
+		logIn(page(game, 257), "alice", "secret");
 		assertEquals("at1001", LoginCookieUtils.getStoredUid());
 		assertTrue(CurrentUser.isBindEnabled());
+	}
+
+	@Test
+	public void aTaskWhoseReplySaysTheSessionEndedOpensTheLoginAndAnswersItsCaller() throws Exception {
+		login("q1", "1001", "", "");
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		MainActivity game = startGame();
+		QihooService.EXPIRED.add("q1");
+		AtomicReference<HostConfigResult> answer = new AtomicReference<HostConfigResult>();
+		new HostConfigUpdateTask(game, (rc, msg, content) -> answer.set((HostConfigResult) content)).execute();
+		await(() -> answer.get() != null);
+		assertFalse(answer.get().isSuccess());
+		assertFalse(CurrentUser.hasCookies());
+
+		Intent ended = started(game, intent -> intent.getIntExtra("action_code", 0) == 4010201);
+		logIn(Robolectric.buildActivity(ContainerActivity.class, ended).setup().get(), "alice", "secret");
+		assertEquals("at1001", LoginCookieUtils.getStoredUid());
+	}
+
+	@Test
+	public void theForumItemOfTheIconsMenuOpensTheForumPage() throws Exception {
+		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g2\",\"type\":\"float_bbs\",\"name\":\"论坛\",\"packagename\":\""
+				+ context.getPackageName() + "\",\"activityname\":\"" + ContainerActivity.class.getName() + "\",\"params\":{\"function_code\":2090}}"));
+		MainActivity game = startGame();
+		shown(game, "论坛").performClick();
+		Intent forum = started(context, intent -> intent.hasExtra("params"));
+		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, forum).setup().windowFocusChanged(true).get();
+		BBSView view = (BBSView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(PageUrlBuilder.buildPageUrl(context), shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void function2091AnswersItsCallerWithAnEmptyResultAndCloses() throws Exception {
+		MainActivity game = startGame();
+		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 2091), json -> heard.add(String.valueOf(json)));
+		ContainerActivity page = page(game, 2091);
+		assertEquals("[null]", heard.toString());
+		assertTrue(page.isFinishing());
 	}
 
 	private static List<View> views(View view, List<View> found) {

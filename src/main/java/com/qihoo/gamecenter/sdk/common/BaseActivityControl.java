@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -23,7 +24,11 @@ public class BaseActivityControl implements ActivityHost {
 	public void onDestroyControl() {
 	}
 
+	/** The activity's back: the container closes. */
 	public void onBackPressedControl() {
+		if (activityHost instanceof Activity) {
+			((Activity) activityHost).finish();
+		}
 	}
 
 	public void onActivityResultControl(int requestCode, int resultCode, Intent data) {

@@ -119,7 +119,8 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
                 JSONObject content = json.optJSONObject("content");
                 if(content != null){
                     int inittype = content.optInt("error_code",-1);
-                    // These codes end the login session: open the container activity and clear the cookies
+                    // These codes end the login session: open the container activity (the login) and clear
+                    // the cookies; the caller still hears the reply below
                     if( inittype == 4010201 || inittype == 4010202 ||
                         inittype == 4009911 || inittype == 4009912 || 
                         inittype == 4009914 || inittype == 4009913) {
@@ -142,7 +143,6 @@ public abstract class HttpRequestTask extends AsyncTask<String, String, String> 
 
                         CommonLog.debug("logout_from_apk", "接受到异常退出登录网络返回");
                         CookieManager2.clearCookies(appContext);
-                        return;
                     }
                 }
 

@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.common.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +43,16 @@ public class HttpRequestTaskTest extends SdkServerTest {
 	}
 
 	@Test
-	public void anEndedLoginOpensTheContainerAndClearsTheCookies() throws Exception {
+	public void anEndedLoginOpensTheContainerClearsTheCookiesAndAnswersTheCaller() throws Exception {
 		QihooService.EXPIRED.add("q2");
 		AtomicReference<Object[]> result = new AtomicReference<Object[]>();
-		new HostConfigUpdateTask(activity, (rc, msg, content) -> result.set(new Object[] {rc})).execute();
-		await(() -> !CurrentUser.hasCookies());
+		new HostConfigUpdateTask(activity, (rc, msg, content) -> result.set(new Object[] {rc, msg, content})).execute();
+		await(() -> result.get() != null);
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
 		assertEquals(4010201, started.getIntExtra("action_code", 0));
 		assertFalse(CurrentUser.hasCookies());
-		assertNull(result.get());
+		assertFalse(((HostConfigResult) result.get()[2]).isSuccess());
 	}
 }

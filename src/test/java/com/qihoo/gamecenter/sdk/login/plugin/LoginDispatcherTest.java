@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +35,9 @@ public class LoginDispatcherTest extends LoginTestBase {
 		assertSame(ActivationCodeLayer.class, start(270).control.getClass().getEnclosingClass());
 		assertSame(WbLoginLayer.class, start(272).control.getClass().getEnclosingClass());
 		for (int code : new int[] {259, 260, 269, 271}) {
-			assertTrue(start(code).isFinishing());
+			HostActivity page = start(code);
+			assertTrue(page.isFinishing());
+			assertEquals("the caller hears an empty result", Arrays.asList((String) null), page.results);
 		}
 		HostActivity first = start(258);
 		HostActivity second = start(258);

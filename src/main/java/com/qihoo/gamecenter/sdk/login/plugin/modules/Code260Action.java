@@ -1,15 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
-import android.app.Activity;
-import android.content.Intent;
+import com.qihoo.gamecenter.sdk.support.activitycontrol.EmptyPageHandler;
 
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.ModuleHandlers;
-
-/** The screen of function code 260. The first commit says nothing of what it shows: it closes the container. */
-public class Code260Action implements ModuleHandlers.ActionHandler {
-	@Override
-	public void run(ActivityHost host, Intent intent) {
-		((Activity) host).finish();
-	}
+/** The screen of function code 260. The first commit says nothing of what it shows: it answers the caller with an empty result and closes. */
+public class Code260Action extends EmptyPageHandler {
 }
