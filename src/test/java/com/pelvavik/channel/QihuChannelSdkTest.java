@@ -182,6 +182,41 @@ public class QihuChannelSdkTest extends SdkServerTest {
 	}
 
 	@Test
+	public void backLeavesTheActivationPage() throws Exception {
+		fixTheRequestKey();
+		login("q1", "1001", "", "");
+		MainActivity game = startGame();
+		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 270).putExtra("is_in_sdk_call", true), heard::add);
+		ContainerActivity page = page(game, 270);
+		await(() -> views(page.getWindow().getDecorView(), new ArrayList<View>()).stream().anyMatch(view -> view instanceof EditText));
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theSecondQuitPageShowsTheActivityFetchedAtTheFirst() throws Exception {
+		fixTheRequestKey();
+		MainActivity game = startGame();
+		ExistCallBack callBack = new ExistCallBack() {
+			public void exit() {
+				heard.add("exit");
+			}
+
+			public void cancel() {
+				heard.add("cancel");
+			}
+		};
+		ChannelSdkInterface.getInstance(game).exit(callBack);
+		ContainerActivity first = page(game, QihuChannelSdk.FUNCTION_QUIT);
+		await(com.qihoo.gamecenter.sdk.support.quit.PageUrlBuilder::isAdsSuccess);
+		first.onBackPressed();
+		ChannelSdkInterface.getInstance(game).exit(callBack);
+		ContainerActivity second = page(game, QihuChannelSdk.FUNCTION_QUIT);
+		assertTrue(views(second.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+				.anyMatch(view -> QihooService.QUIT_ACTIVITIES.get(0)[1].equals(((TextView) view).getText().toString())));
+	}
+
+	@Test
 	public void function2091AnswersItsCallerWithAnEmptyResultAndCloses() throws Exception {
 		MainActivity game = startGame();
 		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 2091), json -> heard.add(String.valueOf(json)));
