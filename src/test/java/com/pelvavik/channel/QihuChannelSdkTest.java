@@ -1,16 +1,20 @@
 package com.pelvavik.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,20 +30,28 @@ import com.pelvavik.mmm.MainActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.domain.HostConfigResult;
+import com.qihoo.gamecenter.sdk.common.domain.HostConfigUpdateTask;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CurrentUser;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
+import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
+import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
+import com.qihoo.gamecenter.sdk.support.url.PageUrlBuilder;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendServiceManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,12 +125,41 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	/** The container activity that the game's call started, run to its page. */
 	public static ContainerActivity page(MainActivity game, int functionCode) {
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		while (intent != null && intent.getIntExtra("function_code", 0) != functionCode) {
-			intent = shadowOf(game).getNextStartedActivity();
+		return Robolectric.buildActivity(ContainerActivity.class, started(game, intent -> intent.getIntExtra("function_code", 0) == functionCode)).setup().get();
+	}
+
+	/** The next container activity that the game (or the SDK's icon, from the application) started and that is the one sought. */
+	private static Intent started(ContextWrapper starter, Predicate<Intent> sought) {
+		Intent intent = shadowOf(starter).getNextStartedActivity();
+		while (intent != null && !sought.test(intent)) {
+			intent = shadowOf(starter).getNextStartedActivity();
 		}
 		assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	/** Logs in on the login page, which closes. */
+	private static void logIn(ContainerActivity login, String user, String password) throws InterruptedException {
+		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
+		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
+		((EditText) fields.get(0)).setText(user);
+		((EditText) fields.get(1)).setText(password);
+		((Button) fields.get(2)).performClick();
+		await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			return login.isFinishing();
+		});
+	}
+
+	/** The game's view with this text, once it shows. */
+	private static View shown(MainActivity game, String text) throws InterruptedException {
+		await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+					.anyMatch(view -> text.equals(((TextView) view).getText().toString()));
+		});
+		return views(game.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+				.filter(view -> text.equals(((TextView) view).getText().toString())).findFirst().get();
 	}
 
 	private void awaitHeard() throws InterruptedException {
@@ -128,24 +169,86 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		});
 	}
 
-	/** Logs alice in on the login page that the game's start opened. */
-	private static void logIn(MainActivity game) throws InterruptedException {
-		ContainerActivity login = page(game, 257);
-		List<View> fields = views(login.findViewById(android.R.id.content), new ArrayList<View>());
-		fields.removeIf(view -> !(view instanceof EditText || view instanceof Button));
-		((EditText) fields.get(0)).setText("alice");
-		((EditText) fields.get(1)).setText("secret");
-		((Button) fields.get(2)).performClick();
-		await(() -> {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			return login.isFinishing();
-		});
+	@Test
+	public void aTaskWhoseReplySaysTheSessionEndedOpensTheLoginAndAnswersItsCaller() throws Exception {
+		login("q1", "1001", "", "");
+		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
+		MainActivity game = startGame();
+		QihooService.EXPIRED.add("q1");
+		AtomicReference<HostConfigResult> answer = new AtomicReference<HostConfigResult>();
+		new HostConfigUpdateTask(game, (rc, msg, content) -> answer.set((HostConfigResult) content)).execute();
+		await(() -> answer.get() != null);
+		assertFalse(answer.get().isSuccess());
+		assertFalse(CurrentUser.hasCookies());
+
+		Intent ended = started(game, intent -> intent.getIntExtra("action_code", 0) == 4010201);
+		logIn(Robolectric.buildActivity(ContainerActivity.class, ended).setup().get(), "alice", "secret");
+		assertEquals("at1001", LoginCookieUtils.getStoredUid());
+	}
+
+	@Test
+	public void theForumItemOfTheIconsMenuOpensTheForumPage() throws Exception {
+		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g2\",\"type\":\"float_bbs\",\"name\":\"论坛\",\"packagename\":\""
+				+ context.getPackageName() + "\",\"activityname\":\"" + ContainerActivity.class.getName() + "\",\"params\":{\"function_code\":2090}}"));
+		MainActivity game = startGame();
+		shown(game, "论坛").performClick();
+		Intent forum = started(context, intent -> intent.hasExtra("params"));
+		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, forum).setup().windowFocusChanged(true).get();
+		BBSView view = (BBSView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(PageUrlBuilder.buildPageUrl(context), shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void backLeavesTheActivationPage() throws Exception {
+		fixTheRequestKey();
+		login("q1", "1001", "", "");
+		MainActivity game = startGame();
+		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 270).putExtra("is_in_sdk_call", true), heard::add);
+		ContainerActivity page = page(game, 270);
+		await(() -> views(page.getWindow().getDecorView(), new ArrayList<View>()).stream().anyMatch(view -> view instanceof EditText));
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theSecondQuitPageShowsTheActivityFetchedAtTheFirst() throws Exception {
+		fixTheRequestKey();
+		MainActivity game = startGame();
+		ExistCallBack callBack = new ExistCallBack() {
+			public void exit() {
+				heard.add("exit");
+			}
+
+			public void cancel() {
+				heard.add("cancel");
+			}
+		};
+		ChannelSdkInterface.getInstance(game).exit(callBack);
+		ContainerActivity first = page(game, QihuChannelSdk.FUNCTION_QUIT);
+		await(com.qihoo.gamecenter.sdk.support.quit.PageUrlBuilder::isAdsSuccess);
+		await(() -> new File(com.qihoo.gamecenter.sdk.support.quit.PageUrlBuilder.getPicturePath()).length() > 0);
+		first.onBackPressed();
+		ChannelSdkInterface.getInstance(game).exit(callBack);
+		ContainerActivity second = page(game, QihuChannelSdk.FUNCTION_QUIT);
+		assertTrue(views(second.findViewById(android.R.id.content), new ArrayList<View>()).stream()
+				.anyMatch(view -> QihooService.QUIT_ACTIVITIES.get(0)[1].equals(((TextView) view).getText().toString())));
+		QuitView view = (QuitView) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(120, ((BitmapDrawable) ((ImageView) view.getChildAt(1)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void function2091AnswersItsCallerWithAnEmptyResultAndCloses() throws Exception {
+		MainActivity game = startGame();
+		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 2091), json -> heard.add(String.valueOf(json)));
+		ContainerActivity page = page(game, 2091);
+		assertEquals("[null]", heard.toString());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void afterARestartTheAutoLoginCheckFindsTheStoredLogin() throws Exception {
 		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
-		logIn(startGame());
+		logIn(page(startGame(), 257), "alice", "secret");
 		// a restart: the process's memory is gone, the app's storage stays
 		Field memory = QHSdkJNI.class.getDeclaredField("data");
 		memory.setAccessible(true);
@@ -164,7 +267,7 @@ public class QihuChannelSdkTest extends SdkServerTest {
 	@Test
 	public void onceLoggedInTheGameSendsHeartbeatsForTheUser() throws Exception {
 		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
-		logIn(startGame());
+		logIn(page(startGame(), 257), "alice", "secret");
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		await(() -> !QihooService.HEARTBEATS.isEmpty());
 		assertTrue(QihooService.HEARTBEATS.get(0).startsWith("type=heartbeat&appkey=" + GameApp.APP_KEY + "&qid=1001"));
@@ -200,7 +303,7 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		QihooService.BENEFITS.add("{\"id\":\"b1\",\"title\":\"首充礼包\",\"content\":\"送100金币\"}");
 		LoginService.USERS.put("alice", new String[] {"secret", "1001"});
 		MainActivity game = startGame();
-		logIn(game);
+		logIn(page(game, 257), "alice", "secret");
 		await(() -> {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			return text(game.findViewById(android.R.id.content), "个人中心") != null;

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 import com.qihoo.gamecenter.sdk.support.HostActivity;
@@ -42,11 +39,6 @@ public class QuitLauncherTest extends SdkServerTest {
 		host.onBackPressed();
 		assertEquals("{\"quit\":false}", host.result);
 		assertTrue(host.isFinishing());
-
-		// the next showing shows the activity the first one fetched: its title and picture
-		QuitView view = (QuitView) ((ViewGroup) open().findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("Double rewards this weekend", ((TextView) view.getChildAt(0)).getText().toString());
-		assertEquals(120, ((BitmapDrawable) ((ImageView) view.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
