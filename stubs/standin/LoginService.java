@@ -13,15 +13,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the game-centre login servers, which can't be had: the account API's login,
  * register, SMS code and uplink SMS methods (answered through {@link QihooService}'s /api.php), the
  * activation-code check and the login statistics. A login sets the cookies Q and T, which
  * QihooService knows the user by, and gives the access token at&lt;qid&gt;, which PayService knows.
  * Uplink SMS reach it through {@link #receiveSms}, as the carrier's gateway would hand them on. The
- * activation replies are DES-encrypted with the request's key, which the real server reads from the
- * RSA-encrypted rkey; that private key can't be had, so the key is this stand-in's setting
- * {@link #requestKey}.
+ * activation check and beta info are signed requests, read and answered as {@link QihooService}'s.
  */
 public class LoginService {
 	/** Users by name: password, qid. */
@@ -37,14 +37,13 @@ public class LoginService {
 	public static final Set<String> ACTIVATED = ConcurrentHashMap.newKeySet();
 	/** The statistics received (path and query). */
 	public static final List<String> STATS = new CopyOnWriteArrayList<String>();
-	/** The DES key of the encrypted replies. */
-	public static volatile String requestKey;
 
 	static void register(StandInServer server) {
 		server.route("/system/login", (params, body) -> stat("/system/login", params, body));
 		server.route("/gamecenter/failedreport", (params, body) -> stat("/gamecenter/failedreport", params, body));
-		server.handler("/10/user/chkinvitecode", ex -> QihooService.send(ex, 200, null, encrypt(checkInviteCode(ex))));
-		server.handler("/10/user/betainfo", ex -> QihooService.send(ex, 200, null, encrypt("{\"errno\":0,\"data\":{\"info\":{}}}")));
+		server.handler("/10/user/chkinvitecode", ex -> QihooService.signed(ex, "/10/user/chkinvitecode", LoginService::checkInviteCode));
+		server.handler("/10/user/betainfo", ex -> QihooService.signed(ex, "/10/user/betainfo",
+				(e, params) -> new JSONObject().put("errno", 0).put("data", new JSONObject().put("info", new JSONObject()))));
 	}
 
 	/** An SMS from a phone to the uplink number: "op##randCode##...". */
@@ -116,17 +115,15 @@ public class LoginService {
 	}
 
 	/** The user (by cookie) is activated, or becomes so with a valid code. */
-	private static String checkInviteCode(HttpExchange ex) throws java.io.IOException {
-		Map<String, String> params = StandInServer.parse(ex.getRequestURI().getRawQuery());
+	private static JSONObject checkInviteCode(HttpExchange ex, Map<String, String> signed) throws Exception {
 		String[] user = QihooService.user(ex);
 		if (user == null) {
-			return "{\"errno\":5010,\"errmsg\":\"not logged in\"}";
+			return new JSONObject().put("errno", 5010).put("errmsg", "not logged in");
 		}
-		Map<String, String> signed = StandInServer.parse(decrypt(params.get("signid")));
 		if (ACTIVATION_CODES.contains(String.valueOf(signed.get("invitecode")))) {
 			ACTIVATED.add(user[0]);
 		}
-		return "{\"errno\":0,\"data\":{\"result\":" + (ACTIVATED.contains(user[0]) ? 1 : 0) + ",\"errmsg\":\"invalid code\"}}";
+		return new JSONObject().put("errno", 0).put("data", new JSONObject().put("result", ACTIVATED.contains(user[0]) ? 1 : 0).put("errmsg", "invalid code"));
 	}
 
 	private static String stat(String path, Map<String, String> params, String body) {
@@ -134,27 +131,19 @@ public class LoginService {
 		return "{\"status\":1}";
 	}
 
-	private static Cipher cipher(int mode) throws Exception {
+	private static Cipher cipher(int mode, String requestKey) throws Exception {
 		byte[] key = requestKey.getBytes("UTF-8");
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
 		return cipher;
 	}
 
-	static String encrypt(String text) {
-		try {
-			return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")));
-		} catch (Exception e) {
-			return text;
-		}
+	static String encrypt(String text, String requestKey) throws Exception {
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, requestKey).doFinal(text.getBytes("UTF-8")));
 	}
 
 	/** The signed params (signid): sign and the other params, "a=1&b=2", encrypted with the request's key. */
-	static String decrypt(String signid) {
-		try {
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(signid)), "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
+	static String decrypt(String signid, String requestKey) throws Exception {
+		return new String(cipher(Cipher.DECRYPT_MODE, requestKey).doFinal(Base64.getMimeDecoder().decode(signid)), "UTF-8");
 	}
 }

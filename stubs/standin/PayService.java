@@ -311,11 +311,11 @@ public class PayService {
 		return token != null && account != null && user.equals(account[0]);
 	}
 
-	/** Text the SDK encrypted with {@link #PUBLIC_KEY}. */
-	private static String rsa(String base64) throws Exception {
+	/** Text the SDK encrypted with {@link #PUBLIC_KEY} (base64, wrapped or not). */
+	static String rsa(String base64) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, KEYS.getPrivate());
-		return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+		return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
 	}
 
 	private static String des(int mode, String key, byte[] data) throws Exception {

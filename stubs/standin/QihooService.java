@@ -49,8 +49,8 @@ public class QihooService {
 		server.handler("/10/float/info", ex -> send(ex, 200, null, floatInfo(ex)));
 		server.route("/10/float/menu", (params, body) -> !GameApp.APP_KEY.equals(params.get("appkey")) ? "{\"errno\":1,\"errmsg\":\"unknown appkey\"}"
 				: "{\"errno\":0,\"data\":{\"menu\":[" + String.join(",", FLOAT_MENUS.getOrDefault(params.get("pname"), List.of())) + "]}}");
-		server.route("/10/popup/bbs", (params, body) -> isEmpty(params.get("signid")) ? "{\"errno\":1,\"errmsg\":\"sign required\"}"
-				: "{\"errno\":0,\"data\":{\"bbs\":\"https://bbs.example/forum?appid=" + params.get("appid") + "\"}}");
+		server.handler("/10/popup/bbs", ex -> signed(ex, "/10/popup/bbs", (e, params) -> new JSONObject().put("errno", 0)
+				.put("data", new JSONObject().put("bbs", "https://bbs.example/forum?appid=" + params.get("appid")))));
 		server.handler("/10/user/profileex", ex -> send(ex, 200, null, profile(ex)));
 		server.handler("/user/avatar.png", ex -> send(ex, 200, png(48, 48, 0x1565c0), null));
 		server.route("/sdk/heartbeat", (params, body) -> {
@@ -90,28 +90,36 @@ public class QihooService {
 	public static final Set<String> WEIBO_BOUND = ConcurrentHashMap.newKeySet();
 	public static final List<String[]> WEIBO_SHARES = new CopyOnWriteArrayList<String[]>();
 
-	private interface Signed {
+	interface Signed {
 		JSONObject answer(HttpExchange ex, Map<String, String> params) throws Exception;
 	}
 
 	/**
-	 * A signed request: appid, nonce and rkey (its DES key, RSA-encrypted for the real server) in the
-	 * query, its other params in signid, DES-encrypted with that key. The real server's private key
-	 * can't be had, so the key is LoginService's setting requestKey; the answer is encrypted with it.
+	 * A signed request: appid, nonce and rkey (its DES key, RSA-encrypted with the public key that
+	 * "qihoo.server.key" hands the SDK, PayService's) in the query, its other params in signid,
+	 * DES-encrypted with that key. The answer is encrypted with it; a request whose rkey or signid
+	 * can't be read is refused in plain text.
 	 */
-	private static void signed(HttpExchange ex, String path, Signed answer) throws IOException {
+	static void signed(HttpExchange ex, String path, Signed answer) throws IOException {
 		Map<String, String> params = StandInServer.parse(ex.getRequestURI().getRawQuery());
-		params.putAll(StandInServer.parse(LoginService.decrypt(params.get("signid"))));
+		String key;
+		try {
+			key = PayService.rsa(params.get("rkey"));
+			params.putAll(StandInServer.parse(LoginService.decrypt(params.get("signid"), key)));
+		} catch (Exception e) {
+			send(ex, 200, null, "{\"errno\":1,\"errmsg\":\"rkey or signid unreadable\"}");
+			return;
+		}
 		params.put("path", path);
 		SIGNED_REQUESTS.add(params);
 		String reply;
 		try {
-			reply = answer.answer(ex, params).toString();
+			reply = LoginService.encrypt(answer.answer(ex, params).toString(), key);
 		} catch (Exception e) {
 			send(ex, 500, null, String.valueOf(e));
 			return;
 		}
-		send(ex, 200, null, LoginService.encrypt(reply));
+		send(ex, 200, null, reply);
 	}
 
 	/** The quit page's activities, each with its title (read as the item's url) and picture. */

@@ -75,11 +75,13 @@ public class AppStartTest {
 		server = StandInServer.start(0);
 		Constants.SDK_AD_URL = server.url() + "/ad/switch?p=";
 		Constants.SDK_ADIT_PARAM_URL = server.url() + "/ad/param?p=";
-		// the host: the SDK's servers are the stand-in, and the package is installed signed, as on a device
+		// the host: the SDK's servers are the stand-in (hosts and public key), and the package is installed signed, as on a device
 		System.setProperty(ServerConfig.SERVER_PROPERTY, server.url());
+		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		SdkServerTest.installSigned(context);
 		SuspendServiceManager.getInstance(context).stop();
 		QihuChannelSdkTest.dropHostManager();
+		QihuChannelSdkTest.dropIconManager();
 		// the stand-in's data: a host, the floating icon's menu item, a user
 		QihooService.HOSTS.put("localhost", "127.0.0.2");
 		QihooService.FLOAT_MENUS.put(context.getPackageName(), List.of("{\"id\":\"g1\",\"type\":\"float_personal\",\"name\":\"我的\"}"));
@@ -90,6 +92,7 @@ public class AppStartTest {
 	public void stopServer() {
 		SuspendServiceManager.getInstance(context).stop();
 		System.clearProperty(ServerConfig.SERVER_PROPERTY);
+		System.clearProperty("qihoo.server.key");
 		CurrentUser.clearCookies();
 		QihooService.HOSTS.clear();
 		QihooService.FLOAT_MENUS.clear();
@@ -125,8 +128,9 @@ public class AppStartTest {
 		int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
 		assertTrue((flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
-		// the SDK's start, with the manifest's settings: the host table is stored, the icon shows its menu
+		// the SDK's start, with the manifest's settings: the host table and the icon's forum link (a signed request) are stored, the icon shows its menu
 		SdkServerTest.await(() -> !PrefUtils.getString(context, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
+		SdkServerTest.await(() -> context.getSharedPreferences("qihoo_suspend", 0).getString("bbs_url", "").startsWith("https://bbs.example/forum"));
 		SdkServerTest.await(() -> {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			return QihuChannelSdkTest.views(activity.findViewById(android.R.id.content), new ArrayList<View>()).stream()

@@ -89,6 +89,11 @@ public class QihuChannelSdkTest extends SdkServerTest {
 	public void freshSdk() throws Exception {
 		clear();
 		dropHostManager();
+		dropIconManager();
+	}
+
+	/** Drops the icon's manager that an earlier test left (with that test's application). */
+	public static void dropIconManager() throws Exception {
 		Field icon = SuspendServiceManager.class.getDeclaredField("instance");
 		icon.setAccessible(true);
 		icon.set(null, null);
@@ -110,7 +115,6 @@ public class QihuChannelSdkTest extends SdkServerTest {
 		QihooService.BENEFITS.clear();
 		PayService.USERS.clear();
 		PayService.ORDERS.clear();
-		System.clearProperty("qihoo.server.key");
 	}
 
 	private MainActivity startGame() {
@@ -200,7 +204,6 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	@Test
 	public void backLeavesTheActivationPage() throws Exception {
-		fixTheRequestKey();
 		login("q1", "1001", "", "");
 		MainActivity game = startGame();
 		CryptoUtils.invokeSdkActivity(game, new Intent().putExtra("function_code", 270).putExtra("is_in_sdk_call", true), heard::add);
@@ -212,7 +215,6 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	@Test
 	public void theSecondQuitPageShowsTheActivityFetchedAtTheFirst() throws Exception {
-		fixTheRequestKey();
 		MainActivity game = startGame();
 		ExistCallBack callBack = new ExistCallBack() {
 			public void exit() {
@@ -341,7 +343,6 @@ public class QihuChannelSdkTest extends SdkServerTest {
 
 	@Test
 	public void aPayFromTheGameRunsThroughTheSdkToTheUnpaidStandInAndFails() throws Exception {
-		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		login("q1", "u1", "", "");
 		LoginCookieUtils.saveQid(context, "u1");
 		LoginCookieUtils.setStoredUid("at1");

@@ -15,50 +15,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.Provider;
-import java.security.SecureRandomSpi;
-import java.security.Security;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import standin.LoginService;
 import standin.GameApp;
 import standin.PayService;
 import standin.QihooService;
 import standin.StandInServer;
 
-/** Starts the stand-in server, points the SDK at it and starts the SDK's context. */
+/** Starts the stand-in server, points the SDK at it (its hosts and public key) and starts the SDK's context. */
 public abstract class SdkServerTest {
 	protected final Application context = RuntimeEnvironment.getApplication();
 	private StandInServer server;
-
-	/** A request's DES key is a random the server reads from its RSA-encrypted rkey; fixed, the stand-in knows it. */
-	public static class FixedRandom extends SecureRandomSpi {
-		@Override
-		protected void engineSetSeed(byte[] seed) {
-		}
-
-		@Override
-		protected void engineNextBytes(byte[] bytes) {
-			Arrays.fill(bytes, (byte) 0x12);
-		}
-
-		@Override
-		protected byte[] engineGenerateSeed(int numBytes) {
-			return new byte[numBytes];
-		}
-	}
-
-	private final Provider fixedRandom = new Provider("FixedRandom", "1", "fixed SHA1PRNG") {
-		{
-			put("SecureRandom.SHA1PRNG", FixedRandom.class.getName());
-		}
-	};
 
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start(0);
 		System.setProperty(ServerConfig.SERVER_PROPERTY, server.url());
+		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		installSigned(context);
 		ModuleLauncher.init(context);
 		CurrentUser.initCryptKey(context);
@@ -73,6 +46,7 @@ public abstract class SdkServerTest {
 	@After
 	public void stopServer() {
 		System.clearProperty(ServerConfig.SERVER_PROPERTY);
+		System.clearProperty("qihoo.server.key");
 		CurrentUser.clearCookies();
 		QihooService.ACCOUNTS.clear();
 		QihooService.EXPIRED.clear();
@@ -80,17 +54,9 @@ public abstract class SdkServerTest {
 		QihooService.HEARTBEATS.clear();
 		QihooService.WEIBO_BOUND.clear();
 		QihooService.WEIBO_SHARES.clear();
-		Security.removeProvider(fixedRandom.getName());
-		LoginService.requestKey = null;
 		PayService.USERS.clear();
 		GameApp.SIGNED.clear();
 		server.stop();
-	}
-
-	/** Fixes the client's random, so the request keys of signed requests are the stand-in's key. */
-	protected void fixTheRequestKey() {
-		Security.insertProviderAt(fixedRandom, 1);
-		LoginService.requestKey = "12121212";
 	}
 
 	/** Signs a user in: the login cookies the SDK keeps, and the stand-in's account for them. */

@@ -22,7 +22,6 @@ public abstract class PayServerTest extends SdkServerTest {
 
 	@Before
 	public void startPay() {
-		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		PayService.USERS.put("u1", "at1");
 		login("q1", "u1", "", "");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -30,7 +29,6 @@ public abstract class PayServerTest extends SdkServerTest {
 
 	@After
 	public void stopPay() {
-		System.clearProperty("qihoo.server.key");
 		PayService.USERS.clear();
 		PayService.ORDERS.clear();
 		PayService.CARDS.clear();

@@ -30,7 +30,6 @@ public class QuitLauncherTest extends SdkServerTest {
 
 	@Test
 	public void showsTheQuitPageFetchesTheNextActivityAndBackGoesOn() throws Exception {
-		fixTheRequestKey();
 		QihooService.SIGNED_REQUESTS.clear();
 		HostActivity host = open();
 		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);

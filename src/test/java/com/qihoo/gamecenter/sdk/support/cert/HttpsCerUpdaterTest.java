@@ -22,7 +22,6 @@ public class HttpsCerUpdaterTest extends SdkServerTest {
 
 	@Test
 	public void sendsTheSignedRequestOnceADay() throws Exception {
-		fixTheRequestKey();
 		QihooService.SIGNED_REQUESTS.clear();
 		HttpsCerUpdater.startUpdate(context);
 		await(() -> QihooService.SIGNED_REQUESTS.size() == 1);

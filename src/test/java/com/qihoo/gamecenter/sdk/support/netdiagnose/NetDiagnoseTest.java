@@ -45,7 +45,6 @@ public class NetDiagnoseTest extends SdkServerTest {
 		ByteArrayOutputStream http = new ByteArrayOutputStream();
 		ByteArrayOutputStream ssl = new ByteArrayOutputStream();
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
-		fixTheRequestKey();
 		new NetInfoTask().setOutputStream(info).start3(RuntimeEnvironment.getApplication(), listener);
 		new HttpTestTask("127.0.0.1").setOutputStream(http).start3(RuntimeEnvironment.getApplication(), listener);
 		new SslTestTask("127.0.0.1").setOutputStream(ssl).start3(RuntimeEnvironment.getApplication(), listener);

@@ -7,26 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.qihoo.gamecenter.sdk.common.SdkServerTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import standin.PayService;
 import standin.QihooService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageUrlBuilderTest extends SdkServerTest {
-	@After
-	public void clearTheKey() {
-		System.clearProperty("qihoo.server.key");
-	}
-
 	@Test
 	public void userConfigIsPostedSignedAndEncrypted() throws Exception {
-		System.setProperty("qihoo.server.key", PayService.PUBLIC_KEY);
 		QihooService.SIGNED_REQUESTS.clear();
 		login("q1", "1001", "", "");
 		boolean[] done = new boolean[1];

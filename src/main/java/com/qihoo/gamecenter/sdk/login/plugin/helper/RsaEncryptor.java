@@ -6,12 +6,18 @@ import com.qihoo.gamecenter.sdk.common.util.RsaPublicKeyCipher;
 public class RsaEncryptor {
 
     private static RsaPublicKeyCipher cipher;
+    private static String cipherKey;
 
-    public static byte[] encryptWithRsa(byte[] data) {
-        // Built lazily from the bundled public key; retried on the next call if it failed.
-        if (cipher == null) {
+    public static synchronized byte[] encryptWithRsa(byte[] data) {
+        // The server's public key (base64 X.509): the system property "qihoo.server.key", which points
+        // the SDK at the server that "qihoo.server" names, else the bundled key. Built lazily, again
+        // when the key changes; retried on the next call if it failed.
+        String key = System.getProperty("qihoo.server.key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDYVdFA7AueC2diNT/RP+EksTpyv6JLJfT23c2O6TWY0IyLwjGe4VL48GPJhCQcbzzNbEbiMIjVSP0yOilosruoJaxBANLhsODZ5IfRAazGeXxe7rlIvFF8baXubmvL93HUFLvC7bcotE04pol15Aa1jfQzT6jpXZsoXuLPh+vzZwIDAQAB");
+        if (cipher == null || !key.equals(cipherKey)) {
+            cipher = null;
             try {
-                cipher = new RsaPublicKeyCipher(Base64Utils.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDYVdFA7AueC2diNT/RP+EksTpyv6JLJfT23c2O6TWY0IyLwjGe4VL48GPJhCQcbzzNbEbiMIjVSP0yOilosruoJaxBANLhsODZ5IfRAazGeXxe7rlIvFF8baXubmvL93HUFLvC7bcotE04pol15Aa1jfQzT6jpXZsoXuLPh+vzZwIDAQAB".getBytes("UTF-8"), 0));
+                cipher = new RsaPublicKeyCipher(Base64Utils.decode(key.getBytes("UTF-8"), 0));
+                cipherKey = key;
             } catch (Throwable t) {
                 t.printStackTrace();
             }

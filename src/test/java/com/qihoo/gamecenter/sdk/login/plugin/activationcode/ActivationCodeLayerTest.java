@@ -23,8 +23,7 @@ import standin.LoginService;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeLayerTest extends LoginTestBase {
 	@Before
-	public void fixTheRandom() {
-		fixTheRequestKey();
+	public void signIn() {
 		login("qa1", "2001", "", "");
 		LoginCookieUtils.saveQid(context, "2001");
 	}

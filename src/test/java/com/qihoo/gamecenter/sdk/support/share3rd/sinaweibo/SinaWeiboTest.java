@@ -27,7 +27,6 @@ public class SinaWeiboTest extends SdkServerTest {
 
 	@Test
 	public void shareChecksTheBindingFirstThenPostsABoundUsersShare() throws Exception {
-		fixTheRequestKey();
 		login("q1", "1001", "", "");
 		QihooService.WEIBO_BOUND.add("1001");
 		QihooService.SIGNED_REQUESTS.clear();
