@@ -11,10 +11,13 @@ public final class AdPlatformOrderComparator implements Comparator {
     }
 
     private static int compareByOrderIndex(AdConfig l,AdConfig r){
-        if(l.orderIndex>=r.orderIndex){
+        if(l.orderIndex>r.orderIndex){
             return 1;
         }
-        return -1;
+        if(l.orderIndex<r.orderIndex){
+            return -1;
+        }
+        return 0;
     }
 
     @Override
