@@ -21,6 +21,11 @@ public final class AdPlatformSelector {
     private Map<Integer, Integer> rewardWeights = new HashMap();
     private Map<Integer, Integer> rewardNativeWeights = new HashMap();
     private Map<Integer, Integer> splashWeights = new HashMap();
+    private String bannerWeightsCode;
+    private String interstitialWeightsCode;
+    private String rewardWeightsCode;
+    private String rewardNativeWeightsCode;
+    private String splashWeightsCode;
     public Map<Integer, Integer> nativeWeights = new HashMap();
     private Map<String, List<Integer>> interstitialOrders = new HashMap();
     private Map<String, List<Integer>> rewardOrders = new HashMap();
@@ -109,6 +114,10 @@ public final class AdPlatformSelector {
                 return configs.get(arrayOfWeightIntArray[0][0]);
             }
         }
+    }
+
+    private static boolean sameCode(String first, String second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     private AdConfigMap getPosition(int positionId)
@@ -701,10 +710,11 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(!this.bannerWeights.isEmpty() && this.bannerWeights.containsKey(Integer.valueOf(modValue))) {
+            if(!this.bannerWeights.isEmpty() && this.bannerWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.bannerWeightsCode)) {
                 return this.bannerWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.bannerWeights.clear();
+                this.bannerWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
@@ -785,10 +795,11 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(!this.interstitialWeights.isEmpty() && this.interstitialWeights.containsKey(Integer.valueOf(modValue))) {
+            if(!this.interstitialWeights.isEmpty() && this.interstitialWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.interstitialWeightsCode)) {
                 return this.interstitialWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.interstitialWeights.clear();
+                this.interstitialWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
@@ -1194,8 +1205,9 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.rewardWeights.size() <= 0 || !this.rewardWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.rewardWeights.size() <= 0 || !this.rewardWeights.containsKey(Integer.valueOf(modValue)) || !sameCode(positionCode, this.rewardWeightsCode)) {
                 this.rewardWeights.clear();
+                this.rewardWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
@@ -1278,8 +1290,9 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.rewardNativeWeights.size() <= 0 || !this.rewardNativeWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.rewardNativeWeights.size() <= 0 || !this.rewardNativeWeights.containsKey(Integer.valueOf(modValue)) || !sameCode(positionCode, this.rewardNativeWeightsCode)) {
                 this.rewardNativeWeights.clear();
+                this.rewardNativeWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
@@ -1362,10 +1375,11 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.splashWeights.size() > 0 && this.splashWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.splashWeights.size() > 0 && this.splashWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.splashWeightsCode)) {
                 return this.splashWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.splashWeights.clear();
+                this.splashWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
