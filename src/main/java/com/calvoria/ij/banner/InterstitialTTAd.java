@@ -294,6 +294,9 @@ public final class InterstitialTTAd extends AInterstitial {
             }
         } catch (Exception e) {
             RemoteLogger.error("ad", "addAd", e);
+            if (listener != null && ActivityUtils.isAlive(activity)) {
+                listener.onError(new ADError(-1, String.valueOf(e.getMessage())));
+            }
         }
     }
 
@@ -313,6 +316,9 @@ public final class InterstitialTTAd extends AInterstitial {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
+        if (container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
         dialog.setContentView(container);
         if (Build.VERSION.SDK_INT >= 14) {
             dialog.getWindow().setDimAmount(0.5f);
@@ -538,6 +544,7 @@ public final class InterstitialTTAd extends AInterstitial {
                     @Override
                     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         ActivityUtils.showToast(activity, "下载完成");
+                        downloading = false;
                     }
 
                     @Override
