@@ -226,8 +226,10 @@ public final class KsBanner extends ABanner{
         checkPreconditions();
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(activity);
         String appId = shared.getString("APPID" + ADShow.KS, "");
-        if(ActivityUtils.isEmpty(appId) && listener != null) {
-            listener.onError(new ADError(-1, "KS AppId空"));
+        if(ActivityUtils.isEmpty(appId)) {
+            if(listener != null) {
+                listener.onError(new ADError(-1, "KS AppId空"));
+            }
             return;
         }
         isReport = ADShow.isRt(activity);
@@ -441,7 +443,7 @@ public final class KsBanner extends ABanner{
             adNativeBanner.setTitleColor(titleColor);
             adNativeBanner.setSubtitleColor(subtitleColor);
             adNativeBanner.closeView.setVisibility(showClose?View.VISIBLE:View.GONE);
-            adNativeBanner.closeView.setOnClickListener(showClose ? new CloseClickListener(adNativeBanner) : null);
+            adNativeBanner.closeView.setOnClickListener(new CloseClickListener(adNativeBanner));
             try{
                 int imgRes = ResourceFinder.getInstance(activity).getDrawableRes(defaultBgImage);
                 adNativeBanner.bigImage.setScaleType(ImageView.ScaleType.FIT_XY);
