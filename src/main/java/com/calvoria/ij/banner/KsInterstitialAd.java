@@ -305,8 +305,14 @@ public final class KsInterstitialAd extends AInterstitial {
 	}
 
 	private void showDialog() {
+		if (container == null) {
+			return;
+		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
+		}
+		if (container.getParent() instanceof ViewGroup) {
+			((ViewGroup) container.getParent()).removeView(container);
 		}
 		dialog = new Dialog(activity);
 		dialog.setCancelable(false);
