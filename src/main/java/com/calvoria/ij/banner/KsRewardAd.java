@@ -227,7 +227,8 @@ public final class KsRewardAd extends AReward {
                     new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
             if(rewardVideo == null || activity == null)  return;
             if(KsRewardAd.this.listener != null){
-                KsRewardAd.this.listener.onError(new ADError(error.getErrorCode(), error.getErrorMsg()));
+                KsRewardAd.this.listener.onError((error == null) ? new ADError(-1, "曝光错误") :
+                        new ADError(error.getErrorCode(), error.getErrorMsg()));
             }
         }
 
