@@ -201,8 +201,8 @@ public final class KsRewardNativeAd extends ARewardNative {
             if(loaded){
                 RemoteLogger.error("ad", "adrewardnative.onADError", (error == null) ? new Exception("曝光错误") : new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
                 if(KsRewardNativeAd.this.listener != null){
-                    KsRewardNativeAd.this.listener.onError(
-                            new ADError(error.getErrorCode(), error.getErrorMsg()));
+                    KsRewardNativeAd.this.listener.onError((error == null) ? new ADError(errorCode, "曝光错误")
+                            : new ADError(error.getErrorCode(), error.getErrorMsg()));
                 }
             }else{
                 // Below the limit an error only schedules a retry. Removing callbacks first keeps
@@ -213,10 +213,10 @@ public final class KsRewardNativeAd extends ARewardNative {
                 } else {
                     // At the limit any queued retry is cancelled and the last error is passed to
                     // the listener.
-                    RemoteLogger.error("ad", "adrewardnative.onADError", new Exception((error.getErrorCode() + "," + error.getErrorMsg()) + " ->"));
+                    RemoteLogger.error("ad", "adrewardnative.onADError", new Exception(((error == null) ? "null" : error.getErrorCode() + "," + error.getErrorMsg()) + " ->"));
                     KsRewardNativeAd.this.handler.removeCallbacks(KsRewardNativeAd.this.retryRunnable);
                     if(KsRewardNativeAd.this.listener != null){
-                        KsRewardNativeAd.this.listener.onError(new ADError(error.getErrorCode(), error.getErrorMsg()));
+                        KsRewardNativeAd.this.listener.onError((error == null) ? new ADError(errorCode, "null") : new ADError(error.getErrorCode(), error.getErrorMsg()));
                     }
                 }
             }
