@@ -95,8 +95,10 @@ public final class KsSplashAdapter extends ASplash {
 
         String posId = resolvePosId(activity);
 
-        if (ActivityUtils.isEmpty(posId) && listener != null) {
-            listener.onError(new ADError(-1, "广告条ID空"));
+        if (ActivityUtils.isEmpty(posId)) {
+            if (listener != null) {
+                listener.onError(new ADError(-1, "广告条ID空"));
+            }
             return;
         }
 
