@@ -186,7 +186,10 @@ public final class RewardVideoAd extends AReward {
                     //如果超过了默认的缓存时间，则再次加载
                     long currentTs = System.currentTimeMillis();
                     if (currentTs < getExpireTimestamp().getTime() - 1000) {
-                        if (this.autoShow) this.rewardVideoAd.showRewardVideoAd(this.activity);
+                        if (this.autoShow) {
+                            this.rewardVideoAd.showRewardVideoAd(this.activity);
+                            this.loaded = false;
+                        }
                     }
                     else {
                         requestAd();
@@ -217,6 +220,7 @@ public final class RewardVideoAd extends AReward {
     		long currentTs = System.currentTimeMillis();
     		if (currentTs < getExpireTimestamp().getTime() - 1000) {
         		this.rewardVideoAd.showRewardVideoAd(this.activity);
+        		this.loaded = false;
         		res = true;
     		}
     	}
@@ -282,7 +286,7 @@ public final class RewardVideoAd extends AReward {
         	    public final void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         	    	RemoteLogger.info("ad", "激励广告激励发放");
         	        if (RewardVideoAd.this.activity != null) {
-                    	if (RewardVideoAd.this.listener != null) {
+                    	if (rewardVerify && RewardVideoAd.this.listener != null) {
 	                        RewardVideoAd.this.listener.onReward();
                     	}
         	        }
@@ -299,6 +303,7 @@ public final class RewardVideoAd extends AReward {
                 if (RewardVideoAd.this.rewardVideoAd != null 
                 && RewardVideoAd.this.activity != null) {
                     RewardVideoAd.this.rewardVideoAd.showRewardVideoAd(RewardVideoAd.this.activity);
+                    RewardVideoAd.this.loaded = false;
                 }
             }
             //这里可以完成自定义逻辑
