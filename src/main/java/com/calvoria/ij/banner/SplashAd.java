@@ -84,8 +84,10 @@ public final class SplashAd extends ASplash {
 
         Context context = this.activity;
         String posId = resolvePosId(context);
-        if (ActivityUtils.isNullOrEmpty(posId) && this.listener != null) {
-            this.listener.onError(new ADError(-1, "广告条ID空"));
+        if (ActivityUtils.isNullOrEmpty(posId)) {
+            if (this.listener != null) {
+                this.listener.onError(new ADError(-1, "广告条ID空"));
+            }
             return;
         }
 
