@@ -230,7 +230,7 @@ public final class TTBanner extends ABanner {
                 RemoteLogger.error("ad", "广告条ID空", new Exception("2->0-> null"));
             } else {
                 //广告配置
-                AdConfig config = ADShow.getInstance().getSlot(context, 10, target, 2);
+                AdConfig config = ADShow.getInstance().getSlot(context, 0, target, 2);
                 if (null != config) {
                     this.showClose = config.isShowClose == 1;
                 }
