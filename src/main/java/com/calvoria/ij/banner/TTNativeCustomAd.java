@@ -186,6 +186,8 @@ public final class TTNativeCustomAd extends ANativeCustom {
             if (listener != null) {
                 this.listener.onError(new ADError(-1, "无原生自渲染广告ID"));
             }
+            Exception e = new Exception("无原生自渲染广告ID");
+            throw e;
         }
     }
     private void loadAfterLayout(ViewGroup adPlaceholder) {
@@ -441,6 +443,13 @@ public final class TTNativeCustomAd extends ANativeCustom {
             }
         } catch (Exception e) {
             RemoteLogger.error("ad", "addAd", e);
+            if (this.listener != null)
+                this.listener.onError(new ADError(-1, "广告渲染失败"));
+            try {
+                destroy();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
     private ViewGroup.LayoutParams buildLayoutParams() {
