@@ -48,8 +48,11 @@ public final class TTRewardNative extends ARewardNative
         {
             try {
                 checkActivity();
-                if (ActivityUtils.isEmpty(getRewardPosId(activity)) || ActivityUtils.isEmpty(getNativePosId(activity))) {
+                if (ActivityUtils.isEmpty(nativeMode ? getNativePosId(activity) : getRewardPosId(activity))) {
                     RemoteLogger.info(TAG, "no invalid posid");
+                    if (listener != null) {
+                        listener.onError(new ADError(-1, "no invalid posid"));
+                    }
                     return;
                 }
                 if (nativeMode) {
