@@ -194,6 +194,11 @@ public final class TtSplashAdapter extends ASplash {
 				skipContainer.setVisibility(View.GONE);
 			}
 
+			// 4: 下载类广告
+			if (ad.getInteractionType() == 4) {
+				ad.setDownloadListener(new TtDownloadListener());
+			}
+
 			//设置SplashView的交互监听器
 			ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
 				@Override
