@@ -271,6 +271,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         if (this.canJump) {
             this.tryJump();
         } else if (this.gotoSetting && Build.VERSION.SDK_INT >= 23) {
+            this.gotoSetting = false;
             List<String> permissions = new ArrayList<String>();
             if (this.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
                 permissions.add("android.permission.READ_PHONE_STATE");
@@ -302,6 +303,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
                     splash = ADShow.getInstance().addSplash(activity, viewGroup, view, 0, false, splashListener);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    SplashNotStretchActivity.this.gotoActivity(true);
                 }
             }
         }, 500L);
