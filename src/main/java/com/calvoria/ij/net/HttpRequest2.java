@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +51,17 @@ public final class HttpRequest2 {
         builder.requestMethod = conn.getRequestMethod();
         builder.contentType = conn.getContentType();
         builder.contentLength = conn.getContentLength();
-        builder.content = readStream(conn.getInputStream());
+        try {
+            InputStream in = builder.statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            builder.content = in == null ? "" : readStream(in);
+        } finally {
+            conn.disconnect();
+        }
+        if (builder.content == null) {
+            throw new IOException("Failed to read response body");
+        }
 
         HttpResponse2 response = new HttpResponse2(builder);
-        conn.disconnect();
         return response;
     }
 
@@ -68,8 +77,17 @@ public final class HttpRequest2 {
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return builder.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, CHARSET);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String buildUrlWithQuery(String root){
@@ -79,7 +97,7 @@ public final class HttpRequest2 {
         for(int i=0;i<params.size();i+=2) {
             builder.append(params.get(i));
             builder.append('=');
-            builder.append(params.get(i+1));
+            builder.append(encode(params.get(i+1)));
             builder.append('&');
         }
         builder.deleteCharAt(builder.length()-1);
@@ -163,7 +181,7 @@ public final class HttpRequest2 {
             for(int i=0; i< params.size();i+=2) {
                 builder.append(params.get(i));
                 builder.append('=');
-                builder.append(params.get(i+1));
+                builder.append(encode(params.get(i+1)));
                 builder.append('&');
             }
             builder.deleteCharAt(builder.length()-1);
