@@ -282,8 +282,9 @@ public class AdNative2Image2Text extends FrameLayout implements NativeAdView{
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					
-					if (iv.getVisibility() == View.VISIBLE) {
+					if (bm != null) {
 						iv.setImageBitmap(bm);
+						iv.setVisibility(View.VISIBLE);
 					}
 				}
 			});
