@@ -53,6 +53,8 @@ public class AdNativeSplash extends RelativeLayout {
 
     private boolean dismissed;
 
+    private boolean countDownPaused;
+
     private String skipText = "";
 
     private int countDown = 5;
@@ -137,7 +139,7 @@ public class AdNativeSplash extends RelativeLayout {
                 handler = new Handler();
             }
             dismissed = false;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     handler.removeCallbacks(countDownTask);
@@ -197,5 +199,28 @@ public class AdNativeSplash extends RelativeLayout {
 
     public void setListener(ADSplashListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownPaused) {
+            countDownPaused = false;
+            if (handler != null && !dismissed) {
+                handler.removeCallbacks(countDownTask);
+                handler.postDelayed(countDownTask, 1000);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            if (!dismissed) {
+                countDownPaused = true;
+            }
+        }
     }
 }
