@@ -94,7 +94,10 @@ public class GdtAdUtils {
             @Override
             public void onError(ADError ad) {
                 Log.i(TAG,"GDT视频广告---" + ad.getErrorMsg());
-                ChannelSdkInterface.getInstance(activity).getAdCallBack().onFailed();
+                if (isShowVideoAd) {
+                    isShowVideoAd = false;
+                    ChannelSdkInterface.getInstance(activity).getAdCallBack().onFailed();
+                }
             }
 
             @Override
@@ -104,6 +107,7 @@ public class GdtAdUtils {
 
             @Override
             public void onClose() {
+                isShowVideoAd = false;
                 // 未获得奖励时回调失败，否则回调成功
                 if (!isVideoComplete){
                     ChannelSdkInterface.getInstance(activity).getAdCallBack().onFailed();
@@ -250,6 +254,7 @@ public class GdtAdUtils {
     {
         isVideoComplete = false;
         if(rewardVideoAD!=null){
+            isShowVideoAd = true;
             Log.i(TAG,"展示GDT视频广告!");
             mHandler.sendEmptyMessage(0);
         }
