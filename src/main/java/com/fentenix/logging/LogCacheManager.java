@@ -98,9 +98,12 @@ public class LogCacheManager {
 				messageFile.createNewFile();
 			}
 			RandomAccessFile raf = new RandomAccessFile(messageFile, "rwd");
-			raf.seek(messageFile.length());
-			raf.write(message.getBytes());
-			raf.close();
+			try {
+				raf.seek(messageFile.length());
+				raf.write(message.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -256,10 +259,13 @@ public class LogCacheManager {
 		try {
 			BufferedReader bufferedReader = new BufferedReader(new FileReader(
 					eventLog));
-			JSONArray eventArray = null;
-			eventArray = LogCacheManager.readJsonLines(bufferedReader);
-			IoUtil.closeQuietly(bufferedReader);
-			return eventArray;
+			try {
+				JSONArray eventArray = null;
+				eventArray = LogCacheManager.readJsonLines(bufferedReader);
+				return eventArray;
+			} finally {
+				IoUtil.closeQuietly(bufferedReader);
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -300,13 +306,16 @@ public class LogCacheManager {
 									messageJson = new JSONObject(message);
 									BufferedReader reader = new BufferedReader(
 											new FileReader(currentEventFile));
-									JSONArray eventJson = LogCacheManager
-											.readJsonLines(reader);
-									if (eventJson != null && eventJson.length()>0) {
-										messageJson.put("EventArray",
-												eventJson);
+									try {
+										JSONArray eventJson = LogCacheManager
+												.readJsonLines(reader);
+										if (eventJson != null && eventJson.length()>0) {
+											messageJson.put("EventArray",
+													eventJson);
+										}
+									} finally {
+										IoUtil.closeQuietly(reader);
 									}
-									IoUtil.closeQuietly(reader);
 
 									HashMap collectReport = new HashMap();
 									collectReport.put("fileName",
@@ -316,7 +325,7 @@ public class LogCacheManager {
 									items.add(collectReport);
 									break;
 								} catch (Exception e) {
-									return null;
+									break;
 								}
 
 							}
