@@ -115,9 +115,9 @@ public class KSNative {
 	public void clicked(FADNativeDataRef ref) {
 		if (proxy != null){
 			try {
-				List<AdData> datas = proxy.response.adInfos;
+				List<AdData> datas = proxy.response == null ? null : proxy.response.adInfos;
 				int code = Integer.parseInt(ref.getCode());
-				if (code >= 0 && code < datas.size()) {
+				if (datas != null && code >= 0 && code < datas.size()) {
 					String url = datas.get(code).baseInfo.clickUrl;
 					if (!TextUtils.isEmpty(url)) {
 						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
@@ -143,9 +143,9 @@ public class KSNative {
 	public void exposured(FADNativeDataRef ref) {
 		if (proxy != null){
 			try {
-				List<AdData> datas = proxy.response.adInfos;
+				List<AdData> datas = proxy.response == null ? null : proxy.response.adInfos;
 				int code = Integer.parseInt(ref.getCode());
-				if (code >= 0 && code < datas.size()) {
+				if (datas != null && code >= 0 && code < datas.size()) {
 					String url = datas.get(code).baseInfo.showUrl;
 					if (!TextUtils.isEmpty(url)) {
 						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
