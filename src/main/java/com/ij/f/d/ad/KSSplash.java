@@ -56,7 +56,7 @@ public class KSSplash {
 		if (proxy != null){
 			if (proxy.splashView != null) {
 				try {
-					String url = proxy.splashAd.getFirstAdInfo().baseInfo.showUrl;
+					String url = proxy.splashAd == null ? null : proxy.splashAd.getFirstAdInfo().baseInfo.showUrl;
 					if (!TextUtils.isEmpty(url)) {
 						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
 					}
