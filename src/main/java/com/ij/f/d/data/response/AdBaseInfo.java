@@ -15,8 +15,8 @@ public final class AdBaseInfo {
         // strings. String fields can therefore be null here, but are empty when only the key is
         // missing.
         if (jsonObject != null) {
-            // Read with optInt, so the long field only ever holds values in int range.
-            creativeId = jsonObject.optInt("CreativeId");
+            // Read with optLong, so the long field holds the full id range.
+            creativeId = jsonObject.optLong("CreativeId");
             adSourceType = jsonObject.optInt("AdSourceType");
             adDescription = jsonObject.optString("AdDescription");
             adSourceDescription = jsonObject.optString("AdSourceDescription");
