@@ -19,15 +19,19 @@ public final class SplashAdData {
         super();
         try {
             // Any exception inside the try, including one from a null argument, is caught and
-            // printed, so parsing can stop part-way. For example, if the third template throws,
-            // impAdInfos keeps the first two and no error reaches the caller.
+            // printed. A template that throws is printed and skipped, and the following templates
+            // are still parsed, so impAdInfos holds every template that could be built.
             result = jsonObject.optLong("Result");
             if (jsonObject.has("ImpAdInfo") && !jsonObject.isNull("ImpAdInfo")) {
                 impAdInfos = new ArrayList<>();
                 JSONArray jsonArray = jsonObject.optJSONArray("ImpAdInfo");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject data = jsonArray.optJSONObject(i);
-                    impAdInfos.add(new AdTemplate(data));
+                    try {
+                        impAdInfos.add(new AdTemplate(data));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
