@@ -90,8 +90,8 @@ public class FADDLService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        String url = intent.getStringExtra("apk_url");
-        String name = intent.getStringExtra("apk_name");
+        String url = intent == null ? null : intent.getStringExtra("apk_url");
+        String name = intent == null ? null : intent.getStringExtra("apk_name");
 
         if (url != null && url.trim().length() > 0)
         {
@@ -131,7 +131,7 @@ public class FADDLService extends Service
                                 Intent intent2 = new Intent(FADDLService.this, FADDLService.class);
                                 intent2.putExtra("apk_url", url);
                                 intent2.putExtra("apk_name", name);
-                                PendingIntent pendingIntent = PendingIntent.getService(FADDLService.this, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pendingIntent = PendingIntent.getService(FADDLService.this, notificationTask.bufferSize, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                 builder.setContentText("下载暂停");
                                 builder.setContentIntent(pendingIntent);
@@ -191,6 +191,7 @@ public class FADDLService extends Service
                 }
             }
         }
+        FADDLService.this.unregisterReceiver(packageReceiver);
         super.onDestroy();
         this.stopSelf();
     }
