@@ -87,7 +87,9 @@ public class KSSplashProxy {
             try {
                 FADConfig req = FADSDK.getInstance().getFadConfig();
                 KsRequest fadReqBean = new KsRequest();
-                fadReqBean.setProtocolVersion(req.getProtocolVersionKs());
+                if (req != null) {
+                    fadReqBean.setProtocolVersion(req.getProtocolVersionKs());
+                }
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppId(this.placeId);
                 if (req != null) {
@@ -253,7 +255,7 @@ public class KSSplashProxy {
                         return;
                     }
 
-                    JSONObject ad = json.getJSONObject("Data");
+                    JSONObject ad = json.optJSONObject("Data");
                     if (ad == null) {
                         KSSplashProxy.this.notifyNoAd();
                         return;
