@@ -140,8 +140,8 @@ public class ApkUtils {
         boolean flags = false;
         if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
             flags = true;
-            if (applicationInfo.publicSourceDir.startsWith("data/dataapp")
-                    || applicationInfo.publicSourceDir.startsWith("/data/dataapp")) {
+            if (applicationInfo.publicSourceDir.startsWith("data/app")
+                    || applicationInfo.publicSourceDir.startsWith("/data/app")) {
                 flags = false;
             }
         }
