@@ -115,8 +115,10 @@ public class ChannelSdkInterface {
 
 	public void showAD(ChannelAdCallBack callBack, int adswitch) {
 		this.channelAdCallBack = callBack;
-		if(!"1".equals(Constants.IS_OPEN_AD) && callBack != null){
-			callBack.onFailed();
+		if(!"1".equals(Constants.IS_OPEN_AD)){
+			if (callBack != null) {
+				callBack.onFailed();
+			}
 			return;
 		}
 		adsw = adswitch;
@@ -575,7 +577,7 @@ public class ChannelSdkInterface {
 			if (Build.VERSION.SDK_INT > 11
 					&& Build.VERSION.SDK_INT < 19) { // lower api
 				View v = ((Activity) ctx).getWindow().getDecorView();
-				v.setSystemUiVisibility(View.GONE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			} else if (Build.VERSION.SDK_INT >= 19) {
 				((Activity) ctx).getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
