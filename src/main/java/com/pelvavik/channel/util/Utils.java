@@ -69,6 +69,9 @@ public class Utils {
 					return response.body().string();
 				}
 			}
+			if (response.body() != null) {
+				response.body().close();
+			}
 		} catch (IOException e) {
 			Log.e("Connection", "Connection err");
 		}
@@ -301,7 +304,7 @@ public class Utils {
 				case XmlPullParser.START_TAG:
 					String tagName = xpp.getName();
 					if ("data".equals(tagName)) {
-						xpp.next();
+						break;
 					} else {
 						String isarray = "";
 						if (xpp.getAttributeCount() > 0) {
