@@ -247,8 +247,12 @@ public class PushContentEntity {
                 }
                 if (obj.has("title")) {
                     String title = obj.optString("title").trim();
-                    title = ContentDecoder.decode(
-                            URLDecoder.decode(title), true);
+                    try {
+                        title = URLDecoder.decode(title);
+                    } catch (IllegalArgumentException e) {
+                        CommonLog.debug(TAG, "title url decode failed, keep raw title");
+                    }
+                    title = ContentDecoder.decode(title, true);
                     entity.setTitle(title);
                 }
                 if (obj.has("icon")) {
