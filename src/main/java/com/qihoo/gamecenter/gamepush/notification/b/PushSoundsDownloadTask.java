@@ -86,10 +86,11 @@ public class PushSoundsDownloadTask extends AsyncTask<String, Void, String> {
 
             File file = new File(filePath);
 
-            if (file.exists()) {
+            if (file.exists() && file.length() > 0) {
                 result = filePath;
                 return result;
             }
+            file.delete();
             HttpExecutor.downloadFile(url, filePath, true);
             file = new File(filePath);
             if (file.exists() && file.length() > 0) {
