@@ -189,7 +189,7 @@ public class DomainHostManager {
     }
 
     private DomainHosts.Carrier carrierOf(String imsi) {
-        return TextUtils.isEmpty(imsi) ? null : ("46000".equals(imsi) || "46002".equals(imsi) || "46007".equals(imsi)) ? DomainHosts.Carrier.CHINA_MOBILE : "46001".equals(imsi) ? DomainHosts.Carrier.CHINA_UNICOM : "46003".equals(imsi) ? DomainHosts.Carrier.CHINA_TELECOM : null;
+        return TextUtils.isEmpty(imsi) ? null : (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) ? DomainHosts.Carrier.CHINA_MOBILE : imsi.startsWith("46001") ? DomainHosts.Carrier.CHINA_UNICOM : imsi.startsWith("46003") ? DomainHosts.Carrier.CHINA_TELECOM : null;
     }
 
     private String extractHost(String url) {
@@ -233,6 +233,7 @@ public class DomainHostManager {
         CommonLog.debug(TAG, "load hosts b");
         JSONObject json = readConfigJson();
         if (json != null) {
+            this.hosts.clear();
             loadFromJson(json);
         }
         CommonLog.debug(TAG, "load hosts e");
