@@ -116,7 +116,11 @@ public class HttpExecutor {
                                 fos.write(buffer, 0, len);
                                 total += len;
                             }
-                            if (response.getEntity().getContentLength() == total) {
+                            Header contentEncoding = response.getEntity().getContentEncoding();
+                            boolean gzip = contentEncoding != null && !TextUtils.isEmpty(contentEncoding.getValue())
+                                    && contentEncoding.getValue().contains("gzip");
+                            long contentLength = response.getEntity().getContentLength();
+                            if (gzip || contentLength < 0 || contentLength == total) {
                                 sign = true;
                             }
                         }
