@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.http;
 
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,12 +41,19 @@ final class CClosure
             str = this.fallbackPath;
         else
             str = this.path;
+        if (!paramResponse.isSuccessful())
+        {
+            paramResponse.body().close();
+            onFailure(paramCall, new IOException("HTTP " + paramResponse.code()));
+            return;
+        }
         InputStream inputStream = paramResponse.body().byteStream();
+        FileOutputStream fileOutputStream = null;
         byte[] arrayOfByte = new byte[2048];
         try
         {
             final Call finalCall = paramCall;
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(str));
+            fileOutputStream = new FileOutputStream(new File(str));
             
             final long l1 = paramResponse.body().contentLength();
             int m = 0;
@@ -59,7 +67,7 @@ final class CClosure
                 fileOutputStream.write(arrayOfByte, 0, i);
                 fileSize += i;
                 final int progress = (int) (1.0F * fileSize / l1 * 100.0F);
-                if (m != progress)
+                if (l1 > 0 && m != progress)
                 {
                 	m = progress;
                 	final long downloaded = fileSize;
@@ -100,6 +108,24 @@ final class CClosure
 				}
 			});
         }
+        finally
+        {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+        }
 
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable == null)
+            return;
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 }
