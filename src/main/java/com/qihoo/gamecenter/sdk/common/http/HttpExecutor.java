@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CookieManager2;
 import com.qihoo.gamecenter.sdk.common.validate.DefaultCookies;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class HttpExecutor {
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
                             .addInterceptor(new RetryInterceptor(2))
-                            .cache(new Cache(new File(httpCacheDir), 100 * 1024 * 1024))
+                            .cache(defaultClient.cache())
                             .sslSocketFactory(createTrustSocketFactory(), trustManager)
                             .hostnameVerifier(new TrustAllHostnameVerifier()).build();
                 }
@@ -415,7 +416,7 @@ public class HttpExecutor {
 
                 // 取出返回串里的错误信息并打印
                 try {
-                    ResponseBody clone = response.body();
+                    ResponseBody clone = response.peekBody(Long.MAX_VALUE);
                     if (clone != null) {
                         String startResult = clone.string();
 
@@ -589,12 +590,18 @@ public class HttpExecutor {
                 .cacheControl(hd2).url(ServerConfig.redirect(url))
                 .get()
                 .build();
+        Response response = null;
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
             Call call = defaultClient.newCall(request);
 
-            Response response = call.execute();
-            InputStream in = response.body().byteStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(tempPath));
+            response = call.execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            in = response.body().byteStream();
+            fileOutputStream = new FileOutputStream(new File(tempPath));
             byte[] buffer = new byte[2048];
 
             int len = 0;
@@ -628,8 +635,22 @@ public class HttpExecutor {
             if (file.exists()) {
                 file.delete();
             }
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(in);
+            closeQuietly(response);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -762,6 +783,7 @@ public class HttpExecutor {
             int retryNum = 0;
             while (!response.isSuccessful() && retryNum < maxRetries) {
                 retryNum++;
+                response.close();
                 response = chain.proceed(request);
                 CommonLog.info("OkHttpExecuter", "重试次数：" + retryNum);
             }
@@ -857,7 +879,7 @@ public class HttpExecutor {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
-                    .cache(new Cache(new File(httpCacheDir), 100 * 1024 * 1024))
+                    .cache(defaultClient.cache())
                     .sslSocketFactory(createTrustSocketFactory(), trustManager)
                     .addInterceptor(new HijackInterceptor())//添加把域名换成ip的拦截器
                     .hostnameVerifier(new HostnameVerifier() {
