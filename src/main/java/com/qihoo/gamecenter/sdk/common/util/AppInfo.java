@@ -611,12 +611,12 @@ public class AppInfo {
 		return macAddr;
 	}
 
-    private static String cachedLocalPhoneNumber = null;
+    private static volatile String cachedLocalPhoneNumber = null;
 
 	/**
 	 * 此处获得的电话号码可靠度不高，有可能为不正常的字符串
 	 */
-	public static String getLocalPhoneNumber(final Context context) {
+	public static synchronized String getLocalPhoneNumber(final Context context) {
 		if (cachedLocalPhoneNumber != null) {
 			CommonLog.debug("Utils", "memory sLocalPhoneNumber=",
 					cachedLocalPhoneNumber);
@@ -854,12 +854,14 @@ public class AppInfo {
                     }
 
                     retIp = "";
+                    Process p = null;
+                    BufferedReader buf = null;
                     try {
                         // 主机名作为单独参数传入，避免被拆分成额外的命令参数
                         String[] cmd = { "/system/bin/ping", "-c", "1", host };
-                        Process p = Runtime.getRuntime().exec(cmd);
+                        p = Runtime.getRuntime().exec(cmd);
                         p.waitFor();
-                        BufferedReader buf = new BufferedReader(
+                        buf = new BufferedReader(
                                 new InputStreamReader(p.getInputStream()));
                         String str = null;
                         while ((str = buf.readLine()) != null) {
@@ -872,6 +874,16 @@ public class AppInfo {
                         }
                     } catch (Exception E) {
                         CommonLog.debug("Utils", "getIPException:" + E.getMessage());
+                    } finally {
+                        if (buf != null) {
+                            try {
+                                buf.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                        if (p != null) {
+                            p.destroy();
+                        }
                     }
                     CommonLog.debug("Utils", "get host ip by ping: ", retIp);
                     ip[0] = retIp;
@@ -1322,10 +1334,12 @@ public class AppInfo {
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
-            if(childAt instanceof ViewGroup){
-                containsWebView((ViewGroup) childAt);
-            }else if (childAt instanceof WebViewEx) {
+            if (childAt instanceof WebViewEx) {
                 return true;
+            } else if(childAt instanceof ViewGroup){
+                if (containsWebView((ViewGroup) childAt)) {
+                    return true;
+                }
             }
         }
         return false;
