@@ -90,6 +90,12 @@ public class HashUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 		return toHex(digest.digest());
