@@ -38,6 +38,7 @@ public class HeartbeatManager {
             handler = new Handler();
         }
 
+        handler.removeCallbacks(heartbeatRunnable);
         handler.postDelayed(heartbeatRunnable, heartbeatIntervalMs);
     }
 
