@@ -29,6 +29,9 @@ public class HttpUtils {
             }
             retString = sb.toString();
         } catch (Exception e) {
+            if (is != null) {
+                throw new RuntimeException(e);
+            }
         }
         return retString;
     }
@@ -79,6 +82,7 @@ public class HttpUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonLog.debug(TAG, "ex: " + e.toString());
+                result.statusCode = -1;
             }
             result.body = retString;
 
