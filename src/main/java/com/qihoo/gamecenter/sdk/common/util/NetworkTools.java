@@ -104,7 +104,7 @@ public class NetworkTools {
 			if (teleService != null) {
 				Class<?> paramTypes[] = { String.class };
 				Object paramValuesObject[] = { "default" };
-				if (enabled) {
+				if (!enabled) {
 					ReflectUtils.invoke(teleService, "disableApnType", paramTypes, paramValuesObject);
 					ReflectUtils.invoke(teleService, "disableDataConnectivity", new Class<?>[0], new Object[0]);
 				} else {
