@@ -180,7 +180,8 @@ public class WebViewUtil
 		if ((paramWebView != null) && (!TextUtils.isEmpty(paramString)))
 			try
 			{
-				// clears the legacy searchBoxJavaBridge_ object before loading the page
+				// removes the legacy searchBoxJavaBridge_ object before loading the page
+				paramWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 				paramWebView.loadUrl("javascript:searchBoxJavaBridge_=\"\";void(0)");
 				paramWebView.loadUrl(paramString);
 			}
