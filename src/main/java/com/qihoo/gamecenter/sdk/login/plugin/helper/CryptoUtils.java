@@ -42,6 +42,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.MultiScreenView;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.request.LoginUrls;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -785,7 +786,7 @@ public class CryptoUtils {
     private static Random random = new Random(System.currentTimeMillis());
 
     public static String generateRandomPhoneDigits() {
-        String id = generateRandomHex();
+        String id = new BigInteger(generateRandomHex(), 16).toString();
         if (id != null && id.length() > 10) {
             id = id.substring(0, 10);
         }
