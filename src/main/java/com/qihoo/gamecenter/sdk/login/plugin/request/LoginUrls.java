@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.request;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
@@ -249,7 +250,7 @@ public class LoginUrls
     if (!TextUtils.isEmpty(account))
     {
       builder.append("&account=");
-      builder.append(account);
+      builder.append(Uri.encode(account));
     }
     String url = builder.toString();
     LoginLog.log("LoginUtils", "find pwd url: ", url);
