@@ -56,6 +56,7 @@ public class SafeSsoTask {
     			accountSSOService = IAccountSSOService.Stub.asInterface(service);
     			if (accountSSOService == null) {
     				LoginLog.logInfo("SafeSsoTask", "[requestGetQTFromService] accountSSOService = null");
+    				closeServiceConnection();
     				// 调取接口回调参数功能
     			    if (callback != null) callback.onResult(-3, null, null);
     				return;
@@ -85,6 +86,7 @@ public class SafeSsoTask {
     								catch (Throwable e) {
     									e.printStackTrace();
     									ret = -4;
+    									closeServiceConnection();
     								}
 
     								// 调取接口回调参数功能
@@ -97,6 +99,7 @@ public class SafeSsoTask {
     			catch (Throwable e) {
     				e.printStackTrace();
     				// 调取接口回调参数功能
+    		        closeServiceConnection();
     		        if (callback != null) callback.onResult(-7, null, null);
     			}
     		}
@@ -132,6 +135,7 @@ public class SafeSsoTask {
     			accountSSOService = IAccountSSOService.Stub.asInterface(service);
     			if (accountSSOService == null) {
     				LoginLog.logInfo("SafeSsoTask", "[requestSetQTFromService] accountSSOService = null");
+    				closeServiceConnection();
     				return;
     			}
     			JSONObject json = new JSONObject();
@@ -162,6 +166,7 @@ public class SafeSsoTask {
     				});
     			} catch (Throwable e) {
 					e.printStackTrace();
+					closeServiceConnection();
 				}
     		}
 
