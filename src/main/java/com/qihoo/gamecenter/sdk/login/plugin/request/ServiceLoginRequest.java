@@ -58,10 +58,12 @@ public class ServiceLoginRequest extends LoginRequest {
                                     }
                                     LoginToast.showToast(host.getContext(), "手机助手服务登录成功", false, "", false, false, true);
 
-                                    if (isAuth) {
-                                        doAuthLogin(silent);
-                                    } else {
-                                        notifyLogin(resultJson);
+                                    if (!fallbackStarted) {
+                                        if (isAuth) {
+                                            doAuthLogin(silent);
+                                        } else {
+                                            notifyLogin(resultJson);
+                                        }
                                     }
 
                                 } else {
@@ -110,7 +112,7 @@ public class ServiceLoginRequest extends LoginRequest {
                                 LoginLog.logErrorWithThrowable("LoginReqToService", "handleAuthResult error!", e);
                             }
                         }
-                        if (!logined) {
+                        if (!logined && !fallbackStarted) {
                             LoginLog.logInfo("LoginReqToService", new Object[]{"get qt failed!"});
                              JSONObject operationResult = createErrorResult(true);
                             notifyLoginFail(operationResult);
@@ -124,7 +126,10 @@ public class ServiceLoginRequest extends LoginRequest {
                 LoginLog.logInfo("LoginReqToService", "wait service login timeout, service returned", serviceReturned);
                 if (!serviceReturned) {
                     boolean canLogin = false;
-                    if (!TextUtils.isEmpty(loginParams.getUsername())) {
+                    if (!TextUtils.isEmpty(loginParams.getSmsCode())) {
+                        canLogin = true;
+                        loginParams.setLoginType(5);
+                    } else if (!TextUtils.isEmpty(loginParams.getUsername())) {
                         canLogin = true;
                         loginParams.setLoginType(2);
                     } else if (!TextUtils.isEmpty(loginParams.getAccessToken())) {
