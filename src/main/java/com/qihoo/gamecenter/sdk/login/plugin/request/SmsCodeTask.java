@@ -47,8 +47,19 @@ public class SmsCodeTask {
 				}
 		    	final String smsUrl = LoginUrls.getSendSmsCodeUrl(context, phone, mode.getValue(), appId, requestType);
 		    	
-		    	if (smsUrl == null)
+		    	if (smsUrl == null) {
+		    		handler.post(new Runnable() {
+
+		    			@Override
+		    			public void run() {
+		    				if (SmsCodeTask.this.callback != null) {
+		    					SmsCodeTask.this.callback.onSmsCode(null);
+		    				}
+		    			}
+
+		    		});
 		    		return;
+		    	}
 		    	
 		        String encryptedResult = HttpServerAgentWrap.requestUrlWithParam(context, smsUrl, null);
 				SmsResponse r = CryptoUtils.parseSmsResponse("SmsCodeFetcher", context, encryptedResult,smsUrl);
