@@ -43,7 +43,7 @@ public class UpLineSmsRegister {
     private RegisterCallback callback;
     private ThreadSync state = new ThreadSync();
     private BroadcastReceiver sendReceiver = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Intent intent;
 	private Timer timer;
@@ -287,6 +287,9 @@ public class UpLineSmsRegister {
                     // 如果超时
                     if (System.currentTimeMillis() - start >= 30000L) {
                         synchronized (resMap) {
+                            if (!running || !resMap.isEmpty()) {
+                                break;
+                            }
                             resMap.put("result", buildErrorJson(code, 9999));
                             ErrorReporter.report(context, "360sdk_register_sms_failed", RequestUtil
                                     .buildErrorInfo(9999, "无", "上行短信注册轮询时间过长"));
@@ -302,6 +305,9 @@ public class UpLineSmsRegister {
                     LoginLog.logInfo("Plugin.UpLineSmsRegister", "server_ret: " + server_ret);
 
                     synchronized (resMap) {
+                        if (!running || !resMap.isEmpty()) {
+                            break;
+                        }
                         if (parsePollResponse(code, server_ret, resMap, url)) {
                             state.reset();
                             break;
