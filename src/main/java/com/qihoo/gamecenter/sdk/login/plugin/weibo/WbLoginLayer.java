@@ -104,6 +104,9 @@ public class WbLoginLayer implements ModuleHandlers.ActionHandler {
                 }
             }));
             if(isInvalid) {
+                if(wbLoginer != null) {
+                    wbLoginer.release(activity);
+                }
                 finishWithResult(buildResultJson("请检查微博参数", "" + 0));
             }
         }
