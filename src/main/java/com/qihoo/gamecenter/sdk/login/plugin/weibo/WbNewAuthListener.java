@@ -40,7 +40,7 @@ public class WbNewAuthListener implements WbAuthListener {
         String message = error.getErrorMessage();
 
         if (!TextUtils.isEmpty(code)) {
-            message = message + "\nObtained the code: " + code + ", the errmsg: " + message;
+            message = "Obtained the code: " + code + ", the errmsg: " + message;
         }
 
         WbAuthResult result = new WbAuthResult();
@@ -69,6 +69,14 @@ public class WbNewAuthListener implements WbAuthListener {
                         callback.onResult(result);
                     }
                     ToastUtil.showToast(context, "微博授权成功");
+                } else {
+                    WbAuthResult result = new WbAuthResult();
+                    result.setErrno(-1);
+                    result.setMessage("微博授权失败");
+                    if(callback != null) {
+                        callback.onResult(result);
+                    }
+                    ToastUtil.showToast(context, "微博授权失败");
                 }
             }
         });
