@@ -96,6 +96,11 @@ public class AlipayPayment {
                         callback.onPayResult(PayApi.PayStatus.SUCCESS, orderId, statusMessages.get("9000"));
                     }
                     EventReporter.report(activity, true, "pay_ali_end_succ", true, true, null);
+                } else {
+                    if (callback != null) {
+                        callback.onPayResult(PayApi.PayStatus.ONGOING, orderId, statusMessages.get("8000"));
+                    }
+                    EventReporter.report(activity, true, "pay_ali_end_fail", true, false, failReason);
                 }
             } else if (failReason.equals("8000")) {
                 if (callback != null) {
@@ -188,6 +193,9 @@ public class AlipayPayment {
                                         EventReporter.report(AlipayPayment.this.activity, true, "order_ali_end_fail", true, false, errMsg);
                                     }
                                 }
+                            } else {
+                                AlipayPayment.this.callback.onPayResult(PayApi.PayStatus.ORDER_FAILURE, "", "\u4e0b\u5355\u5931\u8d25");
+                                EventReporter.report(AlipayPayment.this.activity, true, "order_ali_end_fail", true, false, "\u672a\u77e5\u9519\u8bef");
                             }
                         }else {
                             AlipayPayment.this.callback.onPayResult(PayApi.PayStatus.ORDER_FAILURE, "", "\u4e0b\u5355\u5931\u8d25");
