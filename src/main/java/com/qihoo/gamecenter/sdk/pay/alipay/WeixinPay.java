@@ -127,6 +127,8 @@ public class WeixinPay {
                                 EventReporter.report(activity, true, "order_weixin_end_fail", true, false, errMsg);
                             }
                         }
+                    } else {
+                        payListener.onPayStatus(PayStatus.ORDER_FAILURE, "", "");
                     }
                 } else {
                     PayLog.log("GamePayWeixin", "下单失败");
@@ -200,6 +202,11 @@ public class WeixinPay {
                 boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 if(!TextUtils.isEmpty(alipay_url)){
                     openWechatWapPage(activity, landscape, alipay_url);
+                } else {
+                    APayContainer.B = null;
+                    if (payListener != null) {
+                        payListener.onPayStatus(PayStatus.FAILURE, "", "支付失败");
+                    }
                 }
             } else if(channel_type.equals("NOW_WEIXIN_SDK")) {
                 DebugLog.log("jw", "new params:" + now_params);
@@ -239,6 +246,8 @@ public class WeixinPay {
                         }
                     }
                 }).pay(now_params);
+            } else if (payListener != null) {
+                payListener.onPayStatus(PayStatus.FAILURE, "", "支付失败");
             }
         } else {
             // channel_type为空时走爱贝支付
