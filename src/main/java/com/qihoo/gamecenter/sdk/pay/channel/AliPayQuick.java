@@ -81,7 +81,7 @@ public class AliPayQuick {
                             e.printStackTrace();
                         }
 
-                        if((TextUtils.isEmpty(payData)) || (TextUtils.isEmpty(AliPayQuick.this.orderId))) {
+                        if((TextUtils.isEmpty(payData)) || (TextUtils.isEmpty(AliPayQuick.this.orderId)) || payDataJson == null) {
                             PayLog.debug("ALiPayQuick", "下单失败：errCode=0，但其他数据异常");
                             AliPayQuick.this.callback.onPayResult(PayApi.PayStatus.ORDER_FAILURE, "", ErrorMessages.getString(ErrorMessages.StringId.order_num_achieve_fail));
                             if(signedDaikou) {
