@@ -26,12 +26,13 @@ public class LoginBridge extends LoginResultHandler {
     @Override
     public void onLoginResult(Activity activity, String response) {
         JSONObject jsonRet = new JSONObject();
+        boolean isSucc = false;
         try {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject tempJson = new JSONObject(response);
                 int errorCode = Integer.valueOf(tempJson.optInt("errno"));
                 jsonRet.put("error_code", errorCode);
-                JSONObject dataJson = tempJson.getJSONObject("data");
+                JSONObject dataJson = tempJson.optJSONObject("data");
                 if (errorCode == 0 && dataJson != null) {
                     String accessToken = dataJson.optString("access_token");
                     String expiresIn = dataJson.optString("expires_in");
@@ -39,6 +40,7 @@ public class LoginBridge extends LoginResultHandler {
                     customJson.put("access_token", accessToken);
                     customJson.put("expires_in", expiresIn);
                     jsonRet.put("data", customJson);
+                    isSucc = true;
                     BindModule bind = new BindModule();
                     bind.start(activity, extra, null);
                 } else if (dataJson == null) {
@@ -57,10 +59,10 @@ public class LoginBridge extends LoginResultHandler {
         }
         Intent intent = new Intent("action_login_finish");
         intent.putExtra("packagename", activity.getPackageName());
-        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc1:" + true);
-        intent.putExtra("login_success", true);
+        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc1:" + isSucc);
+        intent.putExtra("login_success", isSucc);
         activity.sendBroadcast(intent);
-        PayLog.debug("LoginBridge", "login finish broad cast sended! " + true);
+        PayLog.debug("LoginBridge", "login finish broad cast sended! " + isSucc);
     }
 
     /**
@@ -75,9 +77,9 @@ public class LoginBridge extends LoginResultHandler {
         }
         Intent intent = new Intent("action_login_finish");
         intent.putExtra("packagename", activity.getPackageName());
-        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc2:" + true);
-        intent.putExtra("login_success", true);
+        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc2:" + false);
+        intent.putExtra("login_success", false);
         activity.sendBroadcast(intent);
-        PayLog.debug("LoginBridge", "login finish broad cast sended! " + true);
+        PayLog.debug("LoginBridge", "login finish broad cast sended! " + false);
     }
 }
