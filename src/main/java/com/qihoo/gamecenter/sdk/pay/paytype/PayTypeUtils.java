@@ -286,7 +286,9 @@ public class PayTypeUtils {
 				payType.setMoreTip(item.optInt("more_tip", 0));
 				// The rate is read as a string and converted, so both numeric and quoted JSON
 				// values are taken.
-				payType.setRate(Float.valueOf(item.optString("rate")).floatValue());
+				if (!item.isNull("rate")) {
+					payType.setRate(Float.valueOf(item.optString("rate")).floatValue());
+				}
 				payType.setDefaultMoney(item.optInt("default_money"));
 				payType.setCouponSwitch(item.optInt("coupon_switch"));
 				payType.setQcoinSwitch(item.optInt("qcoin_switch"));
