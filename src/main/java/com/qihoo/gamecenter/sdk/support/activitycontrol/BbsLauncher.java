@@ -173,13 +173,13 @@ public class BbsLauncher implements ModuleHandlers.ActionHandler
         {
           if (uploadMsg != null)
           {
-            uploadMsg.onReceiveValue(Uri.EMPTY);
+            uploadMsg.onReceiveValue(null);
             bbsView.setUploadMsg(null);
             return;
           }
           if (uploadMsg2 != null)
           {
-            uploadMsg2.onReceiveValue(new Uri[] { Uri.EMPTY });
+            uploadMsg2.onReceiveValue(null);
             bbsView.setUploadMsg2(null);
             return;
           }
