@@ -97,6 +97,10 @@ public class DnsMessage
     public String toSummary()
     {
         StringBuilder builder = new StringBuilder();
+        if (header == null)
+        {
+            return builder.toString();
+        }
         builder.append(header.toSummary());
         // a query message only lists its questions
         if (header.flags.qr == 0)
@@ -142,7 +146,7 @@ public class DnsMessage
         builder.append("VALID: ").append(valid).append("\n");
         int idx = 1;
         builder.append("header: \n");
-        String h = header.toDisplayString();
+        String h = header != null ? header.toDisplayString() : "";
         builder.append(TextFormatter.indent(h, 1)).append("\n");
         for (DnsQuestion question : questions)
         {
