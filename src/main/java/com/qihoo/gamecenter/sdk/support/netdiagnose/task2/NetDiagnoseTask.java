@@ -163,13 +163,24 @@ public abstract class NetDiagnoseTask {
         String result = null;
         try {
             proc = Runtime.getRuntime().exec(cmd);
+            final InputStream errStream = proc.getErrorStream();
+            final String[] errOutput = {""};
+            Thread errReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    errOutput[0] = readStream(errStream);
+                }
+            });
+            errReader.start();
+            String output = readStream(proc.getInputStream());
+            errReader.join();
             int ret = proc.waitFor();
             Log2.info("NetDiagnosicTask", "exit code: ", ret);
             result = "输出：\n"
-                    + readStream(proc.getInputStream()) + "\n"
+                    + output + "\n"
                     + "退出码: " + ret + "\n"
                     + "错误信息：\n"
-                    + readStream(proc.getErrorStream()) + "\n";
+                    + errOutput[0] + "\n";
         } catch (Throwable ex) {
             ex.printStackTrace();
             result = stackTraceOf(ex);
