@@ -7,15 +7,9 @@ import com.qihoo.gamecenter.sdk.common.util.AppInfo;
 /** Runs a share request when a network is up. */
 public class ShareRequester {
 
-	/** The request: its callers write it as getBody or getBindStatus, and either reaches it. */
+	/** The request. */
 	public interface RequestBodyProvider {
-		default String getBody() {
-			return getBindStatus();
-		}
-
-		default String getBindStatus() {
-			return null;
-		}
+		String getBody();
 	}
 
 	/** The request's reply, or null (the callers' "http request exception") with no network. */

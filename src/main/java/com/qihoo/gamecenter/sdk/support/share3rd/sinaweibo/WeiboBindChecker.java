@@ -52,7 +52,7 @@ public class WeiboBindChecker implements ModuleHandlers.Dispatcher {
 				ShareRequester.RequestBodyProvider requestBodyProvider = new ShareRequester.RequestBodyProvider()
 				{
 					@Override
-					public String getBindStatus() {
+					public String getBody() {
 						return fetchBindStatus(intent);
 					}
 				};
