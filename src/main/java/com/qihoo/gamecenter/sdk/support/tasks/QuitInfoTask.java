@@ -71,7 +71,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfo>
                     {
                         quitInfo.kefu = dataObj.optString("kefu");
                         JSONArray items = dataObj.optJSONArray("onexitList");
-                        int len = items.length();
+                        int len = items != null ? items.length() : 0;
                         for (int i = 0; i < len; i++)
                         {
                             JSONObject item = items.optJSONObject(i);
@@ -98,7 +98,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfo>
                                 quitInfo.hasWeightedItem = true;
                             }
                             JSONArray noticelList = item.optJSONArray("notice");
-                            int noticeNum = noticelList.length();
+                            int noticeNum = noticelList != null ? noticelList.length() : 0;
                             quitItem.notices = new String[noticeNum];
 
                             if (quitItem.type.equals("notice"))
