@@ -243,8 +243,8 @@ public class UserConfigTask extends HttpRequestTask {
                         JSONObject messageJson = switchJson.optJSONObject("message");
                         if (messageJson != null) {
                             showMessage = (messageJson.optInt("is_on") == 1);
-                            messageMinInterval = messageJson.optInt("min_interval") * 1000;
-                            messageMaxInterval = messageJson.optInt("max_interval") * 1000;
+                            messageMinInterval = messageJson.optInt("min_interval", messageMinInterval / 1000) * 1000;
+                            messageMaxInterval = messageJson.optInt("max_interval", messageMaxInterval / 1000) * 1000;
                         }
                         JSONObject memoryClearJson = switchJson.optJSONObject("memory_clear");
                         if (memoryClearJson != null) {
