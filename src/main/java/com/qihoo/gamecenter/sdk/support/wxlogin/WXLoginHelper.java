@@ -44,8 +44,10 @@ public class WXLoginHelper {
 			@Override
 			public void run() {
 				WXLoginer wxLogin = WXLoginer.getCurrentLogin2();
-				if (wxLogin == null)
+				if (wxLogin == null) {
+					notifyLoginResult(LoginResult.create(null, -1, "weixin loginer not init", "微信登录授权失败"));
 					return;
+				}
 				boolean sendRet = wxLogin.sendWXAuth2();
 				if (!sendRet) {
 					String msg = null;
