@@ -191,6 +191,6 @@ public class GameApp implements Parcelable {
     @Override // java.lang.Object
     public int hashCode() {
         int result = (1 * 31) + (this.packageName == null ? 0 : this.packageName.hashCode());
-        return (result * 31) + (this.url != null ? this.url.hashCode() : 0);
+        return result;
     }
 }
