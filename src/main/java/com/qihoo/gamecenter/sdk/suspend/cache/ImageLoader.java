@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -31,8 +32,8 @@ public class ImageLoader {
     private TimerTask cleanTask;
     private Context context;
     private static ImageLoader instance;
-    private final Map memoryBitmaps = new HashMap();
-    private final Map memoryThumbs = new HashMap();
+    private final Map memoryBitmaps = new ConcurrentHashMap();
+    private final Map memoryThumbs = new ConcurrentHashMap();
     private final Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
