@@ -307,7 +307,7 @@ public class FloatWindowManager {
                     @Override
                     public void run() {
                         // 请求服务器，得到浮窗配置
-                        FloatInfoRequest.asyncFetchFloatInfos(context, new FloatInfoRequest.Callback() {
+                        FloatInfoRequest.asyncFetchFloatInfos(appContext, new FloatInfoRequest.Callback() {
                             @Override
                             public void onFloatInfosReady(FloatingIconInfo floatInfos) {
                                 DebugLog.log("QAppCheck", "---------------------------4------------------ FloatInfoRequest.asyncHandle:" + destroyed + "   [FloatInfos:" + (floatInfos != null ? (Object) Integer.valueOf(floatInfos.infos.size()) : "null") + "]");
