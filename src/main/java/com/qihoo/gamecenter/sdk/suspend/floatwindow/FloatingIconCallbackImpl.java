@@ -216,6 +216,7 @@ public class FloatingIconCallbackImpl implements FloattingIconCallback {
             jsonObject.put("params", TextUtils.isEmpty(menuItem.getParams()) ? "" : new JSONObject(menuItem.getParams()));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         DebugLog.log("GameUnionFloatingIconCallbackImpl", "JSON:[" + jsonObject.toString() + "]");
 
