@@ -77,7 +77,7 @@ public class CurrgameFloatPersonalTask extends BaseTask {
         if (gameApp != null) {
             paramsMap.put("appid", gameApp.getMirrorLink());
         }
-		httpRequest = HttpClient.postAsync(context, "http://userprofile.example/10/user/profileex?", paramsMap, this, cookie,true);
+		httpRequest = HttpClient.postAsync(context, "https://userprofile.example/10/user/profileex?", paramsMap, this, cookie,true);
 	}
 
     // 取消后不再回调请求结果
