@@ -238,6 +238,8 @@ public class PersonalResult {
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			pGamePersonalInfo.setErrorCode(-1);
+			pGamePersonalInfo.setErrorMessage(e.getMessage());
 		}
 		
 		return pGamePersonalInfo;
