@@ -68,7 +68,7 @@ public class ApkUtils {
                         }
                     }
                 }
-                return true;
+                return false;
             }
         }
 
@@ -114,7 +114,7 @@ public class ApkUtils {
     public static boolean isSystemApp(ApplicationInfo info) {
         if(info == null)
             return false;
-        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) > 0)&& !info.publicSourceDir.startsWith("data/dataapp") && !info.publicSourceDir.startsWith("/data/dataapp"))
+        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) > 0)&& !info.publicSourceDir.startsWith("data/app") && !info.publicSourceDir.startsWith("/data/app"))
         {
             return true;
         }
