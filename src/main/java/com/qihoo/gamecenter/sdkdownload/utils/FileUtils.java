@@ -83,7 +83,14 @@ public class FileUtils {
         try {
             if (null != file && file.exists()) {
                 String cmd = "chmod " + mode + " " + file.getAbsolutePath();
-                Runtime.getRuntime().exec(cmd);
+                Process process = Runtime.getRuntime().exec(cmd);
+                try {
+                    process.waitFor();
+                } finally {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                }
                 return true;
             }
         } catch (Exception e) {
