@@ -130,16 +130,17 @@ public class BaseApiHandler {
 		Call call = httpClient.getClient().newCall(builder.build());
 
 		if (async) {
+			final ApiResponse result = currentResult;
 			call.enqueue(new Callback() {
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					dispatchFailure(context, currentResult, requestObj, e);
+					dispatchFailure(context, result, requestObj, e);
 				}
 
 				@Override
 				public void onResponse(Call call, Response response) {
-					dispatchResponse(context, currentResult, requestObj, response);
+					dispatchResponse(context, result, requestObj, response);
 				}
 			});
 			
@@ -168,8 +169,11 @@ public class BaseApiHandler {
 	}
 	
 	private void dispatchResponse(@NonNull final Context c, final ApiResponse result, final ApiRequest requestObj, Response response) {
-		if (requestObj == null)
+		if (requestObj == null) {
+			if (response.body() != null)
+				response.body().close();
 			return;
+		}
 				
 		parseResponse(c, response, result);
 
