@@ -52,7 +52,9 @@ public class EncryptedApiHandler extends BaseRequestHandler {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
-        buildEncryptedParams(bodyData);
+        if (!buildEncryptedParams(bodyData)) {
+            requestParams = null;
+        }
         return send(activity, url, params, requestParams, responseListener);
     }
 
