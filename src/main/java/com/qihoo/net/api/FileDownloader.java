@@ -31,6 +31,7 @@ public class FileDownloader {
                 }
                 Response response = call.execute();
                 result = saveBody(response, savePath);
+                response.close();
             } catch (Exception e) {
             }
         }
@@ -50,7 +51,7 @@ public class FileDownloader {
 
         try {
             ResponseBody responseBody = response.body();
-            if (responseBody != null) {
+            if (responseBody != null && response.isSuccessful()) {
                 long total = responseBody.contentLength();
                 if (total <= 0) {
                     failure = true;
