@@ -27,7 +27,7 @@ public class OkHttpHolder {
         return ModuleLauncher.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         if (client == null || clientBuilder == null) {
             if (cacheDir == null) {
                 initCacheDir();
