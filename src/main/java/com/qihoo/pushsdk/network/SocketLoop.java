@@ -79,6 +79,11 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
     public synchronized void start(SocketAddress socketAddress) {
         LogUtils.d(TAG,"startNetworkLoop");
 
+        if (loopFuture != null) {
+            loopFuture.cancel(true);
+            closeConnection();
+        }
+
         if (selector == null) {
             LogUtils.d(TAG,"Selector.open");
             try {
@@ -96,10 +101,6 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
                 callback.onChannelDisconnected();
             }
             return;
-        }
-
-        if (loopFuture != null) {
-            loopFuture.cancel(true);
         }
 
         loopFuture = executor.submit(this);
@@ -191,6 +192,7 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
     @Override
     public void run() {
         LogUtils.d(TAG,"begin select run  loop");
+        final Selector loopSelector = selector;
 
         try {
             while (true) {
@@ -251,12 +253,22 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
 
         } finally {
             LogUtils.d(TAG,"run finally before connectionClosed");
-            clearTimeoutEvents();
-            closeConnection();
-            if (callback != null) {
-                callback.onChannelDisconnected();
+            boolean current;
+            synchronized (this) {
+                current = loopSelector == selector;
+                if (current) {
+                    closeConnection();
+                }
+            }
+            if (!current) {
+                LogUtils.d(TAG,"run finally and is replaced");
             } else {
-                LogUtils.d(TAG,"run finally and is stop");
+                clearTimeoutEvents();
+                if (callback != null) {
+                    callback.onChannelDisconnected();
+                } else {
+                    LogUtils.d(TAG,"run finally and is stop");
+                }
             }
         }
 
@@ -277,17 +289,22 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
         try {
             do {
                 read = socketChannel.read(readBuffer);
-                numRead += read;
+                if (read > 0) {
+                    numRead += read;
+                }
             } while (read != 0 && read != -1);
         } catch (IOException e) {
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
         if (read == -1) {
+            if (numRead > 0) {
+                handleResponse(readBuffer, numRead);
+            }
             key.channel().close();
             key.cancel();
-            return;
+            throw new ClosedChannelException();
         }
 
         if (numRead > 0) {
@@ -323,6 +340,11 @@ public class SocketLoop implements TimeoutScheduler, Runnable {
                     if (socketChannel != null){
                         socketChannel.close();
                     }
+                    queue.remove(0);
+                    if (callback != null) {
+                        callback.onSendFinished(message, false);
+                    }
+                    throw e;
                 }
 
                 if (buffer.remaining() > 0) {
