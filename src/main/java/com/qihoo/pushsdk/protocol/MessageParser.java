@@ -43,18 +43,20 @@ public class MessageParser implements MessageDecoder {
         try {
             short version = 5;
             short opCode = 0;
-            short propertyLength = 0;
+            int propertyLength = 0;
+            boolean propertiesDone = false;
             PushMessage message = null;
 
             while (buffer.hasRemaining()) {
 
-                switch (buffer.position()) {
+                switch (propertiesDone && buffer.position() == 6 ? -1 : buffer.position()) {
                     case 0:
 
                         if (buffer.remaining() < 4) {
                             return messages;
                         }
 
+                        propertiesDone = false;
                         version = buffer.getShort();
                         LogUtils.v(TAG,"version:" + version);
                         //获取操作码
@@ -85,7 +87,7 @@ public class MessageParser implements MessageDecoder {
                     case 4:
 
                         if (buffer.remaining() >= 2) {
-                            propertyLength = buffer.getShort();
+                            propertyLength = buffer.getShort() & 0xFFFF;
                         } else {
                             return messages;
                         }
@@ -100,9 +102,10 @@ public class MessageParser implements MessageDecoder {
                         //填充操作码
                         message.putProperty("op", String.valueOf(opCode));
 
-                        if (propertyLength > 0 && buffer.remaining() >= propertyLength) {
+                        if (buffer.remaining() >= propertyLength) {
                             byte[] dst = new byte[propertyLength];
                             buffer.get(dst);
+                            propertiesDone = true;
 
                             String propContent = new String(dst, 0, propertyLength, Charset.defaultCharset());
 
@@ -119,10 +122,10 @@ public class MessageParser implements MessageDecoder {
 
                                 LogUtils.v(TAG, String.format("push message property:%s",property));
 
-                                String[] fields = propItems[i].split(":");
+                                String[] fields = propItems[i].split(":", 2);
                                 if (fields[0].startsWith("addr")) {
-                                    if (fields.length == 3) {//值本身带有冒号
-                                        message.putProperty(fields[0], fields[1] + ":" + fields[2]);
+                                    if (fields.length == 2) {//值本身可能带有冒号
+                                        message.putProperty(fields[0], fields[1]);
                                     }
                                 }else {
                                     if (fields.length == 2) {//key:value 形式的属性
