@@ -16,6 +16,7 @@ import com.qihoo.qpush.report.storage.ReportFiles;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -218,6 +219,16 @@ public class JsonPersister {
         }
 
         try {
+            if (file == null) {
+                JSONObject pending = data;
+                readFile(false);
+                if (pending != data) {
+                    for (Iterator<String> it = pending.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        data.put(k, pending.get(k));
+                    }
+                }
+            }
             // JSONObject.put throws on non-finite doubles such as NaN; in that case writeFile is
             // skipped and the file keeps its old content.
             data.put(key, val);
