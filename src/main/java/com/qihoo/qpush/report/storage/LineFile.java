@@ -230,14 +230,12 @@ public class LineFile {
                 if (success) {
                     this.close();
                     File fRaw = new File(this.filePath);
-                    if (fRaw.delete()) {
-                        f.renameTo(fRaw);
-                    }
+                    success = f.renameTo(fRaw) || (fRaw.delete() && f.renameTo(fRaw));
                 }
 
-                return true;
+                return success;
             } else {
-                return true;
+                return false;
             }
         }
     }
