@@ -47,7 +47,7 @@ public class ReportScheduler {
     private ExecutorService uploadExecutor;
     private Future uploadTask;
     private long reportInterval;
-    private long lastTickTime;
+    private volatile long lastTickTime;
     private long tickCount = 0;
     private boolean stopped = true;
     private static ReportScheduler instance;
@@ -130,6 +130,7 @@ public class ReportScheduler {
             if (uploadExecutor != null) {
                 uploadExecutor.shutdown();
             }
+            stop();
         }
     }
 
@@ -156,7 +157,7 @@ public class ReportScheduler {
     }
 
 
-    public void stop() {
+    public synchronized void stop() {
         if (tickTask != null && !tickTask.isCancelled()) {
             tickTask.cancel(true);
         }
