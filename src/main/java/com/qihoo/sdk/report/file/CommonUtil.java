@@ -510,7 +510,7 @@ public class CommonUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-            return (String) packageManager.getApplicationLabel(applicationInfo);
+            return packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Throwable throwable) {
             logException("CommonUtil", "AppName", throwable);
         }
@@ -801,8 +801,7 @@ public class CommonUtil {
             StackTraceElement caller = findCallerElement(elements, targetFunc, defaultFunc, true);
             if (caller != null) {
                 Class<?> clazz = Class.forName(caller.getClassName());
-                Object object = clazz.newInstance();
-                if (object instanceof Service) {
+                if (Service.class.isAssignableFrom(clazz)) {
                     return true;
                 }
             }
