@@ -160,20 +160,8 @@ public class FileLocker implements java.io.Closeable {
      * 释放文件锁。
      */
     public void unlock() {
-        synchronized (semaphore) {
-            // Releasing only when no permit is available keeps the count at most one, so a second
-            // unlock call does not let two threads in.
-            if (semaphore.availablePermits() == 0) {
-                semaphore.release();
-            }
-        }
-
-        if (!enabled) {
-            return;
-        }
-
         // lock is null after a failed tryLock, so in that case only the permit is released.
-        if (lock != null) {
+        if (enabled && lock != null) {
 
             CommonUtil.logDebug("FL", "unlock");
 
@@ -181,6 +169,14 @@ public class FileLocker implements java.io.Closeable {
                 lock.release();
                 lock = null;
             } catch (Exception e) {
+            }
+        }
+
+        synchronized (semaphore) {
+            // Releasing only when no permit is available keeps the count at most one, so a second
+            // unlock call does not let two threads in.
+            if (semaphore.availablePermits() == 0) {
+                semaphore.release();
             }
         }
     }
