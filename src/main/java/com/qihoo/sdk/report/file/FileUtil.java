@@ -321,11 +321,10 @@ public class FileUtil {
         try {
             in = new FileInputStream(file);
             while (true) {
-                if ((bytesRead = in.read(buffer)) > 0) {
+                int toRead = readSize > 0 ? (int) Math.min(buffer.length, readSize - bos.size()) : buffer.length;
+                if (toRead > 0 && (bytesRead = in.read(buffer, 0, toRead)) > 0) {
                     bos.write(buffer, 0, bytesRead);
-                    if (bytesRead < readSize || readSize <= 0) {
-                        continue;
-                    }
+                    continue;
                 }
                 break;
             }
