@@ -107,6 +107,7 @@ public class UploadTimer {
             if (this.uploadExecutor != null) {
                 this.uploadExecutor.shutdown();
             }
+            this.stopped = true;
         }
     }
 
@@ -157,7 +158,7 @@ public class UploadTimer {
     /**
      * 停止时钟 
      */
-    public void stop() {
+    public synchronized void stop() {
         // cancel(true) may interrupt a tick in progress, unlike the cancel in setInterval.
         if (this.timerTask != null && !this.timerTask.isCancelled()) {
             this.timerTask.cancel(true);
@@ -307,7 +308,8 @@ public class UploadTimer {
         }
     }
 
-    void onTick() {
+    synchronized void onTick() {
+        if (this.stopped) return;
         //更新上传间隔
         try {
             // The interval is re-read on every tick, so a changed value cancels and re-arms the
