@@ -39,8 +39,8 @@ class HttpRequestTask implements Runnable {
 	private Thread thread;
 	private Object lock = new Object();
 	
-	private boolean finished;	
-	private boolean canceled;
+	private volatile boolean finished;	
+	private volatile boolean canceled;
 	private boolean paused;
 	private boolean allowDowngrade;
 	private int totalTimeout;
@@ -118,9 +118,15 @@ class HttpRequestTask implements Runnable {
 		timeoutTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isFinished()) {
-					callback.sendFailedMessage(3);
+				synchronized (lock) {
+					if (isFinished())
+						return;
 					canceled = true;
+					callback.sendFailedMessage(3);
+					lock.notifyAll();
+				}
+				if (thread != null) {
+					thread.interrupt();
 				}
 			}			
 		}, connectTimeout);
@@ -179,8 +185,13 @@ class HttpRequestTask implements Runnable {
 							data = null;
 						}
 						if (data != null) {
-							status = 1;
-							callback.sendSuccessMessage(headers, data);
+							synchronized (lock) {
+								if (!canceled) {
+									status = 1;
+									finished = true;
+									callback.sendSuccessMessage(headers, data);
+								}
+							}
 							break;
 						}
 					}
@@ -220,11 +231,12 @@ class HttpRequestTask implements Runnable {
 
 				if (!canRetry && shouldContinue())
 					callback.sendFailedMessage(status);
-				
-				if (overallTimer != null)
-					overallTimer.cancel();
 			}
 		}
+		
+		timeoutTimer.cancel();
+		if (overallTimer != null)
+			overallTimer.cancel();
 		
 		if (!shouldContinue()) {
 			taskResult.status = STATUS_CANCELLED;		
