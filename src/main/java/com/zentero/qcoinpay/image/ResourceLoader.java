@@ -28,7 +28,7 @@ public class ResourceLoader {
 	
 	private Context context;
 	
-	private static ResourceLoader instance = null;
+	private static volatile ResourceLoader instance = null;
 	private static ImageCache imageCache = null;
 	
 	private static Lock lock = null;
@@ -53,7 +53,11 @@ public class ResourceLoader {
 
 	public static ResourceLoader getInstance(Context context) {
 		if (instance == null) {
-			lock = new ReentrantLock();
+			synchronized (ResourceLoader.class) {
+				if (lock == null) {
+					lock = new ReentrantLock();
+				}
+			}
 			try {
 				lock.lock();
 				if (instance == null) {
