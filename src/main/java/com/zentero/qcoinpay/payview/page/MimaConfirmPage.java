@@ -269,6 +269,7 @@ public class MimaConfirmPage extends BasePage {
                     keyboardType);
             Keyboard keyboard = new Keyboard(activity, keyboardInfo);
             keyboardView.setKeyboard(keyboard);
+            keyboardView.setVisibility(View.VISIBLE);
 
             // 显示键盘
             int rawTop = DisplayUtils.dip2px(activity, 230.0f);
