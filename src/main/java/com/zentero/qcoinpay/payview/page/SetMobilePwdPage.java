@@ -209,10 +209,8 @@ public class SetMobilePwdPage extends BasePage {
 
 	private int attachKeyboard(int keyboardHight) {
 		Logger.log(TAG, "showKeyBoard mKeyBoardHeight : " + mKeyBoardHeight);
-		if (mContentHeight == 0) {
-			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-			mContentHeight = dm.heightPixels - DisplayUtils.getStatusBarHeight(activity);
-		}
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		mContentHeight = dm.heightPixels - DisplayUtils.getStatusBarHeight(activity);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
