@@ -591,7 +591,8 @@ public class PayView
             keyboardView.setKeyboard(keyboard);
 
             // 显示键盘
-            int keyBoardTop = addKeyboardToRoot(DisplayUtils.dip2px(activity, 230));
+            int keyBoardTop = activity.getResources().getDisplayMetrics().heightPixels
+                    - addKeyboardToRoot(DisplayUtils.dip2px(activity, 230));
 
             Logger.debug(TAG, "real_top_position is : " + keyBoardTop);
 
@@ -615,7 +616,7 @@ public class PayView
         refreshLayout(payInfo, newconfig);
         showState(state);
 
-        if (!keyboardInit)
+        if (!keyboardInit || state != STATE_MOBILE_KEYBOARD)
         {
             return;
         }
