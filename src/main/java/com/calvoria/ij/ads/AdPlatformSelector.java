@@ -721,7 +721,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -806,7 +806,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1138,7 +1138,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1214,7 +1214,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1299,7 +1299,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1386,7 +1386,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
