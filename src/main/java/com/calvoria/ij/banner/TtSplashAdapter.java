@@ -157,8 +157,10 @@ public final class TtSplashAdapter extends ASplash {
 
 		String posId = resolvePosId(activity);
 
-		if (ActivityUtils.isEmpty(posId) && listener != null) {
-			listener.onError(new ADError(-1, "广告条ID空"));
+		if (ActivityUtils.isEmpty(posId)) {
+			if (listener != null) {
+				listener.onError(new ADError(-1, "广告条ID空"));
+			}
 			return;
 		}
 
