@@ -84,8 +84,8 @@ public final class TTNativeCustomAd extends ANativeCustom {
             if (ActivityUtils.isEmpty(sid)) {
                 if (this.listener != null) {
                     this.listener.onError(new ADError(-1, "网盟AppId空"));
-                    return;
                 }
+                return;
             }
         }
 
@@ -116,8 +116,8 @@ public final class TTNativeCustomAd extends ANativeCustom {
             if (ActivityUtils.isEmpty(sid)) {
                 if (this.listener != null) {
                     this.listener.onError(new ADError(-1, "网盟AppId空"));
-                    return;
                 }
+                return;
             }
         }
 
