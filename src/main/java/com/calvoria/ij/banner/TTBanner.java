@@ -649,12 +649,8 @@ public final class TTBanner extends ABanner {
                 v2 = View.VISIBLE;
             }
             closeBtn.setVisibility(v2);
-            if (showClose) {
-                CloseClickListener clickListener = new CloseClickListener(abv, nativeAd);
-                closeBtn.setOnClickListener(clickListener);
-            } else {
-                closeBtn.setOnClickListener(null);
-            }
+            CloseClickListener clickListener = new CloseClickListener(abv, nativeAd);
+            closeBtn.setOnClickListener(clickListener);
             bannerView = abv;
             if (bannerContainer.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT || bannerContainer.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 bannerContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
@@ -803,11 +799,7 @@ public final class TTBanner extends ABanner {
                 v1 = View.VISIBLE;
             }
             abv.closeView.setVisibility(v1);
-            if (showClose) {
-                abv.closeView.setOnClickListener(new CloseClickListener(abv, nativeAd));
-            } else {
-                abv.closeView.setOnClickListener(null);
-            }
+            abv.closeView.setOnClickListener(new CloseClickListener(abv, nativeAd));
             if (nativeAd.getInteractionType() == 4) {
                 nativeAd.setActivityForDownloadApp(activity);
                 nativeAd.setDownloadListener(new DownloadListener());
