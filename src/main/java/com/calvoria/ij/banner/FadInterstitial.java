@@ -198,6 +198,9 @@ public final class FadInterstitial extends AInterstitial {
             }
         } catch (Exception e) {
             RemoteLogger.error("ad", "addAd", e);
+            if (listener != null && ActivityUtils.isRunning(activity)) {
+                listener.onError(new ADError(-1, String.valueOf(e.getMessage())));
+            }
         }
     }
 
@@ -265,6 +268,9 @@ public final class FadInterstitial extends AInterstitial {
     }
 
     private void showDialog() {
+        if (container == null) {
+            return;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
