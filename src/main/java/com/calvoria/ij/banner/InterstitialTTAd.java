@@ -308,6 +308,9 @@ public final class InterstitialTTAd extends AInterstitial {
     }
 
     private void showDialog() {
+        if (container == null) {
+            return;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
