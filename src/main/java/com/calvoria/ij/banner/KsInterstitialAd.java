@@ -240,6 +240,9 @@ public final class KsInterstitialAd extends AInterstitial {
 			}
 		} catch (Exception e) {
 			RemoteLogger.error("ad", "addAd", e);
+			if (listener != null && ActivityUtils.isAlive(activity)) {
+				listener.onError(new ADError(-1, String.valueOf(e.getMessage())));
+			}
 		}
 	}
 
