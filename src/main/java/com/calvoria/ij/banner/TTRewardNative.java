@@ -220,10 +220,12 @@ public final class TTRewardNative extends ARewardNative
             if (rewardVideoAd != null) {
                 if (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000) {
                     rewardVideoAd.showRewardVideoAd(activity);
+                    adLoaded = false;
                     return true;
                 }
             } else if (fullScreenVideoAd != null) {
                 fullScreenVideoAd.showFullScreenVideoAd(activity);
+                adLoaded = false;
                 return true;
             }
         }
@@ -409,7 +411,7 @@ public final class TTRewardNative extends ARewardNative
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName)
                 {
                     RemoteLogger.info(TAG, "激励广告激励发放");
-                    if (activity != null && listener != null) {
+                    if (rewardVerify && activity != null && listener != null) {
                         listener.onReward();
                     }
                 }
