@@ -163,7 +163,7 @@ public class KsNativeLoader {
                     JSONObject json = new JSONObject(body);
                     int status = json.getInt("StatusCode");
                     if (200 == status) {
-                        JSONObject data = json.getJSONObject("Data");
+                        JSONObject data = json.optJSONObject("Data");
                         if (data != null) {
                             SplashAdData ad = new SplashAdData(data);
                             if (ad.result == 1 && ad.impAdInfos.size() > 0) {

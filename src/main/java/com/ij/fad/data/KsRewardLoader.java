@@ -197,7 +197,7 @@ public final class KsRewardLoader extends AdCache.Callback {
                     JSONObject json = new JSONObject(body);
                     int status = json.getInt("StatusCode");
                     if (200 == status) {
-                        JSONObject data = json.getJSONObject("Data");
+                        JSONObject data = json.optJSONObject("Data");
                         if (data != null) {
                             KsRewardLoader.this.rewardData = new SplashAdData(data);
                             if (KsRewardLoader.this.rewardData.result == 1 && KsRewardLoader.this.rewardData.impAdInfos.size() > 0) {
