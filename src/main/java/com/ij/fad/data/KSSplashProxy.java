@@ -162,7 +162,7 @@ public class KSSplashProxy {
 
     private void handleClick(FADNativeDataRef nativeAd) {
         try {
-            String e = this.splashAd.getFirstAdInfo().baseInfo.clickUrl;
+            String e = this.splashAd == null ? null : this.splashAd.getFirstAdInfo().baseInfo.clickUrl;
             if (!TextUtils.isEmpty(e)) {
                 AdManager.getInstance().reportTrack((Activity) this.activityRef.get(), e);
             }
