@@ -341,6 +341,7 @@ public class KSSplashProxy {
         public Handler handler;
         public ImageView adImage;
         FADSplashLisener listener;
+        private boolean countDownPaused;
         Runnable countDownTask = new Runnable() {
             @Override
             public final void run() {
@@ -377,7 +378,7 @@ public class KSSplashProxy {
                 }
 
                 KSSplashProxy.this.stopped = false;
-                (new Handler()).postDelayed(new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         SplashView.this.handler.removeCallbacks(SplashView.this.countDownTask);
@@ -466,6 +467,29 @@ public class KSSplashProxy {
 
         public final void setListener(FADSplashLisener listener) {
             this.listener = listener;
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (this.countDownPaused) {
+                this.countDownPaused = false;
+                if (this.handler != null && !KSSplashProxy.this.stopped) {
+                    this.handler.removeCallbacks(this.countDownTask);
+                    this.handler.postDelayed(this.countDownTask, 1000L);
+                }
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (this.handler != null) {
+                this.handler.removeCallbacksAndMessages(null);
+                if (!KSSplashProxy.this.stopped) {
+                    this.countDownPaused = true;
+                }
+            }
         }
 
         public final void setCountDown(int countDown) {

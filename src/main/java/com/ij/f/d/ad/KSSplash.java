@@ -76,7 +76,7 @@ public class KSSplash {
 						splashView.handler = new Handler();
 					}
 					KSSplashProxy.setStopped(proxy, false);
-					new Handler().postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
+					splashView.handler.postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
 				}
 			}
 			KSSplashProxy.SplashView view = proxy.splashView;
