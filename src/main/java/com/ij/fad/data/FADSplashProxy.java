@@ -212,6 +212,7 @@ public class FADSplashProxy {
         String                countDownPrefix = "";
         public int    countDown       = 5;
         private ImageView     logoView;
+        private boolean       countDownPaused;
         /**
          * 所属的代理，供跳过监听使用
          */
@@ -345,13 +346,36 @@ public class FADSplashProxy {
                 }
                 FADSplashProxy.setFinished(FADSplashProxy.this,
                         false);
-                (new Handler()).postDelayed(new CountDownRestarter(this),
+                handler.postDelayed(new CountDownRestarter(this),
                         1000);
             }
         }
 
         public final void setListener(FADSplashLisener listener) {
             this.listener = listener;
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (countDownPaused) {
+                countDownPaused = false;
+                if (handler != null && !finished) {
+                    handler.removeCallbacks(countDownTask);
+                    handler.postDelayed(countDownTask, 1000);
+                }
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                if (!finished) {
+                    countDownPaused = true;
+                }
+            }
         }
 
         final int findResId(String id)

@@ -49,7 +49,7 @@ public class FADSplash {
 						splashView.handler = new Handler();
 					}
 					FADSplashProxy.setFinished(proxy, false);
-					new Handler().postDelayed(new CountDownRestarter(splashView), 1000L);
+					splashView.handler.postDelayed(new CountDownRestarter(splashView), 1000L);
 				}
 			}
 			FADSplashProxy.SplashView view = proxy.splashView;
