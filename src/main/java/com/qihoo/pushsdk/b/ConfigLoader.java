@@ -249,7 +249,7 @@ public class ConfigLoader {
 					return;
 				}
 				JSONArray localJSONArray = localJSONObject.optJSONArray("data");
-				for (int i = 0; i < localJSONArray.length(); i++) {
+				for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++) {
 					JSONObject localJSONObject2 = localJSONArray
 							.getJSONObject(i);
 					if (localJSONObject2 != null) {
