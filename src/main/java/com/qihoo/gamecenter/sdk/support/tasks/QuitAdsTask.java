@@ -35,7 +35,7 @@ public class QuitAdsTask extends HttpRequestTask {
             orientation = "portrait";
         }
         StringBuilder sb = new StringBuilder();
-        sb.append("http://promo.example/msdk/getexit/package_name/");
+        sb.append("https://promo.example/msdk/getexit/package_name/");
         sb.append(context.getPackageName()).append("/");
         sb.append("app_key/").append(appKey).append("/");
         sb.append("imei/").append(imei).append("/");
