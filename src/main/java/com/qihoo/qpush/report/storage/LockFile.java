@@ -126,23 +126,20 @@ public class LockFile implements Closeable {
     }
 
     public void unlock() {
-        synchronized (semaphore) {
-            // The permit is released only when none is available, so an extra unlock cannot raise
-            // the count above one.
-            if (semaphore.availablePermits() == 0) {
-                semaphore.release();
-            }
-        }
-
-        if (!lockingEnabled) {
-            return;
-        }
-        if (this.lock != null) {
+        if (lockingEnabled && this.lock != null) {
             CommonUtil.logDebug("FL", "unlock");
             try {
                 this.lock.release();
                 this.lock = null;
             } catch (Throwable e) {
+            }
+        }
+
+        synchronized (semaphore) {
+            // The permit is released only when none is available, so an extra unlock cannot raise
+            // the count above one.
+            if (semaphore.availablePermits() == 0) {
+                semaphore.release();
             }
         }
     }
