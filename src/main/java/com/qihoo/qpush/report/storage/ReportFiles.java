@@ -344,14 +344,15 @@ public class ReportFiles {
                 fileInputStream = new FileInputStream(file);
 		        int n = 0;
 		        bytes = new byte[1024];
-		        // 单次读到的字节数达到needSize时停止；needSize<=0时读完整个文件
+		        // 读到needSize字节时停止；needSize<=0时读完整个文件
 		        do {
-		            n = fileInputStream.read(bytes);
+		            int toRead = needSize > 0 ? (int) Math.min(bytes.length, needSize - bos.size()) : bytes.length;
+		            n = toRead > 0 ? fileInputStream.read(bytes, 0, toRead) : 0;
 		            if (n <= 0) {
 		                break;
 		            }
 		            bos.write(bytes, 0, n);
-		        } while (n < needSize || needSize <= 0);
+		        } while (true);
 		        return bos.toByteArray();
         } catch (Throwable throwable) {
         	CommonUtil.logException("ReportEnv","",throwable);
