@@ -18,6 +18,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,6 +184,16 @@ public class JsonPersister {
 			this.data = new JSONObject();
 		}
 		try {
+			if(this.file == null) {
+				JSONObject pending = this.data;
+				read(false);
+				if(pending != this.data) {
+					for(Iterator<String> it = pending.keys(); it.hasNext(); ) {
+						String k = it.next();
+						this.data.put(k, pending.get(k));
+					}
+				}
+			}
 			this.data.put(key, value);
 			this.save();
 		} catch (JSONException e) {
