@@ -559,7 +559,7 @@ public class CommonUtil {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
-            String appName = (String) pm.getApplicationLabel(ai);
+            String appName = pm.getApplicationLabel(ai).toString();
             return appName;
         } catch (Throwable t) {
             logException("CommonUtil", "AppName", t);
@@ -865,8 +865,7 @@ public class CommonUtil {
             }
             StackTraceElement element = findCallerElement(stackTraces, packageName, methodName, true);
             if (element != null) {
-                Object object = Class.forName(element.getClassName()).newInstance();
-                if (object instanceof Service) {
+                if (Service.class.isAssignableFrom(Class.forName(element.getClassName()))) {
                     return true;
                 }
             }
