@@ -1130,7 +1130,7 @@ public class AppInfo {
             info = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ignore) {
         }
-        return (String) pm.getApplicationLabel(info);
+        return pm.getApplicationLabel(info).toString();
     }
 
     public static int getVersionCode(Context context) {
