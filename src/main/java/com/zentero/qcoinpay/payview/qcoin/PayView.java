@@ -589,6 +589,7 @@ public class PayView
             KeyboardInfo info = KeyboardInfo.newStandardInstance(activity, type);
             Keyboard keyboard = new Keyboard(activity, info);
             keyboardView.setKeyboard(keyboard);
+            keyboardView.setVisibility(View.VISIBLE);
 
             // 显示键盘
             int keyBoardTop = activity.getResources().getDisplayMetrics().heightPixels
