@@ -147,6 +147,7 @@ public class SetMobilePwdPage extends BasePage {
 					keyboardType);
 			Keyboard keyboard = new Keyboard(activity, info);
 			mKeyboardView.setKeyboard(keyboard);
+			mKeyboardView.setVisibility(View.VISIBLE);
 			int heightNow = DisplayUtils.dip2px(activity, 230);
 			int top = attachKeyboard(heightNow);
 			Logger.log(TAG, "real_top_position is : " + top);
