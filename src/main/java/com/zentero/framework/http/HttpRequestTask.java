@@ -137,13 +137,15 @@ class HttpRequestTask implements Runnable {
 			overallTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!isFinished()) {
-						callback.sendFailedMessage(3);
+					synchronized (lock) {
+						if (isFinished())
+							return;
 						canceled = true;
-						
-						if (thread != null) {
-							thread.interrupt();
-						}
+						callback.sendFailedMessage(3);
+						lock.notifyAll();
+					}
+					if (thread != null) {
+						thread.interrupt();
 					}
 				}			
 			}, totalTimeout);
