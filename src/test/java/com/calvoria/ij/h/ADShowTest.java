@@ -165,6 +165,19 @@ public class ADShowTest extends AdSdkTestBase {
     }
 
     @Test
+    public void anInterstitialShownOnceMoreStaysUp() throws Exception {
+        // the weights take TT, FAD and KS in turn; each auto-shown ad is shown again by its caller
+        for (String slot : new String[] {"tt_native_interstitial", "fad_native_interstitial", "5012"}) {
+            AdEvents events = new AdEvents();
+            com.calvoria.ij.h.ao.AInterstitial ad = ADShow.getInstance().addInterstitial(activity, true, "GroupIndex", events);
+            await(() -> events.events.contains("success"));
+            ad.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(slot));
+        }
+    }
+
+    @Test
     public void weightsPickAPlatformAndAFailedOneFallsBackInOrder() throws Exception {
         AdPlatformSelector selector = new AdPlatformSelector(new JSONArray("[{\"PositionType\":12,\"Data\":{\"g\":["
                 + "{\"AdPlatform\":5,\"PositionCode\":\"k\",\"Proportion\":1,\"OrderIndex\":2},"

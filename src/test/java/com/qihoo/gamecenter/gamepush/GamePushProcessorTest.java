@@ -51,6 +51,10 @@ public class GamePushProcessorTest extends SdkServerTest {
 		assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("New level", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(reports.contains("p1:2"));
+
+		new GamePushProcessor().handlePush(context, "m3", push("p3").replace("\"Hello\"", "\"Gift 100%\",\"push_force\":1"), true, listener);
+		await(() -> shadowOf(manager).size() == 2);
+		assertEquals("Gift 100%", shadowOf(manager).getAllNotifications().get(1).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
@@ -69,6 +73,15 @@ public class GamePushProcessorTest extends SdkServerTest {
 		new PushSoundsDownloadTask(context, ".mp3", p -> path[0] = p).execute(System.getProperty("qihoo.server") + "/captcha");
 		await(() -> path[0] != null);
 		assertTrue(path[0].contains(File.separator + "pushsdk" + File.separator) && path[0].endsWith(".mp3"));
+		assertTrue(new File(path[0]).length() > 0);
+
+		// a download that left an empty file is fetched again
+		new java.io.FileOutputStream(path[0]).close();
+		String empty = path[0];
+		path[0] = null;
+		new PushSoundsDownloadTask(context, ".mp3", p -> path[0] = p).execute(System.getProperty("qihoo.server") + "/captcha");
+		await(() -> path[0] != null);
+		assertEquals(empty, path[0]);
 		assertTrue(new File(path[0]).length() > 0);
 	}
 }

@@ -59,6 +59,22 @@ public class MessageParserTest {
 	}
 
 	@Test
+	public void readsAFrameWithNoPropertiesAndValuesWithColons() {
+		PushMessage ack = new PushMessage((short) 5, (short) 6);
+		ack.putProperty("url", "http://h/p");
+		byte[] a = frame(ack);
+		byte[] all = new byte[6 + a.length];
+		all[1] = 5;
+		all[3] = 6;
+		System.arraycopy(a, 0, all, 6, a.length);
+		MessageParser parser = new MessageParser();
+		parser.reset();
+		List got = parser.decode(ByteBuffer.wrap(all), all.length);
+		assertEquals(2, got.size());
+		assertEquals("http://h/p", ((PushMessage) got.get(1)).getProperty("url"));
+	}
+
+	@Test
 	public void dropsAFrameWithABadOpCodeAndGoesOn() {
 		MessageParser parser = new MessageParser();
 		parser.reset();

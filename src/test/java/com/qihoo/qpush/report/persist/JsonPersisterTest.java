@@ -20,5 +20,14 @@ public class JsonPersisterTest {
 		persister.load();
 		assertEquals("qihu", persister.getString("channel"));
 		assertEquals(Long.valueOf(7L), persister.getLong("launches"));
+
+		// as when the singleton was made before the context: the first put keeps the saved values
+		persister.file = null;
+		persister.data = new org.json.JSONObject();
+		persister.putLong("launches", 8L);
+		persister.data = null;
+		persister.load();
+		assertEquals("qihu", persister.getString("channel"));
+		assertEquals(Long.valueOf(8L), persister.getLong("launches"));
 	}
 }

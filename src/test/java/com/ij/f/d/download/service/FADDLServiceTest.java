@@ -104,6 +104,8 @@ public class FADDLServiceTest extends AdSdkTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(controller.get().getPackageName() + ".FADFileProvider", install.getData().getAuthority());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
+        // a restart by the system hands the service no intent
+        controller.get().onStartCommand(null, 0, 4);
     }
 
     @Test

@@ -44,6 +44,19 @@ public class AlipayPaymentTest extends PayServerTest {
 	}
 
 	@Test
+	public void aPaidAnswerWithoutItsSuccessFlagIsBeingConfirmed() throws Exception {
+		String unpaid = PayTask.result;
+		PayTask.result = "resultStatus={9000};memo={};result={}";
+		try {
+			Listener listener = pay(payIntent("600"));
+			String orderId = PayService.ORDERS.keySet().iterator().next();
+			assertEquals("result ONGOING " + orderId + " \u652f\u4ed8\u7ed3\u679c\u786e\u8ba4\u4e2d", listener.heard.get(0));
+		} finally {
+			PayTask.result = unpaid;
+		}
+	}
+
+	@Test
 	public void serverErrorsMapToTheirResult() throws Exception {
 		assertEquals("result ORDER_FAILURE  bad amount", pay(payIntent("0")).heard.get(0));
 		assertTrue(pay(payIntent("600").putExtra("access_token", "old")).heard.get(0).startsWith("result TOKEN_INVALID "));

@@ -49,6 +49,9 @@ public class PayTypeUtilsTest {
 		assertEquals(2, parsed.size());
 		assertEquals(1.5f, parsed.get(1).getRate(), 0f);
 		assertEquals(0, PayTypeUtils.parsePayTypes(context, two).size());
+		List<PayType> noRate = PayTypeUtils.parsePayTypes(context, two.replace("8,", "9,").replace(",\"rate\":1.5", ""));
+		assertEquals(2, noRate.size());
+		assertEquals(0f, noRate.get(1).getRate(), 0f);
 		assertEquals("10#50#", com.qihoo.gamecenter.sdk.common.util.PrefUtils.getString(context, "qihubinums"));
 	}
 
