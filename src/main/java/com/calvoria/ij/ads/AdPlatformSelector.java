@@ -21,6 +21,11 @@ public final class AdPlatformSelector {
     private Map<Integer, Integer> rewardWeights = new HashMap();
     private Map<Integer, Integer> rewardNativeWeights = new HashMap();
     private Map<Integer, Integer> splashWeights = new HashMap();
+    private String bannerWeightsCode;
+    private String interstitialWeightsCode;
+    private String rewardWeightsCode;
+    private String rewardNativeWeightsCode;
+    private String splashWeightsCode;
     public Map<Integer, Integer> nativeWeights = new HashMap();
     private Map<String, List<Integer>> interstitialOrders = new HashMap();
     private Map<String, List<Integer>> rewardOrders = new HashMap();
@@ -109,6 +114,10 @@ public final class AdPlatformSelector {
                 return configs.get(arrayOfWeightIntArray[0][0]);
             }
         }
+    }
+
+    private static boolean sameCode(String first, String second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     private AdConfigMap getPosition(int positionId)
@@ -701,17 +710,18 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(!this.bannerWeights.isEmpty() && this.bannerWeights.containsKey(Integer.valueOf(modValue))) {
+            if(!this.bannerWeights.isEmpty() && this.bannerWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.bannerWeightsCode)) {
                 return this.bannerWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.bannerWeights.clear();
+                this.bannerWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -785,17 +795,18 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(!this.interstitialWeights.isEmpty() && this.interstitialWeights.containsKey(Integer.valueOf(modValue))) {
+            if(!this.interstitialWeights.isEmpty() && this.interstitialWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.interstitialWeightsCode)) {
                 return this.interstitialWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.interstitialWeights.clear();
+                this.interstitialWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1127,7 +1138,7 @@ public final class AdPlatformSelector {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1194,15 +1205,16 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.rewardWeights.size() <= 0 || !this.rewardWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.rewardWeights.size() <= 0 || !this.rewardWeights.containsKey(Integer.valueOf(modValue)) || !sameCode(positionCode, this.rewardWeightsCode)) {
                 this.rewardWeights.clear();
+                this.rewardWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1278,15 +1290,16 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.rewardNativeWeights.size() <= 0 || !this.rewardNativeWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.rewardNativeWeights.size() <= 0 || !this.rewardNativeWeights.containsKey(Integer.valueOf(modValue)) || !sameCode(positionCode, this.rewardNativeWeightsCode)) {
                 this.rewardNativeWeights.clear();
+                this.rewardNativeWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 
@@ -1362,17 +1375,18 @@ public final class AdPlatformSelector {
                 modValue = totalWeight;
             }
 
-            if(this.splashWeights.size() > 0 && this.splashWeights.containsKey(Integer.valueOf(modValue))) {
+            if(this.splashWeights.size() > 0 && this.splashWeights.containsKey(Integer.valueOf(modValue)) && sameCode(positionCode, this.splashWeightsCode)) {
                 return this.splashWeights.get(Integer.valueOf(modValue)).intValue();
             } else {
                 this.splashWeights.clear();
+                this.splashWeightsCode = positionCode;
                 if(platformConfigs.size() == 0) {
                     return 2;
                 } else {
                     Collections.sort(platformConfigs, new Comparator<AdConfig>() {
                         @Override
                         public final int compare(AdConfig first, AdConfig second) {
-                            return first.orderIndex >= second.orderIndex?1:-1;
+                            return Integer.compare(first.orderIndex, second.orderIndex);
                         }
                     });
 

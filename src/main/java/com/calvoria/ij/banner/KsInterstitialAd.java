@@ -240,6 +240,9 @@ public final class KsInterstitialAd extends AInterstitial {
 			}
 		} catch (Exception e) {
 			RemoteLogger.error("ad", "addAd", e);
+			if (listener != null && ActivityUtils.isAlive(activity)) {
+				listener.onError(new ADError(-1, String.valueOf(e.getMessage())));
+			}
 		}
 	}
 
@@ -305,8 +308,14 @@ public final class KsInterstitialAd extends AInterstitial {
 	}
 
 	private void showDialog() {
+		if (container == null) {
+			return;
+		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
+		}
+		if (container.getParent() instanceof ViewGroup) {
+			((ViewGroup) container.getParent()).removeView(container);
 		}
 		dialog = new Dialog(activity);
 		dialog.setCancelable(false);

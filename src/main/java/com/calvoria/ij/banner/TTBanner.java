@@ -230,7 +230,7 @@ public final class TTBanner extends ABanner {
                 RemoteLogger.error("ad", "广告条ID空", new Exception("2->0-> null"));
             } else {
                 //广告配置
-                AdConfig config = ADShow.getInstance().getSlot(context, 10, target, 2);
+                AdConfig config = ADShow.getInstance().getSlot(context, 0, target, 2);
                 if (null != config) {
                     this.showClose = config.isShowClose == 1;
                 }
@@ -649,12 +649,8 @@ public final class TTBanner extends ABanner {
                 v2 = View.VISIBLE;
             }
             closeBtn.setVisibility(v2);
-            if (showClose) {
-                CloseClickListener clickListener = new CloseClickListener(abv, nativeAd);
-                closeBtn.setOnClickListener(clickListener);
-            } else {
-                closeBtn.setOnClickListener(null);
-            }
+            CloseClickListener clickListener = new CloseClickListener(abv, nativeAd);
+            closeBtn.setOnClickListener(clickListener);
             bannerView = abv;
             if (bannerContainer.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT || bannerContainer.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 bannerContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
@@ -803,11 +799,7 @@ public final class TTBanner extends ABanner {
                 v1 = View.VISIBLE;
             }
             abv.closeView.setVisibility(v1);
-            if (showClose) {
-                abv.closeView.setOnClickListener(new CloseClickListener(abv, nativeAd));
-            } else {
-                abv.closeView.setOnClickListener(null);
-            }
+            abv.closeView.setOnClickListener(new CloseClickListener(abv, nativeAd));
             if (nativeAd.getInteractionType() == 4) {
                 nativeAd.setActivityForDownloadApp(activity);
                 nativeAd.setDownloadListener(new DownloadListener());

@@ -157,8 +157,10 @@ public final class TtSplashAdapter extends ASplash {
 
 		String posId = resolvePosId(activity);
 
-		if (ActivityUtils.isEmpty(posId) && listener != null) {
-			listener.onError(new ADError(-1, "广告条ID空"));
+		if (ActivityUtils.isEmpty(posId)) {
+			if (listener != null) {
+				listener.onError(new ADError(-1, "广告条ID空"));
+			}
 			return;
 		}
 
@@ -192,6 +194,11 @@ public final class TtSplashAdapter extends ASplash {
 
 			if (skipContainer != null && skipContainer.getVisibility() == View.VISIBLE) {
 				skipContainer.setVisibility(View.GONE);
+			}
+
+			// 4: 下载类广告
+			if (ad.getInteractionType() == 4) {
+				ad.setDownloadListener(new TtDownloadListener());
 			}
 
 			//设置SplashView的交互监听器

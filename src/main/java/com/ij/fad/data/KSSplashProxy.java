@@ -87,7 +87,9 @@ public class KSSplashProxy {
             try {
                 FADConfig req = FADSDK.getInstance().getFadConfig();
                 KsRequest fadReqBean = new KsRequest();
-                fadReqBean.setProtocolVersion(req.getProtocolVersionKs());
+                if (req != null) {
+                    fadReqBean.setProtocolVersion(req.getProtocolVersionKs());
+                }
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppId(this.placeId);
                 if (req != null) {
@@ -160,7 +162,7 @@ public class KSSplashProxy {
 
     private void handleClick(FADNativeDataRef nativeAd) {
         try {
-            String e = this.splashAd.getFirstAdInfo().baseInfo.clickUrl;
+            String e = this.splashAd == null ? null : this.splashAd.getFirstAdInfo().baseInfo.clickUrl;
             if (!TextUtils.isEmpty(e)) {
                 AdManager.getInstance().reportTrack((Activity) this.activityRef.get(), e);
             }
@@ -253,7 +255,7 @@ public class KSSplashProxy {
                         return;
                     }
 
-                    JSONObject ad = json.getJSONObject("Data");
+                    JSONObject ad = json.optJSONObject("Data");
                     if (ad == null) {
                         KSSplashProxy.this.notifyNoAd();
                         return;
@@ -339,6 +341,7 @@ public class KSSplashProxy {
         public Handler handler;
         public ImageView adImage;
         FADSplashLisener listener;
+        private boolean countDownPaused;
         Runnable countDownTask = new Runnable() {
             @Override
             public final void run() {
@@ -375,7 +378,7 @@ public class KSSplashProxy {
                 }
 
                 KSSplashProxy.this.stopped = false;
-                (new Handler()).postDelayed(new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         SplashView.this.handler.removeCallbacks(SplashView.this.countDownTask);
@@ -464,6 +467,29 @@ public class KSSplashProxy {
 
         public final void setListener(FADSplashLisener listener) {
             this.listener = listener;
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (this.countDownPaused) {
+                this.countDownPaused = false;
+                if (this.handler != null && !KSSplashProxy.this.stopped) {
+                    this.handler.removeCallbacks(this.countDownTask);
+                    this.handler.postDelayed(this.countDownTask, 1000L);
+                }
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (this.handler != null) {
+                this.handler.removeCallbacksAndMessages(null);
+                if (!KSSplashProxy.this.stopped) {
+                    this.countDownPaused = true;
+                }
+            }
         }
 
         public final void setCountDown(int countDown) {

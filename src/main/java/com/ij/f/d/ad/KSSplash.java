@@ -56,7 +56,7 @@ public class KSSplash {
 		if (proxy != null){
 			if (proxy.splashView != null) {
 				try {
-					String url = proxy.splashAd.getFirstAdInfo().baseInfo.showUrl;
+					String url = proxy.splashAd == null ? null : proxy.splashAd.getFirstAdInfo().baseInfo.showUrl;
 					if (!TextUtils.isEmpty(url)) {
 						AdManager.getInstance().reportTrack(proxy.activityRef.get(), url);
 					}
@@ -76,7 +76,7 @@ public class KSSplash {
 						splashView.handler = new Handler();
 					}
 					KSSplashProxy.setStopped(proxy, false);
-					new Handler().postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
+					splashView.handler.postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
 				}
 			}
 			KSSplashProxy.SplashView view = proxy.splashView;

@@ -147,6 +147,7 @@ public class SetMobilePwdPage extends BasePage {
 					keyboardType);
 			Keyboard keyboard = new Keyboard(activity, info);
 			mKeyboardView.setKeyboard(keyboard);
+			mKeyboardView.setVisibility(View.VISIBLE);
 			int heightNow = DisplayUtils.dip2px(activity, 230);
 			int top = attachKeyboard(heightNow);
 			Logger.log(TAG, "real_top_position is : " + top);
@@ -209,10 +210,8 @@ public class SetMobilePwdPage extends BasePage {
 
 	private int attachKeyboard(int keyboardHight) {
 		Logger.log(TAG, "showKeyBoard mKeyBoardHeight : " + mKeyBoardHeight);
-		if (mContentHeight == 0) {
-			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-			mContentHeight = dm.heightPixels - DisplayUtils.getStatusBarHeight(activity);
-		}
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		mContentHeight = dm.heightPixels - DisplayUtils.getStatusBarHeight(activity);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -589,9 +589,11 @@ public class PayView
             KeyboardInfo info = KeyboardInfo.newStandardInstance(activity, type);
             Keyboard keyboard = new Keyboard(activity, info);
             keyboardView.setKeyboard(keyboard);
+            keyboardView.setVisibility(View.VISIBLE);
 
             // 显示键盘
-            int keyBoardTop = addKeyboardToRoot(DisplayUtils.dip2px(activity, 230));
+            int keyBoardTop = activity.getResources().getDisplayMetrics().heightPixels
+                    - addKeyboardToRoot(DisplayUtils.dip2px(activity, 230));
 
             Logger.debug(TAG, "real_top_position is : " + keyBoardTop);
 
@@ -615,7 +617,7 @@ public class PayView
         refreshLayout(payInfo, newconfig);
         showState(state);
 
-        if (!keyboardInit)
+        if (!keyboardInit || state != STATE_MOBILE_KEYBOARD)
         {
             return;
         }
