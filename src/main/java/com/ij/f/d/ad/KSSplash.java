@@ -13,7 +13,7 @@ import com.ij.common.DeviceInfo;
 import com.ij.common.Logger;
 import com.ij.f.d.response.AdManager;
 import com.ij.fad.data.KSSplashProxy;
-import com.ij.fad.data.KSSplashProxy$SplashView$1;
+import com.ij.fad.data.KsCountDownRestarter;
 import com.ij.f.d.data.request.AppInfo;
 import com.ij.f.d.data.request.AdSlot2;
 import com.ij.f.d.data.request.DeviceRequest;
@@ -76,7 +76,7 @@ public class KSSplash {
 						splashView.handler = new Handler();
 					}
 					KSSplashProxy.setStopped(proxy, false);
-					splashView.handler.postDelayed(new KSSplashProxy$SplashView$1(splashView), 1000L);
+					splashView.handler.postDelayed(new KsCountDownRestarter(splashView), 1000L);
 				}
 			}
 			KSSplashProxy.SplashView view = proxy.splashView;

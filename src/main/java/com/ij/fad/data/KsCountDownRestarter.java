@@ -4,10 +4,10 @@ package com.ij.fad.data;
  * Starts a KS splash countdown one second after it shows, as KSSplashProxy.SplashView's own
  * countdown starter does.
  */
-public final class KSSplashProxy$SplashView$1 implements Runnable {
+public final class KsCountDownRestarter implements Runnable {
     final KSSplashProxy.SplashView splashView;
 
-    public KSSplashProxy$SplashView$1(KSSplashProxy.SplashView splashView) {
+    public KsCountDownRestarter(KSSplashProxy.SplashView splashView) {
         this.splashView = splashView;
     }
 
