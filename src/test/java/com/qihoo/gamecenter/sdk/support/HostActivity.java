@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.ModuleHandlers;
 
-/** The container the SDK's pages run in (its own ContainerActivity comes with the dispatcher, issue 13). */
+/** The container the SDK's pages run in (in the app, ContainerActivity). */
 public class HostActivity extends Activity implements ActivityHost, ActivityControlHost {
 	public static ModuleHandlers.LaunchHandler handler;
 	public BaseActivityControl control;
