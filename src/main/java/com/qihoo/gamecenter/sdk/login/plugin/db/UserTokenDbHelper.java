@@ -18,25 +18,25 @@ public class UserTokenDbHelper extends SQLiteOpenHelper
   private static UserTokenDbHelper instance = null;
   private Context context;
 
-  public static synchronized UserTokenDbHelper getInstance(Context paramContext)
+  public static synchronized UserTokenDbHelper getInstance(Context context)
   {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "getInstance Entry!" });
     if (instance == null) {
-      instance = new UserTokenDbHelper(paramContext, "com.qihoo.gamecenter.sdk.user", null, 1);
+      instance = new UserTokenDbHelper(context, "com.qihoo.gamecenter.sdk.user", null, 1);
     }
     return instance;
   }
 
-  private UserTokenDbHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  private UserTokenDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
   {
-    super(paramContext, paramString, paramCursorFactory, paramInt);
-    this.context = paramContext;
+    super(context, name, factory, version);
+    this.context = context;
   }
 
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+  public void onCreate(SQLiteDatabase db) {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"onCreate Entry!"});
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS users");
-    String str = "" +
+    db.execSQL("DROP TABLE IF EXISTS users");
+    String sql = "" +
             "CREATE TABLE " + "users" + "(" +
             "account TEXT, " +
             "token TEXT, " +
@@ -48,194 +48,194 @@ public class UserTokenDbHelper extends SQLiteOpenHelper
             "ext4 TEXT, " +
             "ext5 TEXT" +
             ");";
-    paramSQLiteDatabase.execSQL(str);
+    db.execSQL(sql);
   }
 
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
   }
 
-  public String getQtByAcc(String paramString) {
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"getQtByAccount Entry! acc: " + paramString});
-    if (LoginUrls.isPlatformAccount(context, paramString)) {
+  public String getQtByAcc(String account) {
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"getQtByAccount Entry! acc: " + account});
+    if (LoginUrls.isPlatformAccount(context, account)) {
       return null;
     }
     synchronized (LOCK) {
-      return _decrypt(getByKey("account",paramString,"qt"));
+      return _decrypt(getByKey("account",account,"qt"));
     }
   }
 
-  public String getAccByQt( String paramString)
+  public String getAccByQt( String qt)
   {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "getAccountByQt Entry!" });
     synchronized (LOCK) {
-      return getByKey("qt",_encrypt(paramString),"account");
+      return getByKey("qt",_encrypt(qt),"account");
     }
   }
 
-  public void updateToken(String paramString1, String paramString2) {
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"updateTokenByAccount Entry! account: ", paramString1});
+  public void updateToken(String account, String token) {
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"updateTokenByAccount Entry! account: ", account});
     synchronized (LOCK) {
-      String str1 = getByKey("account",paramString1,"qt");
-      String str2 = getByKey("account",paramString1,"info");
-      if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2))) {
-        updateRaw(paramString1, _encrypt(paramString2), str1, str2, "", "", "", "", "");
+      String qt = getByKey("account",account,"qt");
+      String info = getByKey("account",account,"info");
+      if ((!TextUtils.isEmpty(qt)) && (!TextUtils.isEmpty(info))) {
+        updateRaw(account, _encrypt(token), qt, info, "", "", "", "", "");
       }
     }
     return;
   }
 
-  public void updateAcc(String paramString1, String paramString2) {
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"updateTokenByAccount Entry! account: ", paramString1});
+  public void updateAcc(String account, String qt) {
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"updateTokenByAccount Entry! account: ", account});
     synchronized (LOCK) {
-      String str1 = getByKey("account",paramString1,"token");
-      String str2 = getByKey("account",paramString1,"info");
-      updateRaw(paramString1, str1 == null ? "" : str1, _encrypt(paramString2), str2 == null ? "" : str2, "", "", "", "", "");
+      String token = getByKey("account",account,"token");
+      String info = getByKey("account",account,"info");
+      updateRaw(account, token == null ? "" : token, _encrypt(qt), info == null ? "" : info, "", "", "", "", "");
     }
     return;
   }
 
-  public void addAccount(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void addAccount(String account, String token, String qt, String info)
   {
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"addUserInfo Entry!", " account = ", paramString1});
-    String str1 = _encrypt(paramString2);
-    String str2 = _encrypt(paramString3);
-    String str3 = _encrypt(paramString4);
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"addUserInfo Entry!", " account = ", account});
+    String encryptedToken = _encrypt(token);
+    String encryptedQt = _encrypt(qt);
+    String encryptedInfo = _encrypt(info);
     synchronized (LOCK) {
-      String str4 = getByKey("account",paramString1,"token");
-      if (!TextUtils.isEmpty(str4))
-        updateRaw(paramString1, str1, str2, str3, "", "", "", "", "");
+      String existingToken = getByKey("account",account,"token");
+      if (!TextUtils.isEmpty(existingToken))
+        updateRaw(account, encryptedToken, encryptedQt, encryptedInfo, "", "", "", "", "");
       else
-        addNewRaw(paramString1, str1, str2, str3, "", "", "", "", "");
+        addNewRaw(account, encryptedToken, encryptedQt, encryptedInfo, "", "", "", "", "");
     }
   }
 
-  public void removeAccount(String paramString)
+  public void removeAccount(String account)
   {
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"removeUserInfo Entry! acc: " + paramString});
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"removeUserInfo Entry! acc: " + account});
     synchronized (LOCK) {
-      deleteRecord("account", paramString);
+      deleteRecord("account", account);
     }
   }
 
 
-  private String getByKey(String paramString1, String paramString2, String paramString3)
+  private String getByKey(String key, String value, String column)
   {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "doQueryNoLock Entry!" });
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "key = " + paramString1 });
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "keyV = " + paramString2 });
-    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "query = " + paramString3 });
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "key = " + key });
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "keyV = " + value });
+    LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "query = " + column });
 
-    String str = null;
-    Cursor localCursor = null;
-    SQLiteDatabase localSQLiteDatabase = null;
+    String result = null;
+    Cursor cursor = null;
+    SQLiteDatabase db = null;
     try {
-      localSQLiteDatabase = getReadableDatabase();
-      localCursor = localSQLiteDatabase.query("users", new String[]{
-              paramString3
-      }, paramString1 + "=?", new String[]{
-              paramString2
+      db = getReadableDatabase();
+      cursor = db.query("users", new String[]{
+              column
+      }, key + "=?", new String[]{
+              value
       }, null, null, null);
-      if (localCursor != null) {
-        LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"doquery count: " + localCursor.getCount()});
-        if (localCursor.moveToFirst())
-          str = localCursor.getString(0);
+      if (cursor != null) {
+        LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"doquery count: " + cursor.getCount()});
+        if (cursor.moveToFirst())
+          result = cursor.getString(0);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "getUserInfo Exception!", localException);
+      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "getUserInfo Exception!", e);
     } finally {
-      CryptoUtils.close(localCursor);
-      CryptoUtils.close(localSQLiteDatabase);
+      CryptoUtils.close(cursor);
+      CryptoUtils.close(db);
     }
-    return str;
+    return result;
   }
 
-  private boolean updateRaw(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, String paramString9) {
+  private boolean updateRaw(String account, String token, String qt, String info, String ext1, String ext2, String ext3, String ext4, String ext5) {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[]{"updateRaw Entry!"});
     try {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("account", paramString1);
-      localContentValues.put("token", paramString2);
-      localContentValues.put("qt", paramString3);
-      localContentValues.put("info", paramString4);
-      localContentValues.put("ext1", paramString5);
-      localContentValues.put("ext2", paramString6);
-      localContentValues.put("ext3", paramString7);
-      localContentValues.put("ext4", paramString8);
-      localContentValues.put("ext5", paramString9);
-      localSQLiteDatabase.update("users", localContentValues, "account=?", new String[]{paramString1});
+      SQLiteDatabase db = getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("account", account);
+      values.put("token", token);
+      values.put("qt", qt);
+      values.put("info", info);
+      values.put("ext1", ext1);
+      values.put("ext2", ext2);
+      values.put("ext3", ext3);
+      values.put("ext4", ext4);
+      values.put("ext5", ext5);
+      db.update("users", values, "account=?", new String[]{account});
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", localException);
+      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
     }return false;
   }
 
-  private boolean addNewRaw( String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, String paramString9)
+  private boolean addNewRaw( String account, String token, String qt, String info, String ext1, String ext2, String ext3, String ext4, String ext5)
   {
     LoginLog.logInfo("Plugin.db.UserTokenQTDBHelper", new Object[] { "addNewRaw Entry!" });
     try {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("account", paramString1);
-      localContentValues.put("token", paramString2);
-      localContentValues.put("qt", paramString3);
-      localContentValues.put("info", paramString4);
-      localContentValues.put("ext1", paramString5);
-      localContentValues.put("ext2", paramString6);
-      localContentValues.put("ext3", paramString7);
-      localContentValues.put("ext4", paramString8);
-      localContentValues.put("ext5", paramString9);
-      localSQLiteDatabase.insert("users", "", localContentValues);
+      SQLiteDatabase db = getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("account", account);
+      values.put("token", token);
+      values.put("qt", qt);
+      values.put("info", info);
+      values.put("ext1", ext1);
+      values.put("ext2", ext2);
+      values.put("ext3", ext3);
+      values.put("ext4", ext4);
+      values.put("ext5", ext5);
+      db.insert("users", "", values);
       return true;
     }
-    catch (Exception localException) {
-      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", localException);
+    catch (Exception e) {
+      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "updateRaw Exception!", e);
     }return false;
   }
 
-  private void deleteRecord(String paramString1, String paramString2)
+  private void deleteRecord(String key, String value)
   {
-    SQLiteDatabase localSQLiteDatabase = null;
+    SQLiteDatabase db = null;
     try {
-      localSQLiteDatabase = getWritableDatabase();
-      localSQLiteDatabase.delete("users", paramString1 + "=?", new String[]{
-              paramString2
+      db = getWritableDatabase();
+      db.delete("users", key + "=?", new String[]{
+              value
       });
-    } catch (Exception localException) {
-      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "removeUserInfo Exception!", localException);
+    } catch (Exception e) {
+      LoginLog.logErrorWithThrowable("Plugin.db.UserTokenQTDBHelper", "removeUserInfo Exception!", e);
     } finally {
-      if (localSQLiteDatabase != null)
-        CryptoUtils.close(localSQLiteDatabase);
+      if (db != null)
+        CryptoUtils.close(db);
     }
   }
 
-  private String _encrypt(String paramString)
+  private String _encrypt(String text)
   {
-    if (paramString == null) {
+    if (text == null) {
       return null;
     }
-    return CryptoUtils.encrypt(paramString, getCryptKey());
+    return CryptoUtils.encrypt(text, getCryptKey());
   }
 
-  private String _decrypt(String paramString)
+  private String _decrypt(String text)
   {
-    if (paramString == null) {
+    if (text == null) {
       return null;
     }
-    return CryptoUtils.decrypt(paramString, getCryptKey());
+    return CryptoUtils.decrypt(text, getCryptKey());
   }
 
   // Key is built from the first six characters of the app key, with a fixed fallback.
   public String getCryptKey() {
-    String str1 = AppInfo.getAppKey(context);
-    if ((!TextUtils.isEmpty(str1)) && (str1.length() >= 6)) {
-      String str2 = "v6" + str1.substring(0, 6);
-      return str2;
+    String appKey = AppInfo.getAppKey(context);
+    if ((!TextUtils.isEmpty(appKey)) && (appKey.length() >= 6)) {
+      String key = "v6" + appKey.substring(0, 6);
+      return key;
     }
     return "[jk1f%v6";
   }

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class HttpServerAgentWrap
 {
-    public static String requestUrl( Context paramContext, String paramString)
+    public static String requestUrl( Context context, String url)
     {
-        return requestUrlWithParam( paramContext,  paramString, null);
+        return requestUrlWithParam( context,  url, null);
     }
 
     public static String requestUrlWithParam(final Context context, String url, String params)
@@ -26,50 +26,50 @@ public class HttpServerAgentWrap
         return checkResponse(context, url, HttpImageAgentImpl.getInstance(context).postForm(url, params), true);
     }
 
-    public static String requestUrlWithParams( Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4)
+    public static String requestUrlWithParams( Context context, String url, String filePath, String partName, String paramString4)
     {
-        String  res = HttpImageAgentImpl.getInstance(paramContext).uploadHeadshot( paramString1, paramString2, paramString3);
+        String  res = HttpImageAgentImpl.getInstance(context).uploadHeadshot( url, filePath, partName);
         if (!TextUtils.isEmpty(res)) {
-            res = ResponseConverter.convert(paramString1,res);
+            res = ResponseConverter.convert(url,res);
         }
-        return checkResponse(paramContext, paramString1, res, false);
+        return checkResponse(context, url, res, false);
     }
 
-    public static String requestUrlList( Context paramContext, ArrayList paramArrayList, String paramString1, String paramString2)
+    public static String requestUrlList( Context context, ArrayList params, String url, String key)
     {
-        String res =  HttpImageAgentImpl.getInstance(paramContext).postWithParams(paramArrayList, paramString1, paramString2);
-        return  checkResponse( paramContext, paramString1, res, true);
+        String res =  HttpImageAgentImpl.getInstance(context).postWithParams(params, url, key);
+        return  checkResponse( context, url, res, true);
     }
 
-    public static String requestUrlListDefault( Context paramContext, ArrayList paramArrayList, String paramString1)
+    public static String requestUrlListDefault( Context context, ArrayList params, String url)
     {
-        return  requestUrlList( paramContext, paramArrayList, paramString1, null);
+        return  requestUrlList( context, params, url, null);
     }
 
-    public static String requestUrlWithIntFlag( Context paramContext, String paramString, int paramInt, boolean paramBoolean)
+    public static String requestUrlWithIntFlag( Context context, String url, int mode, boolean trustAllCer)
     {
-        String res = HttpImageAgentImpl.getInstance(paramContext).fetchLoginInfo(paramString, paramInt, paramBoolean);
-        return checkResponse( paramContext, paramString, res, false);
+        String res = HttpImageAgentImpl.getInstance(context).fetchLoginInfo(url, mode, trustAllCer);
+        return checkResponse( context, url, res, false);
     }
 
-    public static String requestUrlWithFlag( Context paramContext, String paramString, boolean paramBoolean)
+    public static String requestUrlWithFlag( Context context, String url, boolean trustAllCer)
     {
 
-        String res = HttpImageAgentImpl.getInstance(paramContext).fetchScBitmap(paramString, paramBoolean);
-        return checkResponse(paramContext, paramString, res, false);
+        String res = HttpImageAgentImpl.getInstance(context).fetchScBitmap(url, trustAllCer);
+        return checkResponse(context, url, res, false);
     }
 
     // An error reply without content gets a content object with a negative errno; with
-    // paramBoolean set only the content is returned.
-    private static String checkResponse(final Context context, String paramString1, String res, boolean paramBoolean)
+    // contentOnly set only the content is returned.
+    private static String checkResponse(final Context context, String url, String res, boolean contentOnly)
     {
-        LoginLog.logInfo("Login.HttpServerAgentImplWrap", "checkRes Entry! url = ", paramString1, " res = ", res);
+        LoginLog.logInfo("Login.HttpServerAgentImplWrap", "checkRes Entry! url = ", url, " res = ", res);
         try {
-            JSONObject localJSONObject = new JSONObject(res);
+            JSONObject json = new JSONObject(res);
 
-            int errorCode = localJSONObject.getInt("error_code");
-            final String errorMsg = localJSONObject.optString("error_msg", "");
-            String content = localJSONObject.optString("content", "");
+            int errorCode = json.getInt("error_code");
+            final String errorMsg = json.optString("error_msg", "");
+            String content = json.optString("content", "");
             if (TextUtils.isEmpty(content)) {
                 int returnCode = 0;
                 if( 5 == errorCode && context instanceof Activity )
@@ -117,14 +117,14 @@ public class HttpServerAgentWrap
                         tempJson.put("errno", returnCode);
                         tempJson.put("errmsg", errorMsg);
                         content = tempJson.toString();
-                        localJSONObject.put("content", tempJson);
-                        res = localJSONObject.toString();
+                        json.put("content", tempJson);
+                        res = json.toString();
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
                 }
             }
-            if (paramBoolean) {
+            if (contentOnly) {
                 res = content;
             }
         } catch (Throwable ex) {
