@@ -40,12 +40,12 @@ public class LoginDispatcher implements Dispatcher {
 	public static Intent pendingIntent = null;
 
 	@Override
-	public void startOutSDK(ActivityHost activityHost, int functionCode, Intent paramIntent) {
+	public void startOutSDK(ActivityHost activityHost, int functionCode, Intent intent) {
 		LoginLog.logInfo("DispatcherLogin", new Object[]{"startOutSDK() called, functionCode is " + functionCode});
-		LoginLog.logInfo("DispatcherLogin", new Object[]{"startOutSDK() called, param is " + paramIntent.getExtras().toString()});
+		LoginLog.logInfo("DispatcherLogin", new Object[]{"startOutSDK() called, param is " + intent.getExtras().toString()});
 		boolean dupStartFlag = false;
 		synchronized (activityRef) {
-			Activity activity = (Activity) activityRef.get();
+			Activity activity = activityRef.get();
 			int ori = ((Activity) activityHost).getResources().getConfiguration().orientation;
 			if (LoginDispatcher.functionCode == functionCode && activity != null && !activity.isFinishing() && orientation == ori) {
 				// the same function is already shown in this orientation: close the new activity
@@ -61,9 +61,9 @@ public class LoginDispatcher implements Dispatcher {
 			if (activityHost != null) {
 				if (activityHost instanceof Activity) {
 					Activity activity = (Activity) activityHost;
-					long callbackId = paramIntent.getLongExtra("callback_id", 0L);
+					long callbackId = intent.getLongExtra("callback_id", 0L);
 					IDispatcherCallback callback = CallbackRegistry.getCallback(callbackId);
-					if (tryPluginLogin(activity, functionCode, paramIntent, callback)) {
+					if (tryPluginLogin(activity, functionCode, intent, callback)) {
 						CallbackRegistry.removeCallback(callbackId);
 						activity.finish();
 						return;
@@ -73,53 +73,53 @@ public class LoginDispatcher implements Dispatcher {
 					StatReporter.onEvent("login_start", data);
 				}
 			}
-			ModuleHandlers.ActionHandler localHandler = null;
+			ModuleHandlers.ActionHandler handler = null;
 			switch (functionCode) {
 			case 257:
 			case 258:
-				localHandler = new LoginAction();
+				handler = new LoginAction();
 				break;
 			case 263:
-				localHandler = new LoginModuleAction();
+				handler = new LoginModuleAction();
 				break;
 			case 259:
-				localHandler = new Code259Action();
+				handler = new Code259Action();
 				break;
 			case 260:
-				localHandler = new Code260Action();
+				handler = new Code260Action();
 				break;
 			case 269:
-				localHandler = new Code269Action();
+				handler = new Code269Action();
 				break;
 			case 270:
-				localHandler = new ActivationCodeLayer();
+				handler = new ActivationCodeLayer();
 				break;
 			case 271:
-				localHandler = new Code271Action();
+				handler = new Code271Action();
 				break;
 			case 272:
-				localHandler = new WbLoginLayer();
+				handler = new WbLoginLayer();
 				break;
 			case 268:
-				localHandler = new LoginAction();
+				handler = new LoginAction();
 				break;
 			default:
 				LoginLog.logWarning("DispatcherLogin", "Unrecognized function code: " + functionCode);
 			}
-			if (localHandler != null)
-				localHandler.run(activityHost, paramIntent);
+			if (handler != null)
+				handler.run(activityHost, intent);
 		}
 	}
 
 	@Override
-	public void execute(Context context, int functionCode, Intent paramIntent, IDispatcherCallback callback) {
+	public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
 		LoginLog.logInfo("DispatcherLogin", new Object[]{"execute() called, functionCode is " + functionCode});
-		LoginLog.logInfo("DispatcherLogin", new Object[]{"execute() called, param is " + paramIntent.getExtras().toString()});
-		if (tryPluginLogin(context, functionCode, paramIntent, callback)) {
+		LoginLog.logInfo("DispatcherLogin", new Object[]{"execute() called, param is " + intent.getExtras().toString()});
+		if (tryPluginLogin(context, functionCode, intent, callback)) {
 			return;
 		}
 		CommonLog.debug("main_query_antandition", "Login execute：" + functionCode);
-		if (PluginRouter.tryDispatch(context, functionCode, paramIntent, callback)) {
+		if (PluginRouter.tryDispatch(context, functionCode, intent, callback)) {
 			CommonLog.debug("main_query_antandition", "Login 使用的是防沉迷插件：" + functionCode);
 			return;
 		}
@@ -135,7 +135,7 @@ public class LoginDispatcher implements Dispatcher {
 			dispatcher = new LoginTask();
 			break;
 		case 2052:
-		    HttpRequestHelper.request(paramIntent, callback);
+		    HttpRequestHelper.request(intent, callback);
 		    CommonLog.debug("654okhttp", "防沉迷（母体-10）：【替换接口，看函数返回值是否一致】");
 		    break;
 		case 267:
@@ -145,25 +145,25 @@ public class LoginDispatcher implements Dispatcher {
 			LoginLog.logWarning("DispatcherLogin", "Unrecognized execute function code: " + functionCode);
 		}
 		if (dispatcher != null)
-			dispatcher.execute(context, paramIntent, callback);
+			dispatcher.execute(context, intent, callback);
 	}
 
-	private boolean tryPluginLogin(Context paramContext, int functionCode, Intent paramIntent, IDispatcherCallback paramIDispatcherCallback) {
+	private boolean tryPluginLogin(Context context, int functionCode, Intent intent, IDispatcherCallback resultCallback) {
 		CommonLog.debug("DispatcherLogin", "==========母包中====pluginLoginOk()=============");
 		if ((!ApkPluggingManager.apkPluginIsWork()) || (!shouldLoginWithPlugin(functionCode))) {
 			return false;
 		}
 		try {
-			callback = paramIDispatcherCallback;
+			callback = resultCallback;
 			CommonLog.debug("DispatcherLogin", "母包中缓存 intent  pluginLoginOk() callback=" + callback);
-			pendingIntent = paramIntent;
+			pendingIntent = intent;
 			CommonLog.debug("DispatcherLogin", "母包中缓存 intent  pluginLoginOk() intent=" + pendingIntent);
 		} catch (Exception e1) {
 		}
-		ArrayList<Object> localArrayList = new ArrayList<Object>();
-		localArrayList.add(paramIntent);
-		localArrayList.add(paramIDispatcherCallback);
-		ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50030, localArrayList);
+		ArrayList<Object> commandArgs = new ArrayList<Object>();
+		commandArgs.add(intent);
+		commandArgs.add(resultCallback);
+		ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50030, commandArgs);
 		return true;
 	}
 
@@ -195,8 +195,8 @@ public class LoginDispatcher implements Dispatcher {
 			} else {
 				return false;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 	}

@@ -26,27 +26,27 @@ implements IDispatcherCallback
   private Object host = null;
   private Intent originalIntent = null;
   
-  public LoginResultCallback(Object paramObject, Intent paramIntent, int paramInt, IDispatcherCallback paramIDispatcherCallback)
+  public LoginResultCallback(Object host, Intent intent, int functionCode, IDispatcherCallback callback)
   {
-    this.host = paramObject;
-    this.originalIntent = paramIntent;
-    this.functionCode = paramInt;
-    this.callback = paramIDispatcherCallback;
+    this.host = host;
+    this.originalIntent = intent;
+    this.functionCode = functionCode;
+    this.callback = callback;
   }
   
-  private boolean isLoginResultOk(String paramString)
+  private boolean isLoginResultOk(String result)
   {
     try
     {
-      int i = new JSONObject(paramString).optInt("errno", -1);
-      if (i == 0) {
+      int errno = new JSONObject(result).optInt("errno", -1);
+      if (errno == 0) {
         return true;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
-      SocialLog.log("DispatcherCallback4LoginModule", "isLoginResultOK error: ", localThrowable);
+      e.printStackTrace();
+      SocialLog.log("DispatcherCallback4LoginModule", "isLoginResultOK error: ", e);
     }
     return false;
   }
@@ -55,9 +55,9 @@ implements IDispatcherCallback
   {
     //点击切换账号的回调
     ApkPluggingManager.HostSdkDoCommand command = ApkPluggingManager.getInstance().getDCommand();
-    String s = command != null && command.paramObj instanceof String ? (String) command.paramObj : "";
-    CommonLog.debug("lofwGo", "hostCommd===:"+s);
-    if ("plugin_switchaccount".equals(s))
+    String commandParam = command != null && command.paramObj instanceof String ? (String) command.paramObj : "";
+    CommonLog.debug("lofwGo", "hostCommd===:"+commandParam);
+    if ("plugin_switchaccount".equals(commandParam))
     {
       try {
         ErrorReporter.logEvent((Context) this.host,"person_switch_account_success",new HashMap<String,String>());
@@ -65,39 +65,39 @@ implements IDispatcherCallback
         CommonLog.debug("DispatcherCallback4LoginModule",e.toString());
       }
     }
-    int i = this.functionCode;
-    if (((257 == i) || (258 == i)) && ((this.host instanceof Context)))
+    int code = this.functionCode;
+    if (((257 == code) || (258 == code)) && ((this.host instanceof Context)))
     {
       if ((this.originalIntent.getBooleanExtra("need_activation_code", false)) && (!ActivationCodeChecker.isActivated((Context)this.host, LoginCookieUtils.getAccountName())) && (isLoginResultOk(result)))
       {
         SocialLog.log("DispatcherCallback4LoginModule", new Object[] { "invoke activation code logic!" });
-        Intent localIntent = new Intent();
-        localIntent.putExtra("function_code", 270);
-        localIntent.putExtra("is_in_sdk_call", true);
-        localIntent.putExtra("screen_orientation", this.originalIntent.getBooleanExtra("screen_orientation", true));
+        Intent activationIntent = new Intent();
+        activationIntent.putExtra("function_code", 270);
+        activationIntent.putExtra("is_in_sdk_call", true);
+        activationIntent.putExtra("screen_orientation", this.originalIntent.getBooleanExtra("screen_orientation", true));
         final String loginResult = result;//登陆后的结果
-        CryptoUtils.invokeSdkActivity((Context)this.host, localIntent, new IDispatcherCallback()
+        CryptoUtils.invokeSdkActivity((Context)this.host, activationIntent, new IDispatcherCallback()
         {
-          public void onFinished(String paramAnonymousString)
+          public void onFinished(String response)
           {
-            boolean bool = false;
+            boolean activated = false;
             try
             {
-              bool = new JSONObject(paramAnonymousString).optBoolean("activated", false);
+              activated = new JSONObject(response).optBoolean("activated", false);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-              localThrowable.printStackTrace();
+              e.printStackTrace();
             }
-            paramAnonymousString = loginResult;
-            if (bool) {
-              paramAnonymousString = SocialResultBuilder.build((Context)LoginResultCallback.this.host, loginResult, LoginResultCallback.this.originalIntent);
+            response = loginResult;
+            if (activated) {
+              response = SocialResultBuilder.build((Context)LoginResultCallback.this.host, loginResult, LoginResultCallback.this.originalIntent);
             } else {
-              paramAnonymousString = LoginPlugin.Status.FAILURE;
+              response = LoginPlugin.Status.FAILURE;
               LoginCookieUtils.clearLoginState();
             }
             if (LoginResultCallback.this.callback != null) {
-              LoginResultCallback.this.callback.onFinished(paramAnonymousString);
+              LoginResultCallback.this.callback.onFinished(response);
             }
           }
         });

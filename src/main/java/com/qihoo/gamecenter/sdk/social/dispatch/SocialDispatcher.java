@@ -65,28 +65,28 @@ implements Dispatcher
     }
   }
   
-  private IDispatcherCallback wrapCallback(Object paramObject, Intent paramIntent, int paramInt, IDispatcherCallback paramIDispatcherCallback)
+  private IDispatcherCallback wrapCallback(Object host, Intent intent, int functionCode, IDispatcherCallback callback)
   {
-    if (paramIDispatcherCallback == null) {
-      return paramIDispatcherCallback;
+    if (callback == null) {
+      return callback;
     }
-    if ((paramIDispatcherCallback instanceof LoginResultCallback)) {
-      return paramIDispatcherCallback;
+    if ((callback instanceof LoginResultCallback)) {
+      return callback;
     }
-    return new LoginResultCallback(paramObject, paramIntent, paramInt, paramIDispatcherCallback);
+    return new LoginResultCallback(host, intent, functionCode, callback);
   }
   
   @Override
-  public void execute(Context paramContext, final int paramInt, Intent paramIntent, final IDispatcherCallback iDispatcherCallback)
+  public void execute(Context context, final int functionCode, Intent intent, final IDispatcherCallback callback)
   {
-    SocialLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(paramInt));
-    SocialLog.log("DispatcherSocial", "execute() called, param is ", paramIntent.getExtras());
-    if (!EnvironmentChecker.check(paramContext)) {
+    SocialLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(functionCode));
+    SocialLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
+    if (!EnvironmentChecker.check(context)) {
       return;
     }
     ModuleHandlers.ExecuteHandler handler = null;
     // calls from outside the SDK need a login state first
-    if (((paramIntent == null) || (!paramIntent.getBooleanExtra("is_in_sdk_call", false))) && (!AppInfo.checkFunction(paramInt)) && (!LoginCookieUtils.isSecondaryEnabled()))
+    if (((intent == null) || (!intent.getBooleanExtra("is_in_sdk_call", false))) && (!AppInfo.checkFunction(functionCode)) && (!LoginCookieUtils.isSecondaryEnabled()))
     {
       String message;
       if (!CurrentUser.isBindEnabled()) {
@@ -100,101 +100,101 @@ implements Dispatcher
       }
       if (!TextUtils.isEmpty(message))
       {
-        if (iDispatcherCallback != null) {
-          iDispatcherCallback.onFinished(message);
+        if (callback != null) {
+          callback.onFinished(message);
         }
         return;
       }
     }
-    CommonLog.debug("start_realname_query", "Social execute：" + paramInt);
-    if (PluginRouter.tryRoute(paramContext, paramInt, paramIntent, iDispatcherCallback)) {
-      CommonLog.debug("start_realname_query", "Social 使用的是防沉迷插件：" + paramInt);
+    CommonLog.debug("start_realname_query", "Social execute：" + functionCode);
+    if (PluginRouter.tryRoute(context, functionCode, intent, callback)) {
+      CommonLog.debug("start_realname_query", "Social 使用的是防沉迷插件：" + functionCode);
       return;
     }
-    if ((this.loginDispatcher != null) && ((paramInt & 0x100) == 256))
+    if ((this.loginDispatcher != null) && ((functionCode & 0x100) == 256))
     {
       SocialLog.log("DispatcherSocial", new Object[] { "switch to login dispatcher execute!" });
-      this.loginDispatcher.execute(paramContext, paramInt, paramIntent, wrapCallback(paramContext, paramIntent, paramInt, iDispatcherCallback));
+      this.loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, callback));
       return;
     }
-    if ((this.payDispatcher != null) && ((paramInt & 0x400) == 1024))
+    if ((this.payDispatcher != null) && ((functionCode & 0x400) == 1024))
     {
       DebugFlags.debug("DispatcherSocial", "switch to pay dispatcher execute!");
-      this.payDispatcher.execute(paramContext, paramInt, paramIntent, iDispatcherCallback);
+      this.payDispatcher.execute(context, functionCode, intent, callback);
       return;
     }
     final long startTime = System.currentTimeMillis();
-    IDispatcherCallback local1 = new IDispatcherCallback()
+    IDispatcherCallback timedCallback = new IDispatcherCallback()
     {
-      public void onFinished(String paramAnonymousString)
+      public void onFinished(String result)
       {
         long time = System.currentTimeMillis() - startTime;
-        SocialLog.log("DispatcherSocial", new Object[] { "fc = " + paramInt + " cost = " + time });
-        if ((iDispatcherCallback != null)) {
-            iDispatcherCallback.onFinished(paramAnonymousString);
+        SocialLog.log("DispatcherSocial", new Object[] { "fc = " + functionCode + " cost = " + time });
+        if ((callback != null)) {
+            callback.onFinished(result);
         }
       }
     };
-    switch (paramInt)
+    switch (functionCode)
     {
     case 519: 
-      handler = new SinaWeiboShareTask(paramContext);
+      handler = new SinaWeiboShareTask(context);
       break;
     case 2052: 
-      HttpRequestHelper.request(paramIntent, local1);
+      HttpRequestHelper.request(intent, timedCallback);
       CommonLog.debug("654okhttp", "防沉迷（母体-3）：【替换接口，看函数返回值是否一致】");
       break;
     case 2070: 
       handler = new ShareAction();
       break;
     default: 
-      SocialLog.log("DispatcherSocial", new Object[] { "Unrecognizedexecute function code: " + paramInt });
+      SocialLog.log("DispatcherSocial", new Object[] { "Unrecognizedexecute function code: " + functionCode });
       break;
     }
     if (handler != null) {
-      handler.startShare(paramContext, paramIntent, local1);
+      handler.startShare(context, intent, timedCallback);
     }
   }
   
-  public void startOutSDK(ActivityHost paramActivityHost, int paramInt, final Intent intent)
+  public void startOutSDK(ActivityHost activityHost, int functionCode, final Intent intent)
   {
-    SocialLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", Integer.valueOf(paramInt));
+    SocialLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", Integer.valueOf(functionCode));
     SocialLog.log("DispatcherSocial", "startOutSDK() called, param is ", intent.getExtras());
-    Context context = (Context)paramActivityHost;
+    Context context = (Context)activityHost;
     if (!EnvironmentChecker.check(context)) {
-      ((Activity)paramActivityHost).finish();
+      ((Activity)activityHost).finish();
       return;
     }
-    if (paramInt == 0)
+    if (functionCode == 0)
     {
       SocialLog.log("DispatcherSocial", new Object[] { "unknown function code finish!" });
-      if ((paramActivityHost != null) && ((paramActivityHost instanceof Activity))) {
-        ((Activity)paramActivityHost).finish();
+      if ((activityHost != null) && ((activityHost instanceof Activity))) {
+        ((Activity)activityHost).finish();
         return;
       }
     }
     if ((intent == null) || (!intent.getBooleanExtra("is_in_sdk_call", false))) {
-      AppInfo.checkFunction(paramInt);
+      AppInfo.checkFunction(functionCode);
     }
-    if ((paramActivityHost != null) && ((paramActivityHost instanceof Activity)))
+    if ((activityHost != null) && ((activityHost instanceof Activity)))
     {
-      Activity localActivity = (Activity)paramActivityHost;
-      long l = intent.getLongExtra("callback_id", 0L);
-      if (PluginRouter.route(localActivity, paramInt, intent, CallbackRegistry.getCallback(l)))
+      Activity activity = (Activity)activityHost;
+      long callbackId = intent.getLongExtra("callback_id", 0L);
+      if (PluginRouter.route(activity, functionCode, intent, CallbackRegistry.getCallback(callbackId)))
       {
-        CallbackRegistry.takeCallback(l);
-        localActivity.finish();
+        CallbackRegistry.takeCallback(callbackId);
+        activity.finish();
         return;
       }
     }
-    if ((this.loginDispatcher != null) && ((paramInt & 0x100) == 256))
+    if ((this.loginDispatcher != null) && ((functionCode & 0x100) == 256))
     {
       SocialLog.log("DispatcherSocial", new Object[] { "switch to login dispatcher!" });
-      hookLoginCallback(paramActivityHost, intent, paramInt);
-      this.loginDispatcher.startOutSDK(paramActivityHost, paramInt, intent);
+      hookLoginCallback(activityHost, intent, functionCode);
+      this.loginDispatcher.startOutSDK(activityHost, functionCode, intent);
       return;
     }
-    if ((this.payDispatcher != null) && ((paramInt & 0x400) == 1024))
+    if ((this.payDispatcher != null) && ((functionCode & 0x400) == 1024))
     {
       intent.getBooleanExtra("smzback", false);
       reportDeviceState(context);
@@ -203,49 +203,49 @@ implements Dispatcher
       {
         intent.putExtra("access_token", LoginCookieUtils.getStoredUid());
       }
-      this.payDispatcher.startOutSDK(paramActivityHost, paramInt, intent);
-      lastFunctionCode = paramInt;
+      this.payDispatcher.startOutSDK(activityHost, functionCode, intent);
+      lastFunctionCode = functionCode;
       return;
     }
     // a page that is already showing with the same orientation is not opened twice
     synchronized (currentActivityRef)
     {
-      Activity localObject = (Activity)currentActivityRef.get();
-      int i = ((Activity)paramActivityHost).getResources().getConfiguration().orientation;
-      String str = "";
-      if (paramInt == 2049) {
-        str = intent.getStringExtra("page_url");
+      Activity currentActivity = (Activity)currentActivityRef.get();
+      int orientation = ((Activity)activityHost).getResources().getConfiguration().orientation;
+      String pageUrl = "";
+      if (functionCode == 2049) {
+        pageUrl = intent.getStringExtra("page_url");
       }
-      if ((paramInt == 2049) && (lastFunctionCode == 2049))
+      if ((functionCode == 2049) && (lastFunctionCode == 2049))
       {
-        if ((((TextUtils.isEmpty(lastPageUrl)) && (TextUtils.isEmpty(str))) || ((!TextUtils.isEmpty(lastPageUrl)) && (lastPageUrl.equalsIgnoreCase(str)))) && (localObject != null) && (!localObject.isFinishing()) && (lastOrientation == i))
+        if ((((TextUtils.isEmpty(lastPageUrl)) && (TextUtils.isEmpty(pageUrl))) || ((!TextUtils.isEmpty(lastPageUrl)) && (lastPageUrl.equalsIgnoreCase(pageUrl)))) && (currentActivity != null) && (!currentActivity.isFinishing()) && (lastOrientation == orientation))
         {
-          ((Activity)paramActivityHost).finish();
-          SocialLog.log("DispatcherSocial", "function code: " + paramInt + "  close same activity.");
+          ((Activity)activityHost).finish();
+          SocialLog.log("DispatcherSocial", "function code: " + functionCode + "  close same activity.");
           return;
         }
       }
-      else if ((lastFunctionCode == paramInt) && (localObject != null) && (!localObject.isFinishing()) && (lastOrientation == i))
+      else if ((lastFunctionCode == functionCode) && (currentActivity != null) && (!currentActivity.isFinishing()) && (lastOrientation == orientation))
       {
-        ((Activity)paramActivityHost).finish();
-        SocialLog.log("DispatcherSocial", "function code: " + paramInt + "  close same activity.");
+        ((Activity)activityHost).finish();
+        SocialLog.log("DispatcherSocial", "function code: " + functionCode + "  close same activity.");
         return;
       }
-      lastFunctionCode = paramInt;
+      lastFunctionCode = functionCode;
       if (lastFunctionCode == 2049) {
         lastPageUrl = intent.getStringExtra("page_url");
       }
-      currentActivityRef = new WeakReference((Activity)paramActivityHost);
-      lastOrientation = i;
+      currentActivityRef = new WeakReference((Activity)activityHost);
+      lastOrientation = orientation;
     }
     ModuleHandlers.LaunchHandler handler = null;
-    switch (paramInt)
+    switch (functionCode)
     {
     case 263: 
       handler = new LoginModuleAction();
       break;
     case 2057: 
-      Activity hostActivity = (Activity)paramActivityHost;
+      Activity hostActivity = (Activity)activityHost;
       SystemMessageManager.getInstance(hostActivity).setEnabled(false);
       intent.putExtra("page_url", PageUrlBuilder.buildPageUrl(hostActivity.getApplicationContext()));
       handler = new BbsLauncher();
@@ -296,46 +296,46 @@ implements Dispatcher
       handler = new GameUnionAction();
       break;
     default: 
-      SocialLog.log("DispatcherSocial", "Unrecognizedfunction code: " + paramInt);
+      SocialLog.log("DispatcherSocial", "Unrecognizedfunction code: " + functionCode);
       break;
     }
     if (handler != null) {
-      handler.run(paramActivityHost, intent);
+      handler.run(activityHost, intent);
     }
   }
   
-  private void reportDeviceState(Context paramContext)
+  private void reportDeviceState(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return;
     }
     try
     {
-      ModuleLauncher.launch(paramContext, ModuleKeys.PAY_DISPATCH, null);
+      ModuleLauncher.launch(context, ModuleKeys.PAY_DISPATCH, null);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     try
     {
-      if (DeviceInfo.getNetState(paramContext) == 1) {
-        ModuleLauncher.launch(paramContext, ModuleKeys.NET_STATE_ON, null);
+      if (DeviceInfo.getNetState(context) == 1) {
+        ModuleLauncher.launch(context, ModuleKeys.NET_STATE_ON, null);
       }
-      if (DeviceInfo.getSimState(paramContext) == 1) {
-        ModuleLauncher.launch(paramContext, ModuleKeys.SIM_STATE_ON, null);
+      if (DeviceInfo.getSimState(context) == 1) {
+        ModuleLauncher.launch(context, ModuleKeys.SIM_STATE_ON, null);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  private void hookLoginCallback(Object paramObject, Intent paramIntent, int paramInt)
+  private void hookLoginCallback(Object host, Intent intent, int functionCode)
   {
     SocialLog.log("DispatcherSocial", new Object[] { "hookCallback4LoginModule Entry!" });
-    long l1 = paramIntent.getLongExtra("callback_id", 0L);
-    IDispatcherCallback localIDispatcherCallback = CallbackRegistry.getCallback(l1);
-    if (localIDispatcherCallback != null)
+    long originalId = intent.getLongExtra("callback_id", 0L);
+    IDispatcherCallback callback = CallbackRegistry.getCallback(originalId);
+    if (callback != null)
     {
-      long l2 = CallbackRegistry.registerCallback(wrapCallback(paramObject, paramIntent, paramInt, localIDispatcherCallback));
-      paramIntent.putExtra("callback_id", l2);
-      SocialLog.log("DispatcherSocial", new Object[] { "orgid = ", Long.valueOf(l1), "newid = ", Long.valueOf(l2) });
+      long newId = CallbackRegistry.registerCallback(wrapCallback(host, intent, functionCode, callback));
+      intent.putExtra("callback_id", newId);
+      SocialLog.log("DispatcherSocial", new Object[] { "orgid = ", Long.valueOf(originalId), "newid = ", Long.valueOf(newId) });
     }
   }
 }
