@@ -16,11 +16,11 @@ import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
 public class ImageLoaderManager {
     private static ImageLoaderManager instance;
 
-    public static ImageLoaderManager getInstance(Context paramContext) {
+    public static ImageLoaderManager getInstance(Context context) {
         if (instance != null){
             return instance;
         }
-        instance = new ImageLoaderManager(paramContext);
+        instance = new ImageLoaderManager(context);
         return instance;
     }
 
@@ -28,48 +28,48 @@ public class ImageLoaderManager {
         return instance;
     }
 
-    public static DisplayImageOptions buildDisplayOptions(Drawable paramDrawable1, Drawable paramDrawable2, Drawable paramDrawable3) {
-        return buildDisplayOptions(paramDrawable1, paramDrawable2, paramDrawable3, Bitmap.Config.ARGB_8888);
+    public static DisplayImageOptions buildDisplayOptions(Drawable loadingDrawable, Drawable emptyUriDrawable, Drawable failDrawable) {
+        return buildDisplayOptions(loadingDrawable, emptyUriDrawable, failDrawable, Bitmap.Config.ARGB_8888);
     }
 
-    private static DisplayImageOptions buildDisplayOptions(Drawable paramDrawable1, Drawable paramDrawable2, Drawable paramDrawable3, Bitmap.Config paramConfig) {
+    private static DisplayImageOptions buildDisplayOptions(Drawable loadingDrawable, Drawable emptyUriDrawable, Drawable failDrawable, Bitmap.Config config) {
         if ((ImageLoader.getInstance() == null) || (getInstanceOrNull() == null)) {
             return null;
         }
-        DisplayImageOptions.DisplayOptionsBuilder localDisplayOptionsBuilder = new DisplayImageOptions.DisplayOptionsBuilder();
-        localDisplayOptionsBuilder.showImageOnLoading(paramDrawable1);
-        localDisplayOptionsBuilder.showImageForEmptyUri(paramDrawable2);
-        localDisplayOptionsBuilder.showImageOnFail(paramDrawable3);
-        localDisplayOptionsBuilder.cacheInMemory(true);
-        localDisplayOptionsBuilder.cacheOnDisk(true);
-        localDisplayOptionsBuilder.considerExifParams(true);
-        localDisplayOptionsBuilder.bitmapConfig(paramConfig);
-        return localDisplayOptionsBuilder.build();
+        DisplayImageOptions.DisplayOptionsBuilder builder = new DisplayImageOptions.DisplayOptionsBuilder();
+        builder.showImageOnLoading(loadingDrawable);
+        builder.showImageForEmptyUri(emptyUriDrawable);
+        builder.showImageOnFail(failDrawable);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(config);
+        return builder.build();
     }
 
-    public static void displayImage(String paramString, ImageView paramImageView, DisplayImageOptions paramDisplayImageOptions) {
-        if ((ImageLoader.getInstance() == null) || (getInstanceOrNull() == null) || (paramImageView == null) || (paramDisplayImageOptions == null)) {
+    public static void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
+        if ((ImageLoader.getInstance() == null) || (getInstanceOrNull() == null) || (imageView == null) || (options == null)) {
             return;
         }
-        ImageLoader.getInstance().displayImage(paramString, paramImageView, paramDisplayImageOptions);
+        ImageLoader.getInstance().displayImage(uri, imageView, options);
     }
 
-    private ImageLoaderManager(Context paramContext) {
+    private ImageLoaderManager(Context context) {
         // memory cache gets a sixth of the heap limit
-        int i = (int) (Runtime.getRuntime().maxMemory() / 6);
-        ImageLoaderConfiguration.Builder localBuilder = new ImageLoaderConfiguration.Builder(paramContext);
-        localBuilder.threadPoolSize(5);
-        localBuilder.denyCacheImageMultipleSizesInMemory();
-        localBuilder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
-        localBuilder.tasksProcessingOrder(QueueType.FIFO);
-        localBuilder.diskCacheSize(268435456);
-        localBuilder.diskCacheFileCount(300);
-        localBuilder.memoryCache(new LruMemoryCache(i));
-        localBuilder.memoryCacheSize(i);
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 6);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPoolSize(5);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        builder.tasksProcessingOrder(QueueType.FIFO);
+        builder.diskCacheSize(268435456);
+        builder.diskCacheFileCount(300);
+        builder.memoryCache(new LruMemoryCache(cacheSize));
+        builder.memoryCacheSize(cacheSize);
         if (DebugFlags.isEnabled()) {
-            localBuilder.writeDebugLogs();
+            builder.writeDebugLogs();
         }
-        ImageLoaderConfiguration localImageLoaderConfiguration = localBuilder.build();
-        ImageLoader.getInstance().init(localImageLoaderConfiguration);
+        ImageLoaderConfiguration configuration = builder.build();
+        ImageLoader.getInstance().init(configuration);
     }
 }

@@ -22,7 +22,7 @@ final class CClosure
     {
     }
 
-    public void onFailure(Call paramCall, final IOException e)
+    public void onFailure(Call call, final IOException e)
     {
         e.printStackTrace();
         HttpExecutor.getMainHandler().post(new Runnable()
@@ -34,48 +34,48 @@ final class CClosure
         });
     }
 
-    public void onResponse(Call paramCall, Response paramResponse)
+    public void onResponse(Call call, Response response)
     {
-        String str = null;
+        String filePath = null;
         if (TextUtils.isEmpty(this.path))
-            str = this.fallbackPath;
+            filePath = this.fallbackPath;
         else
-            str = this.path;
-        if (!paramResponse.isSuccessful())
+            filePath = this.path;
+        if (!response.isSuccessful())
         {
-            paramResponse.body().close();
-            onFailure(paramCall, new IOException("HTTP " + paramResponse.code()));
+            response.body().close();
+            onFailure(call, new IOException("HTTP " + response.code()));
             return;
         }
-        InputStream inputStream = paramResponse.body().byteStream();
+        InputStream inputStream = response.body().byteStream();
         FileOutputStream fileOutputStream = null;
-        byte[] arrayOfByte = new byte[2048];
+        byte[] buffer = new byte[2048];
         try
         {
-            final Call finalCall = paramCall;
-            fileOutputStream = new FileOutputStream(new File(str));
+            final Call finalCall = call;
+            fileOutputStream = new FileOutputStream(new File(filePath));
             
-            final long l1 = paramResponse.body().contentLength();
-            int m = 0;
+            final long contentLength = response.body().contentLength();
+            int lastProgress = 0;
             long fileSize = 0;
             //write file
             for (;true;)
             {
-                int i = inputStream.read(arrayOfByte);
+                int i = inputStream.read(buffer);
                 if (i == -1)
                     break;
-                fileOutputStream.write(arrayOfByte, 0, i);
+                fileOutputStream.write(buffer, 0, i);
                 fileSize += i;
-                final int progress = (int) (1.0F * fileSize / l1 * 100.0F);
-                if (l1 > 0 && m != progress)
+                final int progress = (int) (1.0F * fileSize / contentLength * 100.0F);
+                if (contentLength > 0 && lastProgress != progress)
                 {
-                	m = progress;
+                	lastProgress = progress;
                 	final long downloaded = fileSize;
                 	HttpExecutor.getMainHandler().post(new Runnable() {
     							
     							@Override
     							public void run() {
-    								 callback.onProgress(finalCall,l1, downloaded ,progress);
+    								 callback.onProgress(finalCall,contentLength, downloaded ,progress);
     								
     							}
     						});
@@ -86,24 +86,24 @@ final class CClosure
             inputStream.close();
             fileOutputStream.close();
             
-            final String finalS = str;
+            final String finalPath = filePath;
             HttpExecutor.getMainHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
-					callback.onSuccess(finalS);
+					callback.onSuccess(finalPath);
 					
 				}
 			});
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             HttpExecutor.getMainHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
-					callback.onFailure(localIOException);
+					callback.onFailure(e);
 					
 				}
 			});

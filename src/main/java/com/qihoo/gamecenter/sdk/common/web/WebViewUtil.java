@@ -18,45 +18,45 @@ import java.util.Locale;
 
 public class WebViewUtil
 {
-	public static boolean syncCookies(Context paramContext, String paramString1, String[] paramArrayOfString, String paramString2, String paramString3, String paramString4)
+	public static boolean syncCookies(Context context, String url, String[] cookies, String expires, String path, String domain)
 	{
-		if ((TextUtils.isEmpty(paramString1)) || ((paramArrayOfString == null) || (paramArrayOfString.length < 1)))
+		if ((TextUtils.isEmpty(url)) || ((cookies == null) || (cookies.length < 1)))
 		{
-			CommonLog.debug("WebViewUtil", "The url or cookie is undefined. url=" + paramString1);
+			CommonLog.debug("WebViewUtil", "The url or cookie is undefined. url=" + url);
 			return false;
 		}
-		String host = Uri.parse(paramString1.trim()).getHost();
+		String host = Uri.parse(url.trim()).getHost();
 		if (host != null)
 			host = host.toLowerCase(Locale.US);
 		if ((isHostInDomain(host, "360.com")) || (isHostInDomain(host, "360.cn")))
 		{
-			setCookies(paramContext, paramString1, paramArrayOfString, paramString2, paramString3, paramString4);
+			setCookies(context, url, cookies, expires, path, domain);
 			return true;
 		}
 		try
 		{
-			String str = PrefUtils.getString(paramContext, "qtWhiteList");
-			CommonLog.debug("WebViewUtil", "云控Cookie域名列表 urls = " + str);
-			if (!TextUtils.isEmpty(str))
+			String whiteList = PrefUtils.getString(context, "qtWhiteList");
+			CommonLog.debug("WebViewUtil", "云控Cookie域名列表 urls = " + whiteList);
+			if (!TextUtils.isEmpty(whiteList))
 			{
-				JSONArray localJSONArray = new JSONArray(str);
+				JSONArray domains = new JSONArray(whiteList);
 				for (int i = 0;; i++)
 				{
-					if (i >= localJSONArray.length())
+					if (i >= domains.length())
 					{
 						return false;
 					}
-					if (isHostInDomain(host, localJSONArray.getString(i)))
+					if (isHostInDomain(host, domains.getString(i)))
 					{
-						setCookies(paramContext, paramString1, paramArrayOfString, paramString2, paramString3, paramString4);
+						setCookies(context, url, cookies, expires, path, domain);
 						return true;
 					}
 				}
 			}
 		}
-		catch (JSONException localJSONException)
+		catch (JSONException e)
 		{
-			localJSONException.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 		return false;
@@ -74,118 +74,118 @@ public class WebViewUtil
 		return host.equals(d) || host.endsWith("." + d);
 	}
 
-	private static void setCookies(Context paramContext, String paramString1, String[] paramArrayOfString, String paramString2, String paramString3, String paramString4)
+	private static void setCookies(Context context, String url, String[] cookies, String expires, String path, String domain)
 	{
-		CommonLog.debug("WebViewUtil", "cookie defined  begin.  url=" + paramString1);
-		CookieSyncManager.createInstance(paramContext);
-		CookieManager localCookieManager = CookieManager.getInstance();
-		localCookieManager.setAcceptCookie(true);
+		CommonLog.debug("WebViewUtil", "cookie defined  begin.  url=" + url);
+		CookieSyncManager.createInstance(context);
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptCookie(true);
 		for (int i = 0;; i++)
 		{
-			if (i >= paramArrayOfString.length)
+			if (i >= cookies.length)
 			{
 				CookieSyncManager.getInstance().sync();
 				CommonLog.debug("WebViewUtil", "cookie defined  end");
 				return;
 			}
-			String str = paramArrayOfString[i];
-			if (!TextUtils.isEmpty(str))
+			String cookie = cookies[i];
+			if (!TextUtils.isEmpty(cookie))
 			{
-				str = str.trim();
-				if ((!TextUtils.isEmpty(paramString2)) && (str.indexOf("expires=") == -1))
+				cookie = cookie.trim();
+				if ((!TextUtils.isEmpty(expires)) && (cookie.indexOf("expires=") == -1))
 				{
-					if (!str.endsWith(";"))
-						str = str + "; ";
-					str = str + "expires=" + paramString2.trim();
+					if (!cookie.endsWith(";"))
+						cookie = cookie + "; ";
+					cookie = cookie + "expires=" + expires.trim();
 				}
-				if ((!TextUtils.isEmpty(paramString3)) && (str.indexOf("path=") == -1))
+				if ((!TextUtils.isEmpty(path)) && (cookie.indexOf("path=") == -1))
 				{
-					if (!str.endsWith(";"))
-						str = str + "; ";
-					str = str + "path=" + paramString3.trim();
+					if (!cookie.endsWith(";"))
+						cookie = cookie + "; ";
+					cookie = cookie + "path=" + path.trim();
 				}
-				if ((!TextUtils.isEmpty(paramString4)) && (str.indexOf("domain=") == -1))
+				if ((!TextUtils.isEmpty(domain)) && (cookie.indexOf("domain=") == -1))
 				{
-					if (!str.endsWith(";"))
-						str = str + "; ";
-					str = str + "domain=" + paramString4.trim();
+					if (!cookie.endsWith(";"))
+						cookie = cookie + "; ";
+					cookie = cookie + "domain=" + domain.trim();
 				}
 				// only the cookie name is logged, never its value
-				int nameEnd = str.indexOf('=');
-				CommonLog.debug("WebViewUtil", "set cookie: ", nameEnd > 0 ? str.substring(0, nameEnd) : "");
-				localCookieManager.setCookie(paramString1, str);
+				int nameEnd = cookie.indexOf('=');
+				CommonLog.debug("WebViewUtil", "set cookie: ", nameEnd > 0 ? cookie.substring(0, nameEnd) : "");
+				cookieManager.setCookie(url, cookie);
 			}
 		}
 	}
 
-	public static boolean hasCookie(String paramString)
+	public static boolean hasCookie(String url)
 	{
-		if (TextUtils.isEmpty(paramString))
+		if (TextUtils.isEmpty(url))
 		{
 			CommonLog.debug("WebViewUtil", "The url is undefined");
 			return false;
 		}
-		String str = getCookie(paramString);
-		CommonLog.debug("WebViewUtil", "The Synced Cookie: ", TextUtils.isEmpty(str) ? "none" : "present");
-		return !TextUtils.isEmpty(str);
+		String cookie = getCookie(url);
+		CommonLog.debug("WebViewUtil", "The Synced Cookie: ", TextUtils.isEmpty(cookie) ? "none" : "present");
+		return !TextUtils.isEmpty(cookie);
 	}
 
-	public static String getCookie(String paramString)
+	public static String getCookie(String url)
 	{
-		CookieManager localCookieManager = CookieManager.getInstance();
-		String str = localCookieManager.getCookie(paramString);
-		return str;
+		CookieManager cookieManager = CookieManager.getInstance();
+		String cookie = cookieManager.getCookie(url);
+		return cookie;
 	}
 
-	public static void clearCookies(Context paramContext)
+	public static void clearCookies(Context context)
 	{
 		CommonLog.debug("WebViewUtil", "clear all cookies");
 		try
 		{
-			CookieSyncManager.createInstance(paramContext);
+			CookieSyncManager.createInstance(context);
 			CookieManager.getInstance().removeAllCookie();
 			CookieSyncManager.getInstance().sync();
 			return;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			CommonLog.error("WebViewUtil", localException.toString());
+			CommonLog.error("WebViewUtil", e.toString());
 		}
 	}
 
-	public static void destroyWebView(WebView paramWebView)
+	public static void destroyWebView(WebView webView)
 	{
 		CommonLog.debug("WebViewUtil", "destroy webView");
-		if (paramWebView == null)
+		if (webView == null)
 			return;
 		try
 		{
-			ViewGroup localViewGroup = (ViewGroup)paramWebView.getParent();
-			if (localViewGroup != null)
-				localViewGroup.removeView(paramWebView);
-			paramWebView.removeAllViews();
-			paramWebView.clearHistory();
-			paramWebView.destroy();
+			ViewGroup parent = (ViewGroup)webView.getParent();
+			if (parent != null)
+				parent.removeView(webView);
+			webView.removeAllViews();
+			webView.clearHistory();
+			webView.destroy();
 			return;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
 
-	public static void loadUrl(WebView paramWebView, String paramString)
+	public static void loadUrl(WebView webView, String url)
 	{
-		CommonLog.debug("WebViewUtil", "webView=", paramWebView != null ? paramWebView.toString() : "null");
-		CommonLog.debug("WebViewUtil", "loadUrl=", paramString);
-		if ((paramWebView != null) && (!TextUtils.isEmpty(paramString)))
+		CommonLog.debug("WebViewUtil", "webView=", webView != null ? webView.toString() : "null");
+		CommonLog.debug("WebViewUtil", "loadUrl=", url);
+		if ((webView != null) && (!TextUtils.isEmpty(url)))
 			try
 			{
 				// removes the legacy searchBoxJavaBridge_ object before loading the page
-				paramWebView.removeJavascriptInterface("searchBoxJavaBridge_");
-				paramWebView.loadUrl("javascript:searchBoxJavaBridge_=\"\";void(0)");
-				paramWebView.loadUrl(paramString);
+				webView.removeJavascriptInterface("searchBoxJavaBridge_");
+				webView.loadUrl("javascript:searchBoxJavaBridge_=\"\";void(0)");
+				webView.loadUrl(url);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 	}
