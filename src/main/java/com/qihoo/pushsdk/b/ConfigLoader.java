@@ -74,16 +74,16 @@ public class ConfigLoader {
 		}
 	}
 
-	private void requestConfigList(String str1, String str2, String str3,
+	private void requestConfigList(String appId, String userId, String retry,
 			FinishListener listener) {
 
-		fetchConfigList(str1, PushClientConfig.getSDKVersion(), str1, str2,
-				str3, listener);
+		fetchConfigList(appId, PushClientConfig.getSDKVersion(), appId, userId,
+				retry, listener);
 	}
 
-	private static String getNetworkTag(Context paramContext) {
-		boolean isWifi = NetUtils.isWiFi(paramContext);
-		String netType = NetUtils.getNetworkType(paramContext);
+	private static String getNetworkTag(Context context) {
+		boolean isWifi = NetUtils.isWiFi(context);
+		String netType = NetUtils.getNetworkType(context);
 		if (isWifi) {
 			return "wifi";
 		} else {
@@ -96,15 +96,15 @@ public class ConfigLoader {
 		return "other";
 	}
 
-	private static String getDispatcherKey(Context paramContext) {
-		String str = getNetworkTag(paramContext);
-		if (str.equals("wifi")) {
-			String ssid = NetUtils.getSSID(paramContext);
+	private static String getDispatcherKey(Context context) {
+		String key = getNetworkTag(context);
+		if (key.equals("wifi")) {
+			String ssid = NetUtils.getSSID(context);
 			if (!TextUtils.isEmpty(ssid)) {
-				str = str + ":" + ssid;
+				key = key + ":" + ssid;
 			}
 		}
-		return str;
+		return key;
 	}
 
 	private void fetchConfigList(String appId, String version, String flag,
@@ -116,20 +116,20 @@ public class ConfigLoader {
 
 			this.request = new StringRequest(url,
 					new Response.Listener() {
-						public void handleResponse(String paramAnonymous2String) {
+						public void handleResponse(String response) {
 							LogUtils.i(ConfigLoader.TAG,
 									"getPushConfigListByHttp response:"
-											+ paramAnonymous2String);
+											+ response);
 							try {
-								parseResponse(paramAnonymous2String);
-							} catch (JSONException localJSONException) {
+								parseResponse(response);
+							} catch (JSONException e) {
 							}
 							listener.onFinished(true);
 						}
 
 						@Override
-						public void onResponse(Object paramObject) {
-							handleResponse((String) paramObject);
+						public void onResponse(Object response) {
+							handleResponse((String) response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -144,22 +144,22 @@ public class ConfigLoader {
 		}
 	}
 
-	private synchronized void parseResponse(String paramString) throws JSONException {
+	private synchronized void parseResponse(String response) throws JSONException {
 		if (PushClientConfig.isSupportOpenApi(this.context)) {
-			if (!TextUtils.isEmpty(paramString)) {
-				String str = getNetworkTag(this.context);
-				DispatcherEntry localDispatcherEntry = (DispatcherEntry) this.entryMap
+			if (!TextUtils.isEmpty(response)) {
+				String networkTag = getNetworkTag(this.context);
+				DispatcherEntry entry = (DispatcherEntry) this.entryMap
 						.get(getDispatcherKey(this.context));
-				if (localDispatcherEntry == null) {
-					localDispatcherEntry = new DispatcherEntry();
+				if (entry == null) {
+					entry = new DispatcherEntry();
 				}
 
 				List listIp = new ArrayList();
-				if (localDispatcherEntry.isEmpty()) {
+				if (entry.isEmpty()) {
 					listIp = new ArrayList();
 				}
 
-				String[] arrayDispathList = paramString.trim().split("\n");
+				String[] arrayDispathList = response.trim().split("\n");
 				for (int idx = 0; idx < arrayDispathList.length; idx++) {
 
 					String result1 = arrayDispathList[idx];
@@ -167,11 +167,11 @@ public class ConfigLoader {
 					if (TextUtils.isEmpty(result1)) {
 						LogUtils.d(TAG,
 								"parserResponse response is empty and response:"
-										+ paramString);
+										+ response);
 					} else {
 						IpConfig config = new IpConfig();
-						config.setNetworkType(str);
-						if (str.equals("wifi")) {
+						config.setNetworkType(networkTag);
+						if (networkTag.equals("wifi")) {
 							String ssid = NetUtils.getSSID(this.context);
 							config.setSsid(ssid);
 						}
@@ -214,53 +214,53 @@ public class ConfigLoader {
 				}
 
 				if (!listIp.isEmpty()) {
-					localDispatcherEntry.setUpdateTime(SystemClock.elapsedRealtime());
-					localDispatcherEntry.setFailCount(0);
+					entry.setUpdateTime(SystemClock.elapsedRealtime());
+					entry.setFailCount(0);
 					String dispatcherKey = getDispatcherKey(this.context);
 					LogUtils.d(TAG, "parserResponse put dispatcherKey:"
 							+ dispatcherKey);
-					this.entryMap.put(dispatcherKey, localDispatcherEntry);
-					localDispatcherEntry.setConfigList(listIp);
+					this.entryMap.put(dispatcherKey, entry);
+					entry.setConfigList(listIp);
 				} else {
 					LogUtils.d(TAG,
 							"parserResponse pushConfigList is isEmpty");
 				}
 			}
 		} else {
-			LogUtils.d(TAG, String.format("parserResponse:%s", paramString));
+			LogUtils.d(TAG, String.format("parserResponse:%s", response));
 
-			if (!TextUtils.isEmpty(paramString)) {
-				String str = getNetworkTag(this.context);
-				DispatcherEntry localDispatcherEntry = (DispatcherEntry) this.entryMap
+			if (!TextUtils.isEmpty(response)) {
+				String networkTag = getNetworkTag(this.context);
+				DispatcherEntry entry = (DispatcherEntry) this.entryMap
 						.get(getDispatcherKey(this.context));
-				if (localDispatcherEntry == null) {
-					localDispatcherEntry = new DispatcherEntry();
+				if (entry == null) {
+					entry = new DispatcherEntry();
 				}
 
 				List listIp = new ArrayList();
-				if (localDispatcherEntry.isEmpty()) {
+				if (entry.isEmpty()) {
 					listIp = new ArrayList();
 				}
 
-				JSONObject localJSONObject = new JSONObject(paramString);
-				String str2 = localJSONObject.optString("errno");
+				JSONObject json = new JSONObject(response);
+				String errno = json.optString("errno");
 
-				if (!TextUtils.equals(str2, "0")) {
+				if (!TextUtils.equals(errno, "0")) {
 					return;
 				}
-				JSONArray localJSONArray = localJSONObject.optJSONArray("data");
-				for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++) {
-					JSONObject localJSONObject2 = localJSONArray
+				JSONArray hosts = json.optJSONArray("data");
+				for (int i = 0; hosts != null && i < hosts.length(); i++) {
+					JSONObject host = hosts
 							.getJSONObject(i);
-					if (localJSONObject2 != null) {
+					if (host != null) {
 						IpConfig config = new IpConfig();
-						config.setNetworkType(str);
-						if (str.equals("wifi")) {
+						config.setNetworkType(networkTag);
+						if (networkTag.equals("wifi")) {
 							String ssid = NetUtils.getSSID(this.context);
 							config.setSsid(ssid);
 						}
-						String ip = localJSONObject2.optString("");
-						int port = localJSONObject2.optInt("");
+						String ip = host.optString("");
+						int port = host.optInt("");
 						if (TextUtils.isEmpty(ip)
 								|| !NetUtils.validate(ip)) {
 							LogUtils.d(TAG, String.format(
@@ -280,18 +280,18 @@ public class ConfigLoader {
 					} else {
 						LogUtils.d(TAG,
 								"parserResponse response is empty and response:"
-										+ paramString);
+										+ response);
 					}
 				}
 
 				if (!listIp.isEmpty()) {
-					localDispatcherEntry.setUpdateTime(SystemClock.elapsedRealtime());
-					localDispatcherEntry.setFailCount(0);
+					entry.setUpdateTime(SystemClock.elapsedRealtime());
+					entry.setFailCount(0);
 					String dispatcherKey = getDispatcherKey(this.context);
 					LogUtils.d(TAG, "parserResponse put dispatcherKey:"
 							+ dispatcherKey);
-					this.entryMap.put(dispatcherKey, localDispatcherEntry);
-					localDispatcherEntry.setConfigList(listIp);
+					this.entryMap.put(dispatcherKey, entry);
+					entry.setConfigList(listIp);
 				} else {
 					LogUtils.d(TAG,
 							"parserResponse pushConfigList is isEmpty");
@@ -444,7 +444,7 @@ public class ConfigLoader {
 
 	public interface ConfigLoadListener {
 		public void onConfigLoad(DispatcherEntry entry, IpConfig config,
-				boolean isSuccess, int paramInt, boolean paramBoolean);
+				boolean isSuccess, int resultCode, boolean paramBoolean);
 	}
 
 }

@@ -84,12 +84,12 @@ public class QueryCouponTotalTask extends HttpRequestTask {
         pMap.put("app_key", AppInfo.getAppKey(context));
         pMap.put("access_token", token);
         pMap.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
-        String paramString = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
+        String signedQuery = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
         PayLog.debug("QueryCouponTotalTask", "params=", pMap.keySet());
         if (shouldRetry()) {
             // Encrypt the signed query with a fresh random key and send that key wrapped as "k"
             this.extraParam = AppInfo.generateRandomKey();
-            String encryptedParam = EncryptUtil.encryptBase64(paramString, this.extraParam);
+            String encryptedParam = EncryptUtil.encryptBase64(signedQuery, this.extraParam);
             String k = KeyProvider.getInstance().encryptKey(this.extraParam);
             pMap = new TreeMap();
             pMap.put("k", k);

@@ -70,12 +70,12 @@ public class QueryMobilePwdTask extends HttpRequestTask {
         pMap.put("app_key", AppInfo.getAppKey(context));
         pMap.put("qcookie", qcookie);
         pMap.put("tcookie", tcookie);
-        String paramString = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
+        String signedQuery = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
         PayLog.debug("QueryMobilePwdTask", "params=", pMap.keySet());
         if (shouldRetry()) {
             // Encrypt the signed query with a fresh random key and send that key wrapped as "k"
             this.extraParam = AppInfo.generateRandomKey();
-            String encryptedParam = EncryptUtil.encryptBase64(paramString, this.extraParam);
+            String encryptedParam = EncryptUtil.encryptBase64(signedQuery, this.extraParam);
             String k = KeyProvider.getInstance().encryptKey(this.extraParam);
             pMap = new TreeMap();
             pMap.put("k", k);

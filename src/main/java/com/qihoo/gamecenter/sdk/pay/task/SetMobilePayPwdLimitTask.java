@@ -88,12 +88,12 @@ public class SetMobilePayPwdLimitTask extends HttpRequestTask {
         pMap.put("tcookie", tcookie);
         pMap.put("limit_switch", limitSwitch);
         pMap.put("pin_amount", pinAmount);
-        String paramString = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
+        String signedQuery = AppInfo.buildSignedQuery(pMap, AppInfo.getAppSecret(context));
         PayLog.debug("SetMobilePayPwdLimitTask", "params=", pMap.keySet());
         if (shouldRetry()) {
             // Encrypt the signed query with a fresh random key and send that key wrapped as "k"
             this.extraParam = AppInfo.generateRandomKey();
-            String encryptedParam = EncryptUtil.encryptBase64(paramString, this.extraParam);
+            String encryptedParam = EncryptUtil.encryptBase64(signedQuery, this.extraParam);
             String k = KeyProvider.getInstance().encryptKey(this.extraParam);
             pMap = new TreeMap();
             pMap.put("k", k);

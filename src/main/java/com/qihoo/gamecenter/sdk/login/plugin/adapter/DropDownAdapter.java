@@ -28,11 +28,11 @@ public class DropDownAdapter extends BaseAdapter {
 
     private String mode;
 
-    public DropDownAdapter(Context paramContext, String paramString, DropDownItemView.DropDownItemListener paramListener) {
-        this.context = paramContext;
+    public DropDownAdapter(Context context, String mode, DropDownItemView.DropDownItemListener listener) {
+        this.context = context;
         this.items = new ArrayList();
-        this.mode = paramString;
-        this.listener = paramListener;
+        this.mode = mode;
+        this.listener = listener;
     }
 
     public int getCount()
@@ -40,62 +40,62 @@ public class DropDownAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
-    public String getItemAt(int paramInt)
+    public String getItemAt(int position)
     {
-        return (String)this.items.get(paramInt);
+        return (String)this.items.get(position);
     }
 
-    public View getView(int paramInt, View convertView, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        View localView = convertView;
-        final ViewHolder localViewHolder;
+        View view = convertView;
+        final ViewHolder holder;
         if (convertView == null)
         {
-            localViewHolder = new ViewHolder();
-            localView = new DropDownItemView(this.context,mode);
-            localViewHolder.itemView = (DropDownItemView)localView;
-            localView.setTag(localViewHolder);
+            holder = new ViewHolder();
+            view = new DropDownItemView(this.context,mode);
+            holder.itemView = (DropDownItemView)view;
+            view.setTag(holder);
         }
         else
         {
-            localViewHolder = (ViewHolder)localView.getTag();
+            holder = (ViewHolder)view.getTag();
         }
-        localViewHolder.itemView.bind((String)this.items.get(paramInt), this.selectedItem, this.listener, paramInt,this.items.size());
-        return localView;
+        holder.itemView.bind((String)this.items.get(position), this.selectedItem, this.listener, position,this.items.size());
+        return view;
     }
 
-    public void removeItem(String paramString)
+    public void removeItem(String item)
     {
-        if (this.items.remove(paramString))
+        if (this.items.remove(item))
         {
-            if ((this.selectedItem != null) && (this.selectedItem.equals(paramString)) && (this.items.size() > 0)) {
+            if ((this.selectedItem != null) && (this.selectedItem.equals(item)) && (this.items.size() > 0)) {
                 this.selectedItem = ((String)this.items.get(0));
             }
         }
         notifyDataSetChanged();
     }
 
-    public void setItems(String[] paramArrayOfString, String paramString)
+    public void setItems(String[] newItems, String selectedItem)
     {
-        if ((paramArrayOfString == null) || (paramArrayOfString.length == 0)) {
+        if ((newItems == null) || (newItems.length == 0)) {
             return;
         }
         this.items.clear();
-        this.selectedItem = paramString;
-        for (String s : paramArrayOfString) {
+        this.selectedItem = selectedItem;
+        for (String s : newItems) {
             this.items.add(s);
         }
         notifyDataSetChanged();
     }
 
-    public void setSelectedItem(String paramString)
+    public void setSelectedItem(String selectedItem)
     {
-        this.selectedItem = paramString;
+        this.selectedItem = selectedItem;
         notifyDataSetChanged();
     }
 
