@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.util.regex.Pattern;
 
 public class AccountValidator {
-    public static int getAccountType(String paramString) {
+    public static int getAccountType(String account) {
         try {
-            if (isEmail(paramString)) {
+            if (isEmail(account)) {
                 return 1;
             }
-            if (isPhoneNumber(paramString)) {
+            if (isPhoneNumber(account)) {
                 return 2;
             }
         } catch (Exception exception) {
@@ -19,27 +19,27 @@ public class AccountValidator {
         return 4;
     }
 
-    public static String normalizePhone(String paramString) {
-        if (paramString == null) {
+    public static String normalizePhone(String phone) {
+        if (phone == null) {
             return null;
         }
-        paramString = paramString.trim();
-        if (paramString.startsWith("+86")) {
-            paramString = paramString.substring(3);
+        phone = phone.trim();
+        if (phone.startsWith("+86")) {
+            phone = phone.substring(3);
         }
-        if ((paramString.length() != 11) || (paramString.charAt(0) != '1') || (!isAllDigits(paramString))) {
-            paramString = null;
+        if ((phone.length() != 11) || (phone.charAt(0) != '1') || (!isAllDigits(phone))) {
+            phone = null;
         }
-        return paramString;
+        return phone;
     }
 
-    public static boolean isAllDigits(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static boolean isAllDigits(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
-        int i = paramString.length() - 1;
+        int i = text.length() - 1;
         while (i >= 0) {
-            if (!Character.isDigit(paramString.charAt(i))) {
+            if (!Character.isDigit(text.charAt(i))) {
                 return false;
             }
             i -= 1;
@@ -47,11 +47,11 @@ public class AccountValidator {
         return true;
     }
 
-    public static boolean isPhoneNumber(String paramString) {
-        return !TextUtils.isEmpty(normalizePhone(paramString));
+    public static boolean isPhoneNumber(String phone) {
+        return !TextUtils.isEmpty(normalizePhone(phone));
     }
 
-    public static boolean isEmail(String paramString) {
-        return (!TextUtils.isEmpty(paramString)) && (Pattern.matches("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$", paramString));
+    public static boolean isEmail(String email) {
+        return (!TextUtils.isEmpty(email)) && (Pattern.matches("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$", email));
     }
 }

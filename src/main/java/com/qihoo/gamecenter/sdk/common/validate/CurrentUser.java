@@ -53,40 +53,40 @@ public class CurrentUser {
         return accountName;
     }
 
-    public static void setAccountName(String paramString) {
-        accountName = paramString;
+    public static void setAccountName(String name) {
+        accountName = name;
     }
 
     public static int getLoginType() {
         return loginType;
     }
 
-    public static void setLoginType(int paramInt) {
-        loginType = paramInt;
+    public static void setLoginType(int type) {
+        loginType = type;
     }
 
     public static String getUserId() {
         return userId;
     }
 
-    public static void setUserId(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static void setUserId(String id) {
+        if (TextUtils.isEmpty(id)) {
             userId = null;
             return;
         }
-        userId = paramString;
+        userId = id;
     }
 
     public static String getSecEmail() {
         return secEmail;
     }
 
-    public static void setSecEmail(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static void setSecEmail(String email) {
+        if (TextUtils.isEmpty(email)) {
             secEmail = null;
             return;
         }
-        secEmail = paramString;
+        secEmail = email;
     }
 
     public static String getUserName() {
@@ -294,9 +294,9 @@ public class CurrentUser {
     }
 
     public static String getCookieString() {
-        String t = readCookiesFromSo();
+        String cookieStr = readCookiesFromSo();
         CommonLog.debug("CurrentUser", "getCookie");
-        return t;
+        return cookieStr;
     }
 
     public static void setCookieString(String cookieString) {
@@ -304,8 +304,8 @@ public class CurrentUser {
     }
 
     public static boolean hasCookies() {
-        String str = readCookiesFromSo();
-        return (!TextUtils.isEmpty(str)) && (str.contains("Q=")) && (str.contains("T="));
+        String cookieStr = readCookiesFromSo();
+        return (!TextUtils.isEmpty(cookieStr)) && (cookieStr.contains("Q=")) && (cookieStr.contains("T="));
     }
 
     public static void clearCookies() {

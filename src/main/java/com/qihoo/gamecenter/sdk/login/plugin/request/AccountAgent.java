@@ -26,9 +26,9 @@ public class AccountAgent {
 	private BindResult loginListener;
 	private LoginRequest currentRequest = null;
 
-	public AccountAgent(Context paramContext, Intent paramIntent) {
-		this.context = paramContext;
-		this.intent = paramIntent;
+	public AccountAgent(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
 	}
 
 	public boolean hasService() {
@@ -72,46 +72,46 @@ public class AccountAgent {
 	/**
 	 * 使用上一次的登录请求重新授权
 	 */
-	public void doAuth(LoginResultCallback paramLoginResultCallback) {
+	public void doAuth(LoginResultCallback callback) {
 		LoginLog.logInfo("AccountAgent", "doAuth Entry! last = ",
 				currentRequest);
 		LoginRequest loginRequest = currentRequest;
 		if (loginRequest != null) {
-			loginRequest.setCallback(paramLoginResultCallback);
+			loginRequest.setCallback(callback);
 			loginRequest.doAuthLogin(false);
 		} else {
-			paramLoginResultCallback.onResult(null);
+			callback.onResult(null);
 		}
 	}
 
-	public void login(LoginResultCallback paramLoginResultCallback,
-			LoginParams paramAccountParams, boolean paramBoolean1,
-			boolean paramBoolean2, boolean paramBoolean3) {
-		LoginRequest loginRequest = createRequest(paramLoginResultCallback,
-				paramAccountParams, paramBoolean1);
-		if (!paramBoolean2)
+	public void login(LoginResultCallback callback,
+			LoginParams loginParams, boolean forceSdk,
+			boolean isAuth, boolean silent) {
+		LoginRequest loginRequest = createRequest(callback,
+				loginParams, forceSdk);
+		if (!isAuth)
 			currentRequest = loginRequest;
 		Log.e("mytest", "req.doLogin");
-		loginRequest.doLogin(paramBoolean2, paramBoolean3);
+		loginRequest.doLogin(isAuth, silent);
 	}
 
 	private LoginRequest createRequest(LoginResultCallback callback,
-			LoginParams paramAccountParams, boolean paramBoolean) {
+			LoginParams loginParams, boolean forceSdk) {
 		LoginRequest loginRequest = null;
-		if (accountService == null || paramBoolean
-				|| paramAccountParams.getLoginType() == 4) {
+		if (accountService == null || forceSdk
+				|| loginParams.getLoginType() == 4) {
 			Log.e("mytest", "getLoginReq LoginReqToSdk");
-			loginRequest = new SdkLoginRequest(paramAccountParams, callback);
+			loginRequest = new SdkLoginRequest(loginParams, callback);
 		} else {
 			Log.e("mytest", "getLoginReq LoginReqToService");
-			loginRequest = new ServiceLoginRequest(paramAccountParams, callback);
+			loginRequest = new ServiceLoginRequest(loginParams, callback);
 		}
 		bindRequest(loginRequest);
 		return loginRequest;
 	}
 
-	private void bindRequest(LoginRequest paramAuthRequest) {
-		paramAuthRequest.setHost(new LoginRequest.LoginHost() {
+	private void bindRequest(LoginRequest request) {
+		request.setHost(new LoginRequest.LoginHost() {
 			@Override
 			public Context getContext() {
 				return AccountAgent.this.context;
@@ -144,11 +144,11 @@ public class AccountAgent {
 
 			@Override
 			public void startLogin(
-					LoginResultCallback paramLoginResultCallback,
-					LoginParams paramAccountParams, boolean paramBoolean1,
-					boolean paramBoolean2, boolean paramBoolean3) {
-				AccountAgent.this.login(paramLoginResultCallback, paramAccountParams,
-						paramBoolean1, paramBoolean2, paramBoolean3);
+					LoginResultCallback callback,
+					LoginParams loginParams, boolean forceSdk,
+					boolean isAuth, boolean silent) {
+				AccountAgent.this.login(callback, loginParams,
+						forceSdk, isAuth, silent);
 			}
 
 			@Override
@@ -212,14 +212,14 @@ public class AccountAgent {
 	 *            移除用户监听器
 	 */
 	public void removeUser(final RemoveUserCallback listener,
-			final String paramString) {
+			final String account) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					UserTokenDbHelper.getInstance(context).removeUserInfo(paramString);
-				} catch (Throwable localThrowable) {
-					localThrowable.printStackTrace();
+					UserTokenDbHelper.getInstance(context).removeUserInfo(account);
+				} catch (Throwable throwable) {
+					throwable.printStackTrace();
 				}
 				AuthSession service = accountService;
 				if (service != null) {
@@ -228,19 +228,19 @@ public class AccountAgent {
 							.getAppKey(context, intent);
 					String[] result = new String[2];
 					try {
-						int i = service.logout(pkgName, paramString, appKey, result);
+						int i = service.logout(pkgName, account, appKey, result);
 						LoginLog.logInfo("AccountAgent", "AccountService.logout errno=" + i);
 						if (i == 0) {
 							LoginLog.logInfo("AccountAgent", "result[0]=" + (result[0] != null ? result[0] : "null"));
 							LoginLog.logInfo("AccountAgent", "result[1]=" + (result[1] != null ? result[1] : "null"));
-							listener.onUserRemoved(true, paramString);
+							listener.onUserRemoved(true, account);
 							return;
 						}
 					} catch (Exception e) {
 						LoginLog.logErrorWithThrowable("AccountAgent", "remove remote user error!", e);
 					}
 				}
-				listener.onUserRemoved(false, paramString);
+				listener.onUserRemoved(false, account);
 			}
 		}.start();
 	}
