@@ -312,7 +312,7 @@ public class KSSplashProxy {
                         KSSplashProxy.this.splashView.setImage(nad.getImgUrl());
                         KSSplashProxy.this.splashView.setOnClickListener(nad);
                         if (KSSplashProxy.this.skipView != null) {
-                            KSSplashProxy.this.skipView.setVisibility(0);
+                            KSSplashProxy.this.skipView.setVisibility(View.VISIBLE);
                         }
 
                         AdReporter.report((String) null, KSSplashProxy.this.slotId, 1, 5);
@@ -371,7 +371,7 @@ public class KSSplashProxy {
 
         private void startCountDown() {
             if (this.skipView != null) {
-                this.skipView.setVisibility(0);
+                this.skipView.setVisibility(View.VISIBLE);
                 this.setCountDown(this.countDown);
                 if (this.handler == null) {
                     this.handler = new Handler();
@@ -566,13 +566,13 @@ public class KSSplashProxy {
             this.adImage = new ImageView(this.getContext());
             this.adImage.setId(this.resId("n1_t2_img"));
             this.adImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            LayoutParams imgLp = new LayoutParams(-1, -1);
+            LayoutParams imgLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.addView(this.adImage, imgLp);
             this.logoView = new ImageView(this.getContext());
             this.logoView.setId(this.resId("n2_t2_img"));
-            LayoutParams logoLp = new LayoutParams(-2, -2);
-            logoLp.addRule(12);
-            logoLp.addRule(11);
+            LayoutParams logoLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            logoLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            logoLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.addView(this.logoView, logoLp);
             this.query = new AQuery(this);
         }

@@ -89,21 +89,21 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
             rootLayout.setBackgroundColor(Color.parseColor("#00000000"));
         }
 
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout columnLayout = new LinearLayout(this);
         columnLayout.setOrientation(LinearLayout.VERTICAL);
         columnLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(columnLayout, columnParams);
         this.container = new FrameLayout(this);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
         columnLayout.addView(this.container, containerParams);
         this.logoView = new ImageView(this);
-        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoParams.gravity = Gravity.CENTER_HORIZONTAL;
         columnLayout.addView(this.logoView, logoParams);
         Drawable logoDrawable = this.getLogoDrawable();
-        this.logoView.setVisibility(this.showLogo() ? 0 : 8);
+        this.logoView.setVisibility(this.showLogo() ? View.VISIBLE : View.GONE);
         if (logoDrawable == null) {
             this.logoView.setVisibility(View.GONE);
         } else {
@@ -112,7 +112,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
 
         this.skipView = new TextView(this);
         this.skipView.setTextSize(2, 14.0F);
-        this.skipView.setGravity(17);
+        this.skipView.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= 16) {
             this.skipView.setBackground(this.createSkipBackground());
         } else {
@@ -124,15 +124,15 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         this.skipView.setText("点击跳过");
         this.skipView.setTextColor(-1);
         this.skipView.setVisibility(View.INVISIBLE);
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(this.dpToPx(96.0F), -2);
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(this.dpToPx(96.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = this.dpToPx(16.0F);
         skipParams.setMargins(margin, margin, margin, margin);
-        skipParams.addRule(10);
-        skipParams.addRule(11);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rootLayout.addView(this.skipView, skipParams);
         this.splashView = new ImageView(this);
         this.splashView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams splashParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams splashParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(this.splashView, splashParams);
         Drawable splashDrawable = this.getSplashDrawable();
         if (splashDrawable == null) {

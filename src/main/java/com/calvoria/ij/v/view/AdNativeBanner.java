@@ -93,7 +93,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
         bigImage = new ImageView(getContext());
         bigImage.setId(getResId("n3_img1"));
         bigImage.setScaleType(ImageView.ScaleType.FIT_START);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(bigImage, params);
         bigImage.setVisibility(GONE);
         iconImage = new ImageView(getContext());
@@ -135,7 +135,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
         titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleView.setMarqueeRepeatLimit(-1);
         titleView.setHorizontallyScrolling(true);
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_TOP, getResId("n1_t2_img"));
         params.addRule(RIGHT_OF, getResId("n1_t2_img"));
         params.setMargins(margin, 0, margin, 0);
@@ -150,7 +150,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
         subtitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         subtitleView.setMarqueeRepeatLimit(-1);
         subtitleView.setHorizontallyScrolling(true);
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RIGHT_OF, getResId("n1_t2_img"));
         params.addRule(ALIGN_BOTTOM, getResId("n1_t2_img"));
         params.setMargins(margin, 0, margin, 0);
@@ -159,7 +159,7 @@ public class AdNativeBanner extends RelativeLayout implements NativeAdView {
 
         logoImage = new ImageView(getContext());
         logoImage.setId(getResId("n2_t2_img"));
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         params.addRule(ALIGN_PARENT_RIGHT, TRUE);
         addView(logoImage, params);

@@ -105,12 +105,12 @@ public class AdNativeSplash extends RelativeLayout {
         bigImage = new ImageView(getContext());
         bigImage.setId(getResId("n1_t2_img"));
         bigImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(bigImage, params);
 
         logoImage = new ImageView(getContext());
         logoImage.setId(getResId("n2_t2_img"));
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         params.addRule(ALIGN_PARENT_RIGHT, TRUE);
         addView(logoImage, params);

@@ -29,7 +29,7 @@ public class ToastUtil {
             if(toast == null) {
                 int blankSpaceHeight = AppInfo.dpToPx(context, 10.0F);
                 TextView view = new TextView(context);
-                view.setGravity(1);
+                view.setGravity(Gravity.CENTER_HORIZONTAL);
                 view.setTextColor(-15688484);
                 view.setBackgroundDrawable(
                     DrawableFactory.create(context,
@@ -66,7 +66,7 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, String msg) {
-        showToastWithDuration(context, msg, 0);
+        showToastWithDuration(context, msg, Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithDuration(Context context, String msg, int duration) {
@@ -74,7 +74,7 @@ public class ToastUtil {
     }
 
     public static void showTopToast(Context context, String msg) {
-        showTopToastWithDuration(context, msg, 0);
+        showTopToastWithDuration(context, msg, Toast.LENGTH_SHORT);
     }
 
     public static void showTopToastWithDuration(Context context, String msg, int duration) {
@@ -82,6 +82,6 @@ public class ToastUtil {
     }
 
     public static void showToastAtGravity(Context context, String msg, int gravity) {
-        showToastWithGravity(context, msg, 0, gravity);
+        showToastWithGravity(context, msg, Toast.LENGTH_SHORT, gravity);
     }
 }

@@ -82,7 +82,7 @@ public class QuitLauncher implements ModuleHandlers.ActionHandler
       if (!intent.hasExtra("ui_background_pictrue"))
         activity.getWindow().setBackgroundDrawable(null);
       this.quitView = new QuitView(QuitLauncher.this.activity, intent);
-      this.quitView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      this.quitView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       QuitLauncher.this.activity.setContentView(this.quitView);
       QHStatDo.event("360sdk_quit_show", null);
       ErrorReporter.reportEvent(QuitLauncher.this.activity, "360sdk_quit_show", statParams);

@@ -53,7 +53,7 @@ public class GameUnionAction implements ModuleHandlers.ActionHandler {
 		activity.setContentView(main);
 
 		progressView = new ProgressView(activity);
-		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		progressView.setLayoutParams(params);
 		progressView.setBackgroundColor(Color.argb(80, 40, 40, 40));
 		main.addView(progressView);

@@ -92,7 +92,7 @@ public class ActivationCodeLayer implements ModuleHandlers.ActionHandler {
 		public void onCreateControl(Bundle savedInstanceState) {
 			super.onCreateControl(savedInstanceState);
 			rootLayout = new ResizeRelativeLayout(activity);
-			rootLayout.setLayoutParams(new LayoutParams(-1, -1));
+			rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			loadingView = new ManualLoginProgress(activity, null);
 			rootLayout.addView(loadingView);
 			// The loading view starts hidden; showProgress brings it to the front over whatever
@@ -502,7 +502,7 @@ public class ActivationCodeLayer implements ModuleHandlers.ActionHandler {
 		if (dialogView == null) {
 			dialogView = new WhiteDialogViewWithShade(activity);
 			// The dialog fills the root layout, so it covers the content behind it while visible.
-			rootLayout.addView(dialogView, new LayoutParams(-1, -1));
+			rootLayout.addView(dialogView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		dialogView.getDialogView().setText(msg);
 		dialogView.getDialogView().setLeftButtonText(leftBtn);

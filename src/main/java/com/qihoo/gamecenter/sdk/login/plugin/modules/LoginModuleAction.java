@@ -35,7 +35,7 @@ public class LoginModuleAction implements ModuleHandlers.ActionHandler {
 				WebView webView = new WebView(activity);
 				webView.setWebViewClient(new WebViewClient());
 				root.addView(title);
-				root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+				root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				activity.setContentView(root);
 				webView.loadUrl(intent.getStringExtra("WEBVIEW_LAYER_EXTRA_URL"));
 			}

@@ -19,7 +19,7 @@ public class ManualLoginProgress extends LinearLayout {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(0x80000000);
-		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		setClickable(true);
 		addView(new ProgressBar(context));
 		messageView = new TextView(context);
