@@ -202,19 +202,19 @@ class MultipartEntity implements HttpEntity {
     }
 
     @Override
-    public void writeTo(OutputStream arg0) {
+    public void writeTo(OutputStream outstream) {
         try {
             FileParam fileParam = null;
             writtenBytes = 0;
             totalBytes = (int) getContentLength();
-            paramBuffer.writeTo(arg0);
+            paramBuffer.writeTo(outstream);
             updateProgress(paramBuffer.size());
 
             for (Iterator iter = fileParams.iterator(); iter.hasNext(); ) {
                 fileParam = (FileParam) iter.next();
-                fileParam.writeData(arg0);
+                fileParam.writeData(outstream);
             }
-            arg0.write(boundaryEnd);
+            outstream.write(boundaryEnd);
             updateProgress(boundaryEnd.length);
         } catch (IOException e) {
             throw rethrow(e);

@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 PreferenceUtil.putValue(this.context, "TodayException", exceptionCount + 1L);
-            } catch (Throwable var7) {
+            } catch (Throwable e) {
             }
 
             try {
@@ -77,8 +77,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     ReportUploader.upload(this.context, UrlHelper.getUploadUrl(this.context), json, true);
                     Thread.sleep(1000L);
                 }
-            } catch (Throwable var6) {
-                CommonUtil.logException("Error", "", var6);
+            } catch (Throwable e) {
+                CommonUtil.logException("Error", "", e);
             }
         } finally {
             if (this.defaultHandler != null) {

@@ -47,7 +47,7 @@ public class GlobalConfig {
     public static void init(Context context) {
         try {
             appContext = context.getApplicationContext();
-        } catch (Throwable var2) {
+        } catch (Throwable e) {
         }
 
     }
@@ -118,8 +118,8 @@ public class GlobalConfig {
         if (!f.exists()) {
             try {
                 f.createNewFile();
-            } catch (Throwable var5) {
-                CommonUtil.logException("GlobalConfig", "", var5);
+            } catch (Throwable e) {
+                CommonUtil.logException("GlobalConfig", "", e);
             }
         }
 
@@ -138,8 +138,8 @@ public class GlobalConfig {
         String timesStr;
         try {
             timesStr = ReportFiles.readFileAsString(getStorageDir(context) + pack, 20L);
-        } catch (Throwable var7) {
-            CommonUtil.logError("GlobalConfig", var7.toString());
+        } catch (Throwable e) {
+            CommonUtil.logError("GlobalConfig", e.toString());
             return 1L;
         }
 
@@ -147,7 +147,7 @@ public class GlobalConfig {
         if (timesStr != null && timesStr.length() > 0) {
             try {
                 times = Long.parseLong(timesStr);
-            } catch (Throwable var6) {
+            } catch (Throwable e) {
                 return 1L;
             }
         }
@@ -155,8 +155,8 @@ public class GlobalConfig {
         try {
             CommonUtil.logDebug("TTimes---packageName", "TTimes:" + times + "-----appkey" + pack);
             return times;
-        } catch (Throwable var5) {
-            CommonUtil.logError("GlobalConfig", var5.toString());
+        } catch (Throwable e) {
+            CommonUtil.logError("GlobalConfig", e.toString());
             return 1L;
         }
     }
@@ -165,8 +165,8 @@ public class GlobalConfig {
         try {
             String fileName = getStorageDir(context) + pack;
             ReportFiles.writeFileString(fileName, times + "");
-        } catch (Throwable var5) {
-            CommonUtil.logError("GlobalConfig", var5.toString());
+        } catch (Throwable e) {
+            CommonUtil.logError("GlobalConfig", e.toString());
         }
 
     }
@@ -191,15 +191,15 @@ public class GlobalConfig {
             intervalOverrides.put("G3L5", PreferenceUtil.getValue(context, "G3L5", 300L));
             intervalOverrides.put("G4L5", PreferenceUtil.getValue(context, "G4L5", 180L));
             intervalOverrides.put("WL5", PreferenceUtil.getValue(context, "WL5", 30L));
-        } catch (Throwable var4) {
+        } catch (Throwable e) {
             try {
                 if (CommonUtil.isBitSet(getFeedback(context), 2)) {
-                    String error = CommonUtil.getStackTraceString(var4);
+                    String error = CommonUtil.getStackTraceString(e);
                     ReportUtils.reportError(context, error, "dcsdk");
                 }
 
-                CommonUtil.logException("GlobalConfig", "", var4);
-            } catch (Throwable var3) {
+                CommonUtil.logException("GlobalConfig", "", e);
+            } catch (Throwable ignored) {
             }
         }
 
@@ -399,7 +399,7 @@ public class GlobalConfig {
             }
 
             return id;
-        } catch (Throwable var3) {
+        } catch (Throwable e) {
             return "";
         }
     }
@@ -420,7 +420,7 @@ public class GlobalConfig {
 
             try {
                 context = context.getApplicationContext();
-            } catch (Throwable var2) {
+            } catch (Throwable e) {
             }
 
             return context;

@@ -37,8 +37,8 @@ public class LineFile {
                 try {
                     f.createNewFile();
                     CommonUtil.logDebug("LineFile", "文件" + this.filePath + "创建成功");
-                } catch (Throwable var7) {
-                    CommonUtil.logException("LineFile", "", var7);
+                } catch (Throwable e) {
+                    CommonUtil.logException("LineFile", "", e);
                 }
             }
 
@@ -70,9 +70,9 @@ public class LineFile {
                     }
                 }
             }
-        } catch (Throwable var8) {
+        } catch (Throwable e) {
             this.ready = false;
-            CommonUtil.logException("LineFile", "", var8);
+            CommonUtil.logException("LineFile", "", e);
         }
     }
 
@@ -86,8 +86,8 @@ public class LineFile {
         } else {
             try {
                 return this.file.length() == 0L ? 0 : this.lines.size();
-            } catch (Throwable var5) {
-                CommonUtil.logException("LineFile", "", var5);
+            } catch (Throwable e) {
+                CommonUtil.logException("LineFile", "", e);
                 return 0;
             }
         }
@@ -113,8 +113,8 @@ public class LineFile {
                     this.file.read(b, 0, length);
                     return b;
                 }
-            } catch (Throwable var7) {
-                CommonUtil.logException("LineFile", "", var7);
+            } catch (Throwable e) {
+                CommonUtil.logException("LineFile", "", e);
                 return new byte[0];
             }
         }
@@ -192,15 +192,15 @@ public class LineFile {
 
             try {
                 f.createNewFile();
-            } catch (Throwable var12) {
-                CommonUtil.logException("LineFile", "", var12);
+            } catch (Throwable e) {
+                CommonUtil.logException("LineFile", "", e);
             }
             FileOutputStream fos = null;
 
             try {
                 fos = new FileOutputStream(f, true);
-            } catch (Throwable var10) {
-                CommonUtil.logException("LineFile", "", var10);
+            } catch (Throwable e) {
+                CommonUtil.logException("LineFile", "", e);
             }
 
             if (fos != null) {
@@ -216,13 +216,13 @@ public class LineFile {
                     }
 
                     success = true;
-                } catch (Throwable var13) {
-                    CommonUtil.logException("LineFile", "", var13);
+                } catch (Throwable e) {
+                    CommonUtil.logException("LineFile", "", e);
                 } finally {
                     try {
                         fos.close();
-                    } catch (Throwable var11) {
-                        CommonUtil.logException("LineFile", "", var11);
+                    } catch (Throwable e) {
+                        CommonUtil.logException("LineFile", "", e);
                     }
 
                 }
@@ -248,8 +248,8 @@ public class LineFile {
             }
 
             this.lines.clear();
-        } catch (Throwable var2) {
-            CommonUtil.logException("LineFile", "", var2);
+        } catch (Throwable e) {
+            CommonUtil.logException("LineFile", "", e);
         }
 
         this.ready = false;

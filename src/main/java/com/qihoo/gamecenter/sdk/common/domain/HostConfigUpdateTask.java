@@ -17,19 +17,19 @@ import org.json.JSONObject;
 
 public class HostConfigUpdateTask extends HttpRequestTask {
 
-    private Context appContext2;
+    private Context appContext;
 
-    public HostConfigUpdateTask(Context context, Callback2 callback2) {
-        super(context, callback2, true);
-        this.appContext2 = context.getApplicationContext();
+    public HostConfigUpdateTask(Context context, Callback2 callback) {
+        super(context, callback, true);
+        this.appContext = context.getApplicationContext();
     }
 
     @Override
     protected Map buildParams(Context context, String... params) {
-        Map tmp = new TreeMap();
-        tmp.put("app_key", AppInfo.getAppKey(context));
-        AppInfo.addSign(tmp, AppInfo.getAppSecret(context));
-        return tmp;
+        Map requestParams = new TreeMap();
+        requestParams.put("app_key", AppInfo.getAppKey(context));
+        AppInfo.addSign(requestParams, AppInfo.getAppSecret(context));
+        return requestParams;
     }
 
     @Override
@@ -60,11 +60,11 @@ public class HostConfigUpdateTask extends HttpRequestTask {
                 if (errorCnt == 0) {
                     ipsForDomain = jsonObject.getJSONObject("dns");
                     JSONObject domainObjAll = new JSONObject();
-                    Iterator<String> domains2 = ipsForDomain.keys();
-                    while (domains2.hasNext()) {
-                        String domains3 = domains2.next();
-                        if (!TextUtils.isEmpty(domains3)) {
-                            JSONObject domainIpsInfoNew = ipsForDomain.getJSONObject(domains3);
+                    Iterator<String> domainKeys = ipsForDomain.keys();
+                    while (domainKeys.hasNext()) {
+                        String domain = domainKeys.next();
+                        if (!TextUtils.isEmpty(domain)) {
+                            JSONObject domainIpsInfoNew = ipsForDomain.getJSONObject(domain);
                             JSONObject domainIpsObjNew = new JSONObject();
 
                             JSONArray mobileNew = domainIpsInfoNew.optJSONArray("1");
@@ -78,28 +78,28 @@ public class HostConfigUpdateTask extends HttpRequestTask {
                             domainIpsObjNew.put("3", telecomNew == null ? "[]": telecomNew);
                             domainIpsObjNew.put("4", otherNew == null ? "[]": otherNew);
 
-                            domainObjAll.put(domains3, domainIpsObjNew);
+                            domainObjAll.put(domain, domainIpsObjNew);
                         }
                     }
                     result.setContent(domainObjAll.toString());
                     JSONArray channels = jsonObject.optJSONArray("channel");
                     if (channels != null && channels.length() > 0) {
-                        PrefUtils.putString(appContext2, "channels", channels.toString(), "coolcloud_config");
+                        PrefUtils.putString(appContext, "channels", channels.toString(), "coolcloud_config");
                     }
                     JSONArray noPwdPays = jsonObject.optJSONArray("no_pwd_pay");
                     if (noPwdPays!=null){
                         try {
-                            PrefUtils.putString(appContext2, "no_pwd_pay_array", noPwdPays.toString(), "Pay_config");
+                            PrefUtils.putString(appContext, "no_pwd_pay_array", noPwdPays.toString(), "Pay_config");
                         }catch (Exception e){
                             e.printStackTrace();
-                            PrefUtils.saveString(appContext2, "no_pwd_pay_array", "[]");
+                            PrefUtils.saveString(appContext, "no_pwd_pay_array", "[]");
                         }
                     }else{
-                        PrefUtils.saveString(appContext2, "no_pwd_pay_array", "[]");
+                        PrefUtils.saveString(appContext, "no_pwd_pay_array", "[]");
                     }
                 }
-            }catch (Throwable localThrowable1){
-                    CommonLog.error("DomainHostConfigUpdateTask", localThrowable1);
+            }catch (Throwable e){
+                    CommonLog.error("DomainHostConfigUpdateTask", e);
             }
         }
         return result;
