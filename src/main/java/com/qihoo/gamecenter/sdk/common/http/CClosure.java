@@ -2,7 +2,8 @@ package com.qihoo.gamecenter.sdk.common.http;
 
 import android.text.TextUtils;
 
-import java.io.Closeable;
+import com.fentenix.common.IoUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -110,22 +111,9 @@ final class CClosure
         }
         finally
         {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
+            IoUtil.closeQuietly(fileOutputStream);
+            IoUtil.closeQuietly(inputStream);
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable)
-    {
-        if (closeable == null)
-            return;
-        try
-        {
-            closeable.close();
-        }
-        catch (IOException e)
-        {
-        }
     }
 }

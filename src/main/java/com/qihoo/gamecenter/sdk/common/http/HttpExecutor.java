@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.fentenix.common.IoUtil;
 import com.qihoo.gamecenter.sdk.common.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.common.codec.ResponseDecoder;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
@@ -19,7 +20,6 @@ import com.qihoo.gamecenter.sdk.common.util.ServerConfig;
 import com.qihoo.gamecenter.sdk.common.validate.CookieManager2;
 import com.qihoo.gamecenter.sdk.common.validate.DefaultCookies;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -636,21 +636,11 @@ public class HttpExecutor {
                 file.delete();
             }
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(in);
-            closeQuietly(response);
+            IoUtil.closeQuietly(fileOutputStream);
+            IoUtil.closeQuietly(in);
+            IoUtil.closeQuietly(response);
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
