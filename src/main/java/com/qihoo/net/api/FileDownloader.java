@@ -53,7 +53,7 @@ public class FileDownloader {
             ResponseBody responseBody = response.body();
             if (responseBody != null && response.isSuccessful()) {
                 long total = responseBody.contentLength();
-                if (total <= 0) {
+                if (total == 0) {
                     failure = true;
                 } else {
                     is = responseBody.byteStream();

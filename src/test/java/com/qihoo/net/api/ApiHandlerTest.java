@@ -107,7 +107,7 @@ public class ApiHandlerTest {
 		assertEquals("{\"errno\":0,\"model\":true}", response.body);
 	}
 
-	/** A file is saved whole; a reply with no body (here a 404) is a failure. */
+	/** A file is saved whole, also when it comes chunked; a reply with no body (here a 404) is a failure. */
 	@Test
 	public void fileDownloaderSavesTheFile() throws Exception {
 		byte[] bytes = "plugin file".getBytes("UTF-8");
@@ -116,5 +116,15 @@ public class ApiHandlerTest {
 		assertTrue(FileDownloader.download(server.url() + "/plugin/file?id=7", file.getPath()));
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 		assertFalse(FileDownloader.download(server.url() + "/plugin/file?id=8", file.getPath()));
+
+		server.handler("/plugin/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (java.io.OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		file.delete();
+		assertTrue(FileDownloader.download(server.url() + "/plugin/chunked", file.getPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 }
