@@ -2,12 +2,14 @@ package com.qihoo.qpush.report;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.qihoo.qpush.report.persist.ReportDispatcher;
 import com.qihoo.qpush.report.storage.CrashHandler;
 import com.qihoo.qpush.report.storage.GlobalConfig;
+import com.qihoo.qpush.report.storage.LockFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -109,5 +115,21 @@ public class ReportUtilsTest {
 		} finally {
 			GlobalConfig.setMaxExceptionCount(context, 100);
 		}
+	}
+
+	/** A lock whose file can't be opened fails, and gives its permit back to the next one on that path. */
+	@Test
+	public void aFailedLockLeavesThePathFree() throws Exception {
+		File notADirectory = new File(context.getFilesDir(), "plain");
+		notADirectory.createNewFile();
+		String path = new File(notADirectory, "report.lock").getPath();
+		try {
+			LockFile.create(path).lock();
+			fail();
+		} catch (Exception expected) {
+		}
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		assertFalse(other.submit(() -> LockFile.create(path).tryLock()).get(5, TimeUnit.SECONDS));
+		other.shutdown();
 	}
 }

@@ -110,6 +110,10 @@ public class LockFile implements Closeable {
     public void lock() {
         try {
             semaphore.acquire();
+        } catch (InterruptedException e) {
+            throw sneakyThrow(e);
+        }
+        try {
             if (!lockingEnabled) {
                 return;
             }
@@ -118,9 +122,10 @@ public class LockFile implements Closeable {
                 open();
             }
             // Blocks until the file lock is free; any failure, including interruption, is rethrown
-            // unchecked.
+            // unchecked, and one after the permit was taken gives it back.
             this.lock = channel.lock();
         } catch (Throwable t) {
+            semaphore.release();
             throw sneakyThrow(t);
         }
     }
