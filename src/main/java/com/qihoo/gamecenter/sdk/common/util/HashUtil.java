@@ -50,7 +50,7 @@ public class HashUtil {
                     MessageDigest algorithm = MessageDigest.getInstance("MD5");
                     algorithm.update(bytes);
                     byte messageDigest[] = algorithm.digest();
-                    orig = new String(messageDigest);
+                    orig = new String(messageDigest, "ISO-8859-1");
                 }
             } catch (NoSuchAlgorithmException e) {
             	CommonLog.error("MD5Util", e.toString());

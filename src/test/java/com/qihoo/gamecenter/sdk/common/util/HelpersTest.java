@@ -40,6 +40,7 @@ public class HelpersTest extends SdkServerTest {
 		assertNotEquals("{\"qid\":1}", encrypted);
 		assertEquals("{\"qid\":1}", EncryptUtil.decrypt(encrypted, "k1234567"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", HashUtil.hash("abc").toLowerCase());
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", String.format("%032x", new java.math.BigInteger(1, HashUtil.md5String("abc").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1))));
 		PrefUtils.put(context, "n", 7);
 		assertEquals(7, PrefUtils.getInt(context, "n"));
 		assertEquals("d", PrefUtils.getStringOrDefault(context, "missing", "d"));
