@@ -23,6 +23,14 @@ public class HttpRequestTask extends AsyncTask<Map, Void, HttpResult>
     private boolean cacheEnabled;
     private static ExecutorService executor;
 
+	public HttpRequestTask(Context context, String url, String tag, BaseHttpTaskModel callback, boolean cacheEnabled) {
+		this.context = context;
+		this.url = url;
+		this.tag = tag;
+		this.callback = callback;
+		this.cacheEnabled = cacheEnabled;
+	}
+
 	@Override
 	protected HttpResult doInBackground(Map... params) {
 		return doRequest(params);        
